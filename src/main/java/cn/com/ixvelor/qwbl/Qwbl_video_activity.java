@@ -1,0 +1,210 @@
+package cn.com.ixvelor.qwbl;
+
+import android.annotation.SuppressLint;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Gongju;
+import cn.com.ixvelor.tools.SdcardInfo;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Records video of up to eight seconds to an MP4 file under SdcardInfo.File_Video.
+ */
+public class Qwbl_video_activity extends BaseActivity implements View.OnClickListener{
+	private SurfaceView mSurfaceView;
+	private Camera c;
+	private MediaRecorder recorder = null;
+	private boolean thrun = true;
+	private TextView titletv;
+	private TextView tView;
+	/**
+	 * Remaining seconds, decremented once per tick. The finish message computes elapsed time as 8
+	 * minus this value, for example 3 left means 5 recorded, so both numbers must agree.
+	 */
+	private int vediosecond = 8;
+	private final int STATE_FINISH = 0;
+	private final int STATE_REFRUSH = 1;
+	private String videofile;
+	private long starttime = 0;
+	private ImageView ll;
+	private Button mRecordButton=null;
+	private SurfaceHolder mSurfaceHolder; 
+	private boolean isrecv=false;
+	private File myRecAudioFile;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.qwbl_video);
+	    this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);	
+	    titletv=(TextView) findViewById(R.id.set_titleTextView);
+	    titletv.setText("微视频拍摄");
+		ll=(ImageView) findViewById(R.id.icon);
+		ll.setVisibility(View.GONE);
+		mSurfaceView = (SurfaceView) findViewById(R.id.videoView);
+		mSurfaceHolder = mSurfaceView.getHolder();
+		// Push buffers are required for camera preview on old Android versions and are ignored on
+		// newer ones.
+		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		mRecordButton=(Button) findViewById(R.id.recordvoice);
+		mRecordButton.setOnClickListener(this);
+		recorder = new MediaRecorder();
+		tView = (TextView) findViewById(R.id.second);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v==mRecordButton){
+			// isrecv is never cleared, so only the first click starts recording and every later
+			// click stops it.
+			if(!isrecv){
+					isrecv=true;
+					ll.setVisibility(View.VISIBLE);
+					recorder();
+			}else {
+				stopRecord();
+			}
+		}
+	}
+
+	/**
+	 * The recorder must be stopped before the camera is locked back and released.
+	 */
+	private void stopRecord(){
+		thrun=false;
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		if (recorder != null) {
+			recorder.stop();
+			recorder.reset();
+			recorder.release();
+			recorder = null;
+		}
+		if(c!=null){
+			// Reclaims the camera that was unlocked for MediaRecorder before releasing it.
+			c.lock();
+			c.release();
+			c=null;
+		}
+	}
+	@SuppressLint("NewApi")
+	public  void recorder(){
+		try {
+
+			File flFile=new File(SdcardInfo.File_Video);
+			if(!flFile.exists()){
+				flFile.mkdirs();				
+			}
+			videofile=SdcardInfo.File_Video+File.separator+Gongju.file_name()+".mp4";
+			myRecAudioFile = new File(videofile);
+			if (!myRecAudioFile.exists()) {
+				myRecAudioFile.createNewFile();
+			}
+			// Opens the first back-facing camera. It returns null on a device without one.
+			c=Camera.open();
+			Camera.Parameters  parameters= c.getParameters();
+			c.setDisplayOrientation(90);
+			c.setParameters(parameters);  
+			// The camera must be unlocked before setCamera so MediaRecorder can use it.
+			c.unlock();
+			recorder.setCamera(c);
+			recorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
+			recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+			CamcorderProfile cProfile =CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
+			// setProfile must follow the sources and precede prepare. The frame rate set after it
+			// overrides the profile's rate.
+			recorder.setProfile(cProfile);
+			recorder.setVideoFrameRate(50);
+			// 设置视频输出文件
+			recorder.setOutputFile(myRecAudioFile.getAbsolutePath());
+			recorder.setPreviewDisplay(mSurfaceHolder.getSurface());  
+			// Matches the 90-degree display rotation so the saved file plays upright.
+			recorder.setOrientationHint(90);
+			// 准备并开始录影
+			recorder.prepare();
+			recorder.start();
+			// The ticker starts only after start succeeds. An IOException skips it.
+			tdThread=new Thread(conthread);
+			tdThread.start();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+
+	private Thread tdThread;
+
+	private Runnable conthread=new Runnable() {
+
+		@Override
+		public void run() {
+			// A tick is sent before each sleep, so the count drops to 7 at once and reaches 0
+			// after about seven seconds.
+			while(thrun){
+
+				Message msg = thhandler.obtainMessage();
+				Bundle b = new Bundle();
+				b.putInt("state", STATE_REFRUSH);
+				msg.setData(b);
+				thhandler.sendMessage(msg);
+				try {
+					Thread.sleep(1000);			
+				} catch (InterruptedException e) {				
+					e.printStackTrace();
+				}
+			}
+
+			Message msg = thhandler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("state", STATE_FINISH);
+			msg.setData(b);
+			thhandler.sendMessage(msg);			
+		}
+	};
+
+	private final Handler thhandler = new Handler(){
+
+		public void handleMessage(Message msg) {
+			int state = msg.getData().getInt("state");
+			switch(state){
+			case STATE_FINISH:
+				ll.setVisibility(View.VISIBLE);
+				tView.setText("您已录制了"+(8-vediosecond)+"秒");
+				break;
+			case STATE_REFRUSH:
+				vediosecond--;
+				tView.setText("剩余"+vediosecond+"秒");
+				if(ll.isShown()){
+					ll.setVisibility(View.INVISIBLE);	
+				}else {
+					ll.setVisibility(View.VISIBLE);
+				}
+				// Reaching zero stops recording automatically. The loop then sends STATE_FINISH.
+				if(vediosecond==0){
+					thrun=false;
+					stopRecord();
+				}
+				break;
+			}
+		}
+	};
+}

@@ -1,0 +1,125 @@
+package cn.com.ixvelor.qwbl;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.ixvelor.ssp.quzhou.R;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 列表内容区适配器
+ */
+public class WlblAdapter2 extends BaseAdapter {
+	private MyFragment activity;
+	private LayoutInflater inflater;
+    ImageLoader imageLoader;// 实例化图片加载器
+    DisplayImageOptions options;// 加载显示图片的参数
+	/**
+	 * Rows are drawn from this copy, which changes only in forSafeNotifyDataSetChanged; changes to
+	 * MyFragment's list stay hidden until that is called.
+	 */
+	private List<Ssp_Qwbl> receiveInfoList = new ArrayList<Ssp_Qwbl>();
+
+	public WlblAdapter2(MyFragment context) {
+		activity = context;
+		// The fragment must be attached when the adapter is built, since getActivity() returns
+		// null otherwise.
+		inflater = LayoutInflater.from(activity.getActivity());
+		imageLoader = ImageLoader.getInstance();
+		// 显示图片的配置
+		options = new DisplayImageOptions.Builder()
+				.showStubImage(R.drawable.shoplogodefault)
+				.showImageForEmptyUri(R.drawable.shoplogodefault)
+				.showImageOnFail(R.drawable.shoplogodefault).cacheInMemory(true)
+				.cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(20))
+				.build();
+	}
+
+	/**
+	 * Replaces the copy with the fragment's current list and redraws; call it on the UI thread.
+	 */
+	public void forSafeNotifyDataSetChanged() {
+		if (activity.pageNum > 1) {
+			int count = activity.receiveInfoList.size();
+		}
+		receiveInfoList.clear();
+		receiveInfoList.addAll(activity.receiveInfoList);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return receiveInfoList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = inflater.inflate(R.layout.news_item_view_qwbl,null);
+		
+		ImageView headShow = (ImageView) view.findViewById(R.id.iv_headshow);
+		TextView txtTitle = (TextView) view.findViewById(R.id.main_item_title);// 标题
+		TextView txtTime = (TextView) view.findViewById(R.id.main_item_time);// 创建时间
+		TextView isCheck = (TextView) view.findViewById(R.id.ischeck);// 审核状态
+		TextView txtContent = (TextView) view.findViewById(R.id.main_item_content);
+		final Ssp_Qwbl item = receiveInfoList.get(position);
+
+		// Only names containing .jpg or .png load, and only the part before the first ';'.
+		// getResources() throws if the fragment has been detached.
+		if(item.getFromcalltel()!=null&&(item.getFromcalltel().contains(".jpg")||item.getFromcalltel().contains(".png"))){
+			imageLoader.displayImage(activity.getResources().getString(R.string.down_url)+item.getFromcalltel().split(";")[0], headShow, options, null);
+		}
+		if("4".equals(item.getStatus())){
+			isCheck.setVisibility(View.GONE);//隐藏未审核状态
+		}else{
+			isCheck.setVisibility(View.VISIBLE);//显示未审核状态
+		}
+		
+		// A null text shows the "#分享图片#" placeholder instead of an empty title.
+		txtTitle.setText(item.getText()==null?"#分享图片#":item.getText());// 设置标题
+		
+				SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
+		String date    =    sDateFormat.format(new   java.util.Date(item.getCreatetime()));
+		txtTime.setText(date);// 显示创建时间
+	
+		view.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				Intent intent=new Intent(activity.getActivity(), QwblDetailActivity.class);
+				Bundle bundle=new Bundle();
+				bundle.putSerializable("qwbl_item", item);
+				// The "my" extra tells the detail screen it was opened from this list.
+				intent.putExtra("my","my");
+				intent.putExtras(bundle);
+				// Started from the fragment with code 11, so the result comes back to
+				// MyFragment.onActivityResult.
+				activity.startActivityForResult(intent,11);
+			}
+		});
+		return view;
+	}
+}

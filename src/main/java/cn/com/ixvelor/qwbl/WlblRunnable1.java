@@ -1,0 +1,104 @@
+package cn.com.ixvelor.qwbl;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Message;
+
+import cn.com.ixvelor.webservices.webservice;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches one page of Ssp_Qwbl for AllFragment, merges it into receiveInfoList and reports the
+ * outcome to the fragment's handler as "load_state".
+ */
+public class WlblRunnable1 implements Runnable
+{
+
+	private AllFragment activity;
+
+	/**
+	 * A run that sets nothing here, such as 10106 with items, sends the previous run's value, or 0
+	 * on the first run.
+	 */
+	private int resultStateValue;
+
+	public WlblRunnable1(AllFragment context) {
+		activity = context;
+	}
+
+	@Override
+	public void run() {
+		doReceiveAction();
+		Message msg = activity.handler.obtainMessage();
+		Bundle bundle = new Bundle();
+		bundle.putInt("load_state", resultStateValue);
+		msg.setData(bundle);
+		activity.handler.sendMessage(msg);
+	}
+
+	private void doReceiveAction() {
+		int pageNum = activity.pageNum;
+		// Must stay equal to the 7 in WlblHandler1's loadmoreCount check.
+		int pageCount = 7;
+		String curtimeString = "";
+		String callet = activity.content;
+		String isSelf = activity.isSelf;
+		
+		if(activity.loadStateType == 10105){
+			SharedPreferences sharePreferences = activity.getActivity().getSharedPreferences("news_update_time", 0);
+			// Defaults to 0, so "0" is sent when no time has been saved yet.
+			long lasttime = sharePreferences.getLong(WlblActivity.class.getName(), 0);
+			curtimeString = lasttime+"";
+		}
+		
+		try {
+			webservice service = new webservice(activity.getActivity());
+			// firstTime is only read here; this class never updates it.
+			boolean flag = service.callFromweb("getQwblListByCallet", new String[]{"_pageNum","_pageCount", "curtimeString","firstTime","callet","isSelf"},
+					new String[]{pageNum + "", pageCount + "", curtimeString,activity.firstTime, callet,isSelf});
+			if (flag) {
+				String msgXml = service.getXmlString();
+				Gson gson = new Gson();
+		        List<Ssp_Qwbl> resultlist = gson.fromJson(msgXml, new TypeToken<List<Ssp_Qwbl>>(){}.getType());
+		        // Gson returns null for empty input; this is treated as an empty page.
+		        if (resultlist == null) {
+		        	resultlist = new ArrayList<Ssp_Qwbl>();
+				}
+		        if (activity.loadStateType == 10105) {
+		        	resultStateValue = 10101;
+						if (resultlist.size() > 0) {
+							// New items go in ahead of the existing ones.
+							activity.receiveInfoList.addAll(0, resultlist);
+						}
+					activity.newUpdateCount = resultlist.size();
+		     	} else{					
+					if (resultlist.size() == 0) {
+						resultStateValue = 10107;
+					}
+					if (resultlist.size() > 0
+							&& activity.loadStateType == 10106) {
+						activity.receiveInfoList.addAll(resultlist);
+					} else if (resultlist.size() > 0
+							&& activity.loadStateType == 10104) {
+						resultStateValue = 1001;
+						activity.loadmoreCount = resultlist.size();
+						activity.receiveInfoList.clear();
+						activity.receiveInfoList.addAll(resultlist);
+					} else if (resultlist.size() > 0) {
+						resultStateValue = 1000;
+ 					}
+				}	
+			} else {
+				resultStateValue = 10103;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			resultStateValue = 10103;
+		}
+	}
+}
