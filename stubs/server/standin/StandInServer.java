@@ -1,0 +1,228 @@
+/*
+ * Stand-in for the app's backend server (its web service, file server and upload socket), for
+ * running and testing the app on this machine. Plain JDK: an HttpServer answers the web-service
+ * methods (POST /ssp/<method>, form-encoded UTF-8) from its in-memory store and serves the files
+ * under its files root at /files/; a ServerSocket receives the uploads (4-byte length, an XML
+ * header with type, path and filesize, then the bytes; answers OK once they are stored).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StandInServer {
+
+    public static final int HTTP_PORT = 18080;
+    public static final int SOCKET_PORT = 18081;
+    public static final File SEED = new File("stubs/server/seed");
+
+    private final File root;
+    private final Map<String, Function<Map<String, String>, String>> methods = new HashMap<>();
+    private HttpServer http;
+    private ServerSocket socket;
+    /** the latest version of the app */
+    public volatile String version;
+
+    public StandInServer(File root) {
+        this.root = root;
+        methods.put("checkVersion", p -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><version><latest>" + version
+                + "</latest><newversion>" + (compareVersions(version, p.get("version")) > 0) + "</newversion></version>");
+    }
+
+    /** Loads the seed data, lays out the files root and starts listening on this machine. */
+    public StandInServer start() throws IOException {
+        reset();
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
+        http.createContext("/ssp/", this::webService);
+        http.createContext("/files/", this::file);
+        http.start();
+        socket = new ServerSocket(SOCKET_PORT, 50, loopback);
+        Thread t = new Thread(this::acceptUploads, "upload-socket");
+        t.setDaemon(true);
+        t.start();
+        return this;
+    }
+
+    public void stop() throws IOException {
+        http.stop(0);
+        socket.close();
+    }
+
+    /** Back to the seed data: the store and the files root. */
+    public synchronized void reset() throws IOException {
+        Properties seed = new Properties();
+        try (InputStream in = new FileInputStream(new File(SEED, "seed.properties"))) {
+            seed.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        version = seed.getProperty("version");
+        copyTree(new File(SEED, "files"), root);
+        File apk = new File(root, "soft/qzssp.apk");
+        apk.getParentFile().mkdirs();
+        byte[] body = new byte[4096];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) i;
+        }
+        Files.write(apk.toPath(), body);
+    }
+
+    /** Compares dotted version numbers part by part ("1.10" > "1.9"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private void webService(HttpExchange ex) throws IOException {
+        String method = ex.getRequestURI().getPath().substring("/ssp/".length());
+        Function<Map<String, String>, String> m = methods.get(method);
+        if (m == null) {
+            send(ex, 404, ("no method " + method).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String reply;
+        synchronized (this) {
+            reply = m.apply(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> p = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return p;
+    }
+
+    private void file(HttpExchange ex) throws IOException {
+        File f = resolve(ex.getRequestURI().getPath().substring("/files/".length()));
+        if (f == null || !f.isFile()) {
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        send(ex, 200, Files.readAllBytes(f.toPath()));
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    /** A relative path under the files root; empty parts ("//") are skipped, ".." is refused. */
+    File resolve(String path) {
+        File f = root;
+        for (String part : path.split("/")) {
+            if (part.equals("..")) {
+                return null;
+            }
+            if (!part.isEmpty() && !part.equals(".")) {
+                f = new File(f, part);
+            }
+        }
+        return f;
+    }
+
+    private void acceptUploads() {
+        while (!socket.isClosed()) {
+            try (Socket s = socket.accept()) {
+                s.setSoTimeout(30000);
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                byte[] header = new byte[in.readInt()];
+                in.readFully(header);
+                String xml = new String(header, StandardCharsets.UTF_8);
+                String type = tag(xml, "type");
+                File f = resolve(("avatar".equals(type) ? "avatar/" : "media/") + tag(xml, "path"));
+                long size = Long.parseLong(tag(xml, "filesize"));
+                boolean ok = f != null && ("upload".equals(type) || "avatar".equals(type));
+                if (ok) {
+                    f.getParentFile().mkdirs();
+                    try (OutputStream os = new FileOutputStream(f)) {
+                        byte[] buf = new byte[8192];
+                        for (long left = size; left > 0; ) {
+                            int n = in.read(buf, 0, (int) Math.min(buf.length, left));
+                            if (n < 0) {
+                                throw new IOException("upload cut short");
+                            }
+                            os.write(buf, 0, n);
+                            left -= n;
+                        }
+                    }
+                }
+                s.getOutputStream().write((ok ? "OK\n" : "ERROR\n").getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                if (!socket.isClosed()) {
+                    System.err.println("upload failed: " + e);
+                }
+            }
+        }
+    }
+
+    static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") : "";
+    }
+
+    private static void copyTree(File from, File to) throws IOException {
+        File[] list = from.listFiles();
+        if (list == null) {
+            return;
+        }
+        to.mkdirs();
+        for (File f : list) {
+            File t = new File(to, f.getName());
+            if (f.isDirectory()) {
+                copyTree(f, t);
+            } else {
+                Files.copy(f.toPath(), t.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** Starts the server alone, with its files under target/server-files. */
+    public static void main(String[] args) throws IOException {
+        new StandInServer(new File("target/server-files")).start();
+        System.out.println("stand-in server: http://127.0.0.1:" + HTTP_PORT + "/ssp/ (web service), /files/ (files), upload socket on port " + SOCKET_PORT);
+    }
+}
