@@ -7,6 +7,9 @@
  */
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +27,9 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,17 +43,95 @@ public class StandInServer {
     public static final int SOCKET_PORT = 18081;
     public static final File SEED = new File("stubs/server/seed");
 
+    private static final Gson GSON = new Gson();
     private final File root;
     private final Map<String, Function<Map<String, String>, String>> methods = new HashMap<>();
     private HttpServer http;
     private ServerSocket socket;
     /** the latest version of the app */
     public volatile String version;
+    /** the users by phone number */
+    public final Map<String, User> users = new HashMap<>();
+    /** the advice sent by the users: phone number and text */
+    public final List<String[]> advices = new ArrayList<>();
+
+    /** A user, as the app reads it (the field names of its Reportuser), and the answers of the two security questions. */
+    public static class User {
+        public String id, name, passwd, realname, calltel, addr, freezthawreason, avatarpath, active;
+        public long createtime, score;
+    }
+    /** the answers of the two security questions ("a1:a2") by phone number */
+    private final Map<String, String> answers = new HashMap<>();
 
     public StandInServer(File root) {
         this.root = root;
         methods.put("checkVersion", p -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><version><latest>" + version
                 + "</latest><newversion>" + (compareVersions(version, p.get("version")) > 0) + "</newversion></version>");
+        methods.put("loginUser", p -> {
+            User u = users.get(p.get("calltel"));
+            return u == null ? "hadlogin" : !u.passwd.equals(p.get("password")) ? "passworderror" : GSON.toJson(u);
+        });
+        methods.put("getRegisterNum", p -> users.containsKey(p.get("telphone")) ? "hadman" : "good_telphone");
+        methods.put("getYzm", p -> users.containsKey(p.get("telphone")) ? "good_telphone" : "error");
+        methods.put("registerUser", p -> {
+            if (users.containsKey(p.get("calltel"))) {
+                return "hadregister";
+            }
+            if (!p.get("yzm").matches("[^:]+:[^:]+")) {
+                return "no_ans";
+            }
+            User u = new User();
+            u.id = String.valueOf(users.size() + 1);
+            u.name = p.get("username");
+            u.passwd = p.get("password");
+            u.realname = p.get("realname");
+            u.calltel = p.get("calltel");
+            u.addr = p.get("address");
+            u.active = "1";
+            u.createtime = System.currentTimeMillis();
+            users.put(u.calltel, u);
+            answers.put(u.calltel, p.get("yzm"));
+            return "success";
+        });
+        methods.put("changPwd", p -> {
+            User u = users.get(p.get("telphone"));
+            if (u == null) {
+                return "error";
+            }
+            if (!p.get("yzm").equals(answers.get(u.calltel))) {
+                return "ans_error";
+            }
+            u.passwd = p.get("pwd");
+            return "good";
+        });
+        methods.put("modifyUser", p -> {
+            User u = users.get(p.get("calltel"));
+            if (u == null || !u.passwd.equals(p.get("password"))) {
+                return "error";
+            }
+            u.name = p.get("username");
+            u.realname = p.get("realname");
+            u.addr = p.get("address");
+            return "success";
+        });
+        methods.put("getUserIntegral", p -> users.containsKey(p.get("calltel")) ? String.valueOf(users.get(p.get("calltel")).score) : "");
+        methods.put("avatar_upload", p -> {
+            User u = users.get(p.get("calltel"));
+            String path = p.get("path");
+            File f = resolve(path.split(";")[0]);
+            if (u == null || f == null || !f.isFile()) {
+                return "error";
+            }
+            u.avatarpath = path;
+            return "good," + path;
+        });
+        methods.put("addAdvice", p -> {
+            if (p.get("content").isEmpty()) {
+                return "error";
+            }
+            advices.add(new String[]{p.get("calltel"), p.get("content")});
+            return "success";
+        });
     }
 
     /** Loads the seed data, lays out the files root and starts listening on this machine. */
@@ -78,6 +161,14 @@ public class StandInServer {
             seed.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
         }
         version = seed.getProperty("version");
+        users.clear();
+        answers.clear();
+        for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(new File(SEED, "users.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            User u = GSON.fromJson(e, User.class);
+            users.put(u.calltel, u);
+            answers.put(u.calltel, e.getAsJsonObject().get("answers").getAsString());
+        }
+        advices.clear();
         copyTree(new File(SEED, "files"), root);
         File apk = new File(root, "soft/qzssp.apk");
         apk.getParentFile().mkdirs();

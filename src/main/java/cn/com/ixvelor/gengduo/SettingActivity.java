@@ -29,10 +29,13 @@ import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.huanying.GetSoftVersion;
 import cn.com.ixvelor.huanying.VersionHandler;
+import cn.com.ixvelor.main.AboutEquzhou;
+import cn.com.ixvelor.main.EwLoadActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.SdcardInfo;
 import cn.com.ixvelor.webservices.webservice;
+import cn.com.ixvelor.wybl.AboutCGT;
 
 import com.google.gson.Gson;
 
@@ -292,7 +295,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(context, "对不起，您还没注册", Toast.LENGTH_LONG).show();
 				return;
 			}
-			Intent intent = new Intent(context, ShareEwmActivity.class);
+			Intent intent = new Intent(context, EwLoadActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
@@ -304,7 +307,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 
 		if (v == llAbout) {
-			Intent aboutIntent = new Intent(context, AboutActivity.class);
+			Intent aboutIntent = new Intent(context, AboutEquzhou.class);
 			startActivity(aboutIntent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
@@ -337,7 +340,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
 		if (v == llIntroduce) {
-			Intent intent = new Intent(context, IntroductionActivity.class);
+			Intent intent = new Intent(context, AboutCGT.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.gengduo.SettingActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 
 import java.util.ArrayList;
@@ -95,9 +96,19 @@ public class MainAcitivity extends BaseActivity {
 
     private void open(int index) {
         switch (index) {
+            case 14:
+                startActivityForResult(new Intent(this, SettingActivity.class), 0);
+                break;
             default:
                 Toast.makeText(this, "“" + text[index] + "”功能暂未开放", Toast.LENGTH_SHORT).show();
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == SettingActivity.EXIST_SYSTEM) {
+            finish();
         }
     }
 }

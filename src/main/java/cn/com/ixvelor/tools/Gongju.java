@@ -1,8 +1,14 @@
 package cn.com.ixvelor.tools;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 工具类
@@ -33,5 +39,34 @@ public class Gongju {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    /**
+     * 拨打电话，并提示
+     */
+    public static void callTel(Context context, String tel, String toast) {
+        Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
+    }
+
+    /**
+     * 以当前时间(到毫秒)生成文件名(不含扩展名)，也用作记录的id
+     */
+    public static String file_name() {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+    }
+
+    /**
+     * 当前日期 yyyy-MM-dd
+     */
+    public static String getSystemtime() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /**
+     * 当前时间 yyyy-MM-dd HH:mm:ss
+     */
+    public static String GetSystime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
