@@ -8,7 +8,9 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -31,8 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +62,8 @@ public class StandInServer {
         public String id, name, passwd, realname, calltel, addr, freezthawreason, avatarpath, active;
         public long createtime, score;
     }
+    /** the news (城市动态 cgdt, 便民公告 bmgg) with their pictures, and the laws with their pages */
+    public final List<JsonObject> news = new ArrayList<>(), laws = new ArrayList<>();
     /** the answers of the two security questions ("a1:a2") by phone number */
     private final Map<String, String> answers = new HashMap<>();
 
@@ -125,6 +129,21 @@ public class StandInServer {
             u.avatarpath = path;
             return "good," + path;
         });
+        methods.put("getNewsList", p -> {
+            JsonArray list = new JsonArray();
+            news.stream().filter(n -> n.get("type").getAsString().equals(p.get("type")))
+                    .sorted((a, b) -> Long.compare(b.get("createtime").getAsLong(), a.get("createtime").getAsLong()))
+                    .forEach(n -> list.add(without(n, "medias", "note")));
+            return list.toString();
+        });
+        methods.put("getNewsnotesBean", p -> find(news, p.get("id")).map(n -> without(n, "medias").toString()).orElse(""));
+        methods.put("getNnmedias", p -> find(news, p.get("nnId")).map(n -> n.get("medias").toString()).orElse(""));
+        methods.put("getLawsList", p -> {
+            JsonArray list = new JsonArray();
+            laws.forEach(l -> list.add(without(l, "html")));
+            return list.toString();
+        });
+        methods.put("getLawHtml", p -> find(laws, p.get("lawid")).map(l -> l.get("html").getAsString()).orElse(""));
         methods.put("addAdvice", p -> {
             if (p.get("content").isEmpty()) {
                 return "error";
@@ -163,12 +182,16 @@ public class StandInServer {
         version = seed.getProperty("version");
         users.clear();
         answers.clear();
-        for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(new File(SEED, "users.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+        for (JsonElement e : seedArray("users.json")) {
             User u = GSON.fromJson(e, User.class);
             users.put(u.calltel, u);
             answers.put(u.calltel, e.getAsJsonObject().get("answers").getAsString());
         }
         advices.clear();
+        news.clear();
+        seedArray("news.json").forEach(e -> news.add(e.getAsJsonObject()));
+        laws.clear();
+        seedArray("laws.json").forEach(e -> laws.add(e.getAsJsonObject()));
         copyTree(new File(SEED, "files"), root);
         File apk = new File(root, "soft/qzssp.apk");
         apk.getParentFile().mkdirs();
@@ -177,6 +200,23 @@ public class StandInServer {
             body[i] = (byte) i;
         }
         Files.write(apk.toPath(), body);
+    }
+
+    private static JsonArray seedArray(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(SEED, name).toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    private static Optional<JsonObject> find(List<JsonObject> list, String id) {
+        return list.stream().filter(o -> o.get("id").getAsString().equals(id)).findFirst();
+    }
+
+    /** A copy of the object without the given members. */
+    private static JsonObject without(JsonObject o, String... names) {
+        JsonObject copy = o.deepCopy();
+        for (String n : names) {
+            copy.remove(n);
+        }
+        return copy;
     }
 
     /** Compares dotted version numbers part by part ("1.10" > "1.9"). */

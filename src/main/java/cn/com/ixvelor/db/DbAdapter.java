@@ -1,6 +1,7 @@
 package cn.com.ixvelor.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -42,6 +43,22 @@ public class DbAdapter {
 
     public void close() {
         helper.close();
+    }
+
+    /**
+     * 执行查询，返回已移到第一行的游标
+     */
+    public Cursor getSomedata(String sql) {
+        Cursor cursor = db.rawQuery(sql, null);
+        cursor.moveToFirst();
+        return cursor;
+    }
+
+    /**
+     * 删除表中 column 等于 value 的记录
+     */
+    public void deleteDiary(String table, String column, String value) {
+        db.delete(table, column + " = ?", new String[]{value});
     }
 
     /**

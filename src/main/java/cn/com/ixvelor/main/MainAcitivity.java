@@ -13,7 +13,9 @@ import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.gengduo.SettingActivity;
+import cn.com.ixvelor.news.NewsActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.zcfg.PolicyLawsActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,6 +98,15 @@ public class MainAcitivity extends BaseActivity {
 
     private void open(int index) {
         switch (index) {
+            case 7:
+                startActivity(new Intent(this, NewsActivity.class).putExtra("type", "cgdt"));
+                break;
+            case 11:
+                startActivity(new Intent(this, PolicyLawsActivity.class));
+                break;
+            case 12:
+                startActivity(new Intent(this, NewsActivity.class).putExtra("type", "bmgg"));
+                break;
             case 14:
                 startActivityForResult(new Intent(this, SettingActivity.class), 0);
                 break;

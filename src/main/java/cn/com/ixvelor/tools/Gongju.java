@@ -2,11 +2,18 @@ package cn.com.ixvelor.tools;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -68,5 +75,45 @@ public class Gongju {
      */
     public static String GetSystime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /**
+     * 从服务器取图片，失败返回null
+     */
+    public static Bitmap getBitmapFromServer(String url) {
+        try {
+            InputStream is = new URL(url).openStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            return bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 下载文件到 dir + fileName
+     *
+     * @return 0 下载成功，-1 失败
+     */
+    public int downFile(String url, String dir, String fileName) {
+        try {
+            new File(dir).mkdirs();
+            InputStream is = new URL(url).openStream();
+            OutputStream os = new FileOutputStream(dir + fileName);
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = is.read(buf)) > 0) {
+                os.write(buf, 0, n);
+            }
+            os.close();
+            is.close();
+            return 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            new File(dir + fileName).delete();
+            return -1;
+        }
     }
 }
