@@ -64,6 +64,12 @@ public class StandInServer {
     }
     /** the news (城市动态 cgdt, 便民公告 bmgg) with their pictures, and the laws with their pages */
     public final List<JsonObject> news = new ArrayList<>(), laws = new ArrayList<>();
+    /** the problem reports by event id; "state" and the handling fields change as the city handles them */
+    public final Map<String, JsonObject> reports = new HashMap<>();
+    /** the score a report earns its reporter */
+    public static final int REPORT_SCORE = 2;
+    /** the points of interest (title, address, tags, latitude, longitude) of the map searches */
+    public final List<JsonObject> pois = new ArrayList<>();
     /** the answers of the two security questions ("a1:a2") by phone number */
     private final Map<String, String> answers = new HashMap<>();
 
@@ -144,6 +150,54 @@ public class StandInServer {
             return list.toString();
         });
         methods.put("getLawHtml", p -> find(laws, p.get("lawid")).map(l -> l.get("html").getAsString()).orElse(""));
+        methods.put("sendMsg", p -> {
+            String id = java.util.UUID.randomUUID().toString().replace("-", "");
+            JsonObject r = new JsonObject();
+            p.forEach(r::addProperty);
+            for (String f : new String[]{"fqtype", "fqreason", "msgresult", "unit", "dealadvice", "touseradvice"}) {
+                r.addProperty(f, "");
+            }
+            r.addProperty("state", "已受理");
+            r.add("media", new JsonArray());
+            reports.put(id, r);
+            User u = users.get(p.get("reportPhone"));
+            if (u != null) {
+                u.score += REPORT_SCORE;
+            }
+            return reply(1, "<eventid>" + id + "</eventid><score>" + REPORT_SCORE + "</score>");
+        });
+        methods.put("sendMsgMedialist", p -> {
+            JsonObject r = reports.get(p.get("msgId"));
+            String[] types = p.get("mediaType").split(";"), paths = p.get("path").split(";");
+            if (r == null || types.length != paths.length) {
+                return reply(0, "");
+            }
+            for (int i = 0; i < paths.length; i++) {
+                File f = resolve(paths[i]);
+                if (f == null || !f.isFile()) {
+                    return reply(0, "");
+                }
+                JsonObject m = new JsonObject();
+                m.addProperty("mediatype", types[i]);
+                m.addProperty("mediapath", paths[i]);
+                r.getAsJsonArray("media").add(m);
+            }
+            return reply(1, "");
+        });
+        methods.put("getMsgstate", p -> {
+            StringBuilder items = new StringBuilder();
+            for (String id : p.get("msgidlist").split(";")) {
+                JsonObject r = reports.get(id);
+                if (r != null) {
+                    items.append("<item><msgid>").append(id).append("</msgid>");
+                    for (String f : new String[]{"state", "fqtype", "fqreason", "msgresult", "unit", "dealadvice", "touseradvice"}) {
+                        items.append('<').append(f).append('>').append(xml(r.get(f).getAsString())).append("</").append(f).append('>');
+                    }
+                    items.append("</item>");
+                }
+            }
+            return reply(1, items.toString());
+        });
         methods.put("addAdvice", p -> {
             if (p.get("content").isEmpty()) {
                 return "error";
@@ -160,6 +214,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
         http.createContext("/ssp/", this::webService);
         http.createContext("/files/", this::file);
+        http.createContext("/baidu/", this::baidu);
         http.start();
         socket = new ServerSocket(SOCKET_PORT, 50, loopback);
         Thread t = new Thread(this::acceptUploads, "upload-socket");
@@ -192,6 +247,9 @@ public class StandInServer {
         seedArray("news.json").forEach(e -> news.add(e.getAsJsonObject()));
         laws.clear();
         seedArray("laws.json").forEach(e -> laws.add(e.getAsJsonObject()));
+        pois.clear();
+        seedArray("pois.json").forEach(e -> pois.add(e.getAsJsonObject()));
+        reports.clear();
         copyTree(new File(SEED, "files"), root);
         File apk = new File(root, "soft/qzssp.apk");
         apk.getParentFile().mkdirs();
@@ -200,6 +258,35 @@ public class StandInServer {
             body[i] = (byte) i;
         }
         Files.write(apk.toPath(), body);
+    }
+
+    /** The reply of the report methods: a result code (1 = accepted) and more elements. */
+    private static String reply(int code, String more) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><resultcode>" + code + "</resultcode>" + more + "</result>";
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The Baidu stand-ins' searches: GET /baidu/geocoder?location=lat,lng answers the address of the nearest place. */
+    private void baidu(HttpExchange ex) throws IOException {
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+        String[] at = q.getOrDefault("location", "0,0").split(",");
+        double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+        String reply;
+        synchronized (this) {
+            reply = pois.stream().min(java.util.Comparator.comparingDouble(o -> distance(o, lat, lng)))
+                    .map(o -> o.get("address").getAsString()).orElse("");
+        }
+        send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Metres from the place to the point. */
+    static double distance(JsonObject place, double lat, double lng) {
+        double dLat = Math.toRadians(place.get("latitude").getAsDouble() - lat);
+        double dLng = Math.toRadians(place.get("longitude").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+        return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng);
     }
 
     private static JsonArray seedArray(String name) throws IOException {

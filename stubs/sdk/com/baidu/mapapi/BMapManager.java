@@ -1,10 +1,18 @@
 /*
  * Stand-in for the Baidu map SDK's BMapManager (the real SDK is not served by any registry).
- * It checks no key: init always succeeds and reports permission state 0 to the listener.
+ * It checks no key: init always succeeds and reports permission state 0 to the listener. The
+ * searches ask the stand-in server, whose address is the application's meta-data
+ * "com.baidu.standin.server" (default: this machine).
  */
 package com.baidu.mapapi;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 public class BMapManager {
 
@@ -19,5 +27,28 @@ public class BMapManager {
             listener.onGetPermissionState(0);
         }
         return true;
+    }
+
+    /** GETs a path of the stand-in server and returns the reply as text, null on failure. */
+    public String ask(String path) {
+        String server = "http://127.0.0.1:18080/baidu/";
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (meta != null && meta.getString("com.baidu.standin.server") != null) {
+                server = meta.getString("com.baidu.standin.server");
+            }
+            InputStream in = new URL(server + path).openStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -6,7 +6,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -14,6 +16,8 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -39,10 +43,14 @@ public final class Stand {
     }
 
     /**
-     * The host's media provider, as far as a camera intent with a file Uri needs it: Android
-     * asks it to scan the output file before it starts the camera.
+     * The host's media provider, as far as the app's camera and gallery use it: Android asks it
+     * to scan a camera intent's output file, and the gallery answers with the picked file's
+     * row (_id, _data, _size, _display_name).
      */
     public static class Media extends ContentProvider {
+        /** the picture the gallery hands back */
+        public static File picked;
+
         public static void register() {
             Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         }
@@ -61,7 +69,9 @@ public final class Stand {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            MatrixCursor row = new MatrixCursor(new String[]{"_id", "_data", "_size", "_display_name"});
+            row.addRow(new Object[]{1, picked.getPath(), picked.length(), picked.getName()});
+            return row;
         }
 
         @Override
@@ -83,6 +93,15 @@ public final class Stand {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Writes a small JPEG picture. */
+    public static File jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return file;
     }
 
     /** Runs the main looper until the condition holds (the app's threads post to it), at most 10 s. */

@@ -1,5 +1,6 @@
 package cn.com.ixvelor.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -52,6 +53,13 @@ public class DbAdapter {
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         return cursor;
+    }
+
+    /**
+     * 插入一条记录，主键相同则覆盖
+     */
+    public void replace(String table, ContentValues values) {
+        db.replace(table, null, values);
     }
 
     /**

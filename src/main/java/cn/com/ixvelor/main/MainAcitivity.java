@@ -15,6 +15,7 @@ import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.gengduo.SettingActivity;
 import cn.com.ixvelor.news.NewsActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.wybl.WyblActivity;
 import cn.com.ixvelor.zcfg.PolicyLawsActivity;
 
 import java.util.ArrayList;
@@ -98,6 +99,9 @@ public class MainAcitivity extends BaseActivity {
 
     private void open(int index) {
         switch (index) {
+            case 1:
+                startActivity(new Intent(this, WyblActivity.class));
+                break;
             case 7:
                 startActivity(new Intent(this, NewsActivity.class).putExtra("type", "cgdt"));
                 break;

@@ -39,7 +39,6 @@ import cn.com.ixvelor.tools.tupianchuli;
 import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.wybl.LuyinActivity;
 import cn.com.ixvelor.wybl.MediafileBean;
-import cn.com.ixvelor.wybl.VideoActivity;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -322,7 +321,7 @@ public class AddBlActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(AddBlActivity.this, VideoActivity.class);
+				Intent it = new Intent(AddBlActivity.this, Qwbl_video_activity.class);
 				Bundle blBundle = new Bundle();
 				blBundle.putStringArrayList("video", videolist);
 				it.putExtra("bundle", blBundle);
@@ -793,7 +792,7 @@ public class AddBlActivity extends BaseActivity {
 		case LUXIANG:// 录像返回
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle b = data.getBundleExtra("bundle");
-				// Replaces videolist with what VideoActivity returns. The badge shows the new
+				// Replaces videolist with what Qwbl_video_activity returns. The badge shows the new
 				// count.
 				videolist = b.getStringArrayList("videolist");
 				

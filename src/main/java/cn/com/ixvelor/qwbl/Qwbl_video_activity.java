@@ -1,6 +1,7 @@
 package cn.com.ixvelor.qwbl;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -22,6 +23,7 @@ import cn.com.ixvelor.tools.SdcardInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Records video of up to eight seconds to an MP4 file under SdcardInfo.File_Video.
@@ -207,4 +209,24 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			}
 		}
 	};
+
+	/**
+	 * Hands back the videos it was given under "bundle"/"video" plus the one recorded here, as
+	 * "bundle"/"videolist" with RESULT_OK.
+	 */
+	@Override
+	public void finish() {
+		Bundle given = getIntent().getBundleExtra("bundle");
+		ArrayList<String> videolist = new ArrayList<String>();
+		if (given != null && given.getStringArrayList("video") != null) {
+			videolist.addAll(given.getStringArrayList("video"));
+		}
+		if (videofile != null) {
+			videolist.add(videofile);
+		}
+		Bundle b = new Bundle();
+		b.putStringArrayList("videolist", videolist);
+		setResult(RESULT_OK, new Intent().putExtra("bundle", b));
+		super.finish();
+	}
 }

@@ -71,6 +71,13 @@ public class Gongju {
     }
 
     /**
+     * 毫秒数转为 yyyy-MM-dd HH:mm
+     */
+    public static String longtoString(String millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(millis)));
+    }
+
+    /**
      * 当前时间 yyyy-MM-dd HH:mm:ss
      */
     public static String GetSystime() {

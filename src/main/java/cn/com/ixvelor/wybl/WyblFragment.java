@@ -45,9 +45,12 @@ import android.widget.Toast;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.attatchment.SendFile;
 import cn.com.ixvelor.db.DbAdapter;
+import cn.com.ixvelor.qwbl.AddBlAdapter;
+import cn.com.ixvelor.qwbl.Qwbl_video_activity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.tools.FileUtil;
 import cn.com.ixvelor.tools.Gongju;
+import cn.com.ixvelor.tools.PopWindow;
 import cn.com.ixvelor.tools.tupianchuli;
 import cn.com.ixvelor.webservices.webservice;
 
@@ -81,7 +84,7 @@ public class WyblFragment extends Fragment {
 	OnRefrushListListener oRefrushListListener;
 	private LinearLayout lyline;
 	private LinearLayout lxline;
-	private ZxAdapter zxAdapter;
+	private AddBlAdapter zxAdapter;
 	private ProgressDialog pd, pd1;
 	private TextView videoicon;
 	private TextView voiceicon;
@@ -554,7 +557,7 @@ public class WyblFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(getActivity(), VideoActivity.class);
+				Intent it = new Intent(getActivity(), Qwbl_video_activity.class);
 				Bundle blBundle = new Bundle();
 				// Passes the current videos and asks with LUXIANG; the answer comes back under
 				// "videolist" and replaces the list.
@@ -651,7 +654,7 @@ public class WyblFragment extends Fragment {
 
 	private void initGridView(View view) {
 		gridView = (GridView) view.findViewById(R.id.gridview);
-		zxAdapter = new ZxAdapter(getActivity());
+		zxAdapter = new AddBlAdapter(getActivity());
 		piclist = new ArrayList<String>();
 		videolist = new ArrayList<String>();
 		zxAdapter.setmImageIds(piclist);

@@ -1,0 +1,41 @@
+package cn.com.ixvelor.wybl;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.ssp.quzhou.R;
+
+/**
+ * 一条爆料的处理情况
+ */
+public class LsjlInfoActivity extends BaseActivity {
+
+    private static final String[][] FIELDS = {{"state", "处理状态"}, {"fqtype", "废弃类型"},
+            {"fqreason", "废弃原因"}, {"msgresult", "处理结果"}, {"msgunit", "处理单位"},
+            {"dealadvice", "处理意见"}, {"touserinfo", "回复"}};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.lsjl_info);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+        ((TextView) findViewById(R.id.set_titleTextView)).setText("处理情况");
+        findViewById(R.id.set_title_saveButton).setVisibility(View.GONE);
+        findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        Bundle bundle = getIntent().getBundleExtra("bundle");
+        StringBuilder text = new StringBuilder();
+        for (String[] field : FIELDS) {
+            text.append(field[1]).append("：").append(bundle.getString(field[0])).append('\n');
+        }
+        ((TextView) findViewById(R.id.lsjl_info_text)).setText(text);
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the Baidu location SDK's LocationClientOption (GPS, coordinate type, scan span in ms). */
+package com.baidu.location;
+
+public class LocationClientOption {
+
+    private boolean openGps;
+    private String coorType;
+    private int scanSpan;
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+
+    public int getScanSpan() {
+        return scanSpan;
+    }
+}
