@@ -70,6 +70,8 @@ public class StandInServer {
     public static final int REPORT_SCORE = 2;
     /** the points of interest (title, address, tags, latitude, longitude) of the map searches */
     public final List<JsonObject> pois = new ArrayList<>();
+    /** the 衢城趣事 posts (status "4" approved, else under review), with their media */
+    public final List<JsonObject> posts = new ArrayList<>();
     /** the answers of the two security questions ("a1:a2") by phone number */
     private final Map<String, String> answers = new HashMap<>();
 
@@ -198,6 +200,65 @@ public class StandInServer {
             }
             return reply(1, items.toString());
         });
+        methods.put("getQwblListByCallet", p -> {
+            String callet = p.get("callet"), isSelf = p.get("isSelf"), curtime = p.get("curtimeString"), first = p.get("firstTime");
+            if (callet.isEmpty() && isSelf.isEmpty()) {
+                return "[]";
+            }
+            List<JsonObject> kept = new ArrayList<>();
+            for (JsonObject q : posts) {
+                boolean mine = callet.isEmpty() || q.get("title").getAsString().endsWith("@#@" + callet);
+                if (mine && ("0".equals(isSelf) || "4".equals(q.get("status").getAsString()))
+                        && (curtime.isEmpty() ? first.isEmpty() || time(q) <= Long.parseLong(first) : time(q) > Long.parseLong(curtime))) {
+                    kept.add(q);
+                }
+            }
+            kept.sort((a, b) -> Long.compare(time(b), time(a)));
+            if (curtime.isEmpty()) {
+                int n = Math.max(1, Integer.parseInt(p.get("_pageNum"))), c = Integer.parseInt(p.get("_pageCount"));
+                kept = kept.subList(Math.min(kept.size(), (n - 1) * c), Math.min(kept.size(), n * c));
+            }
+            JsonArray list = new JsonArray();
+            kept.forEach(list::add);
+            return list.toString();
+        });
+        methods.put("deleteQwbl", p -> posts.removeIf(q -> q.get("id").getAsString().equals(p.get("qwblId"))) ? "0" : "1");
+        methods.put("qwbl_upload", p -> {
+            JsonObject q = new JsonObject();
+            String id = java.util.UUID.randomUUID().toString().replace("-", "");
+            long now = System.currentTimeMillis();
+            User u = users.get(p.get("calltel"));
+            q.addProperty("id", id);
+            q.addProperty("title", p.get("username") + "@#@" + p.get("calltel"));
+            q.addProperty("text", p.get("text"));
+            q.addProperty("location", p.get("location"));
+            q.addProperty("status", "0");
+            q.addProperty("fromcalltel", u == null ? null : u.avatarpath);
+            q.addProperty("createtime", now);
+            q.addProperty("fbtime", now);
+            q.add("sspQwblmedias", new JsonArray());
+            posts.add(q);
+            return id;
+        });
+        methods.put("qwblmedia_upload", p -> {
+            Optional<JsonObject> q = find(posts, p.get("qwblid"));
+            String[] types = p.get("mediaType").split(";"), paths = p.get("path").split(";");
+            if (!q.isPresent() || types.length != paths.length) {
+                return "error";
+            }
+            for (int i = 0; i < paths.length; i++) {
+                File f = resolve(paths[i]);
+                if (f == null || !f.isFile()) {
+                    return "error";
+                }
+                JsonObject m = new JsonObject();
+                m.addProperty("medianame", f.getName());
+                m.addProperty("mediapath", paths[i]);
+                m.addProperty("mediatype", types[i]);
+                q.get().getAsJsonArray("sspQwblmedias").add(m);
+            }
+            return "good";
+        });
         methods.put("addAdvice", p -> {
             if (p.get("content").isEmpty()) {
                 return "error";
@@ -250,6 +311,8 @@ public class StandInServer {
         pois.clear();
         seedArray("pois.json").forEach(e -> pois.add(e.getAsJsonObject()));
         reports.clear();
+        posts.clear();
+        seedArray("posts.json").forEach(e -> posts.add(e.getAsJsonObject()));
         copyTree(new File(SEED, "files"), root);
         File apk = new File(root, "soft/qzssp.apk");
         apk.getParentFile().mkdirs();
@@ -258,6 +321,10 @@ public class StandInServer {
             body[i] = (byte) i;
         }
         Files.write(apk.toPath(), body);
+    }
+
+    private static long time(JsonObject post) {
+        return post.get("createtime").getAsLong();
     }
 
     /** The reply of the report methods: a result code (1 = accepted) and more elements. */

@@ -3,4 +3,7 @@ package com.baidu.location;
 
 public interface BDLocationListener {
     void onReceiveLocation(BDLocation location);
+
+    /** Points of interest near a fix; this stand-in never reports any. */
+    void onReceivePoi(BDLocation location);
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.gengduo.SettingActivity;
 import cn.com.ixvelor.news.NewsActivity;
+import cn.com.ixvelor.qwbl.QwblActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.wybl.WyblActivity;
 import cn.com.ixvelor.zcfg.PolicyLawsActivity;
@@ -104,6 +105,9 @@ public class MainAcitivity extends BaseActivity {
                 break;
             case 7:
                 startActivity(new Intent(this, NewsActivity.class).putExtra("type", "cgdt"));
+                break;
+            case 8:
+                startActivity(new Intent(this, QwblActivity.class));
                 break;
             case 11:
                 startActivity(new Intent(this, PolicyLawsActivity.class));

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
-import cn.com.ixvelor.news.NewsActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 
 import java.sql.Date;
@@ -72,10 +71,10 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 		listView = (ListView) view.findViewById(R.id.main_listView);
 		pullDownView.setUpdateHandle(context);
 		Date lastUpdateDate;
-		// The stored time is read under NewsActivity's class name. 0 means nothing was saved yet,
-		// so the current time is shown.
+		// The stored time is read under WlblActivity's class name, where the handlers save it.
+		// 0 means nothing was saved yet, so the current time is shown.
 		long lDatetime = getActivity().getSharedPreferences("news_update_time", 0)
-				.getLong(NewsActivity.class.getName(), 0);
+				.getLong(WlblActivity.class.getName(), 0);
 		if (lDatetime == 0) {
 			lastUpdateDate = new Date(System.currentTimeMillis());
 		} else {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
-import cn.com.ixvelor.news.NewsActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.webservices.webservice;
 
@@ -121,7 +120,7 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 		pullDownView = (PullDownView) view.findViewById(R.id.main_pullDownView);
 		listView = (ListView) view.findViewById(R.id.main_listView);
 		pullDownView.setUpdateHandle(contexts);	// 给下拉刷新控件注册一个监听器
-		long lDatetime = getActivity().getSharedPreferences("news_update_time", 0).getLong(NewsActivity.class.getName(), 0);// 读取上次刷新的时间
+		long lDatetime = getActivity().getSharedPreferences("news_update_time", 0).getLong(WlblActivity.class.getName(), 0);// 读取上次刷新的时间
 		Date lastUpdateDate;
 		// With no stored refresh time, the current time is shown.
 		if (lDatetime == 0) {

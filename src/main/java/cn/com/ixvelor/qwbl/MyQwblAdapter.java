@@ -434,7 +434,7 @@ public class MyQwblAdapter extends BaseAdapter
 		FinalHttp fh=new FinalHttp();
         fh.download(s1,  
         		File_Cur + "/"+ s2,   
-               new AjaxCallBack() { 
+               new AjaxCallBack<File>() { 
             @Override  
             public void onLoading(long count, long current) {  
             	

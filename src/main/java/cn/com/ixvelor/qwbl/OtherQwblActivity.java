@@ -18,7 +18,6 @@ import android.widget.Toast;
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView.onPullDownViewUpdateListener;
-import cn.com.ixvelor.news.NewsActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 
 import java.sql.Date;
@@ -81,7 +80,7 @@ public class OtherQwblActivity extends BaseActivity implements
 		pullDownView.setUpdateHandle(this);
 		SharedPreferences preferences = getSharedPreferences(
 				"news_update_time", MODE_PRIVATE);
-		long lDatetime = preferences.getLong(NewsActivity.class.getName(), 0);
+		long lDatetime = preferences.getLong(WlblActivity.class.getName(), 0);
 		Date lastUpdateDate;
 		// A stored value of 0 means no earlier update, so the current time is shown instead.
 		if (lDatetime == 0) {
@@ -222,6 +221,12 @@ public class OtherQwblActivity extends BaseActivity implements
 				if (activity.loadmoreCount < 7) {
 					activity.listView.removeFooterView(activity.footview);
 				}
+				break;
+			case 10102: // 加载更多成功
+				activity.isLoadingmore = false;
+				receiveInfoList.addAll(returnlist);
+				activity.adapter.setReceiveInfoList(receiveInfoList);
+				activity.adapter.forSafeNotifyDataSetChanged();
 				break;
 			case 10101:
 				// After appending, the state returns to 10104, so the next message also refreshes

@@ -103,6 +103,7 @@ public class QwblThread extends Thread implements Runnable {
 					}
 					if (list.size() > 0
 							&& loadStateType == 10106) {
+						resultStateValue = 10102;
 						if (list.size() > 0)
 							returnlist = list;
 					} else if (list.size() > 0
