@@ -436,7 +436,7 @@ public class StandInServer {
     }
 
     /** A relative path under the files root; empty parts ("//") are skipped, ".." is refused. */
-    File resolve(String path) {
+    public File resolve(String path) {
         File f = root;
         for (String part : path.split("/")) {
             if (part.equals("..")) {

@@ -177,6 +177,8 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 11 triggers a reload.
 		if (requestCode == 11) {
+			// The anchor is cleared so that the new post is on the first page.
+			firstTime = "";
 			beginUpdateData();
 		}
 	}
