@@ -336,15 +336,41 @@ public class StandInServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** The Baidu stand-ins' searches: GET /baidu/geocoder?location=lat,lng answers the address of the nearest place. */
+    /**
+     * The Baidu stand-ins' searches. GET /baidu/geocoder?location=lat,lng answers the address of
+     * the nearest place; GET /baidu/nearby?location=lng,lat&radius=&tags=&page_index=&page_size=
+     * answers, as JSON {total, poiList}, that page of the places within the radius whose tags
+     * hold the tag ("" = all), nearest first, each with its distance in whole metres.
+     */
     private void baidu(HttpExchange ex) throws IOException {
         Map<String, String> q = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
         String[] at = q.getOrDefault("location", "0,0").split(",");
-        double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
         String reply;
         synchronized (this) {
-            reply = pois.stream().min(java.util.Comparator.comparingDouble(o -> distance(o, lat, lng)))
-                    .map(o -> o.get("address").getAsString()).orElse("");
+            if (ex.getRequestURI().getPath().endsWith("/nearby")) {
+                double lng = Double.parseDouble(at[0]), lat = Double.parseDouble(at[1]);
+                int radius = Integer.parseInt(q.get("radius")), size = Integer.parseInt(q.get("page_size"));
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject o : pois) {
+                    if (distance(o, lat, lng) <= radius && o.get("tags").getAsString().contains(q.getOrDefault("tags", ""))) {
+                        JsonObject hit = o.deepCopy();
+                        hit.addProperty("distance", Math.round(distance(o, lat, lng)));
+                        found.add(hit);
+                    }
+                }
+                found.sort(java.util.Comparator.comparingLong(o -> o.get("distance").getAsLong()));
+                int from = Math.min(found.size(), Integer.parseInt(q.get("page_index")) * size);
+                JsonArray page = new JsonArray();
+                found.subList(from, Math.min(found.size(), from + size)).forEach(page::add);
+                JsonObject result = new JsonObject();
+                result.addProperty("total", found.size());
+                result.add("poiList", page);
+                reply = result.toString();
+            } else {
+                double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+                reply = pois.stream().min(java.util.Comparator.comparingDouble(o -> distance(o, lat, lng)))
+                        .map(o -> o.get("address").getAsString()).orElse("");
+            }
         }
         send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's MKSearch. Reverse geocoding asks the stand-in server
- * (BMapManager.getServerUrl() + "geocoder") and answers the listener on the main thread.
+ * ("geocoder", see BMapManager) and answers the listener on the main thread.
  */
 package com.baidu.mapapi.search;
 
@@ -12,11 +12,9 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKSearch {
 
-    private BMapManager manager;
     private MKSearchListener listener;
 
     public boolean init(BMapManager manager, MKSearchListener listener) {
-        this.manager = manager;
         this.listener = listener;
         return true;
     }
@@ -25,7 +23,7 @@ public class MKSearch {
         new Thread() {
             public void run() {
                 final MKAddrInfo info = new MKAddrInfo();
-                String answer = manager.ask("geocoder?location=" + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6);
+                String answer = BMapManager.ask("geocoder?location=" + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6);
                 if (answer != null) {
                     info.strAddr = answer;
                 }

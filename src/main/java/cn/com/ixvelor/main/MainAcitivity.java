@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.bmfw.Lbs_pserviceActivity;
 import cn.com.ixvelor.gengduo.SettingActivity;
 import cn.com.ixvelor.news.NewsActivity;
 import cn.com.ixvelor.qwbl.QwblActivity;
@@ -100,6 +101,9 @@ public class MainAcitivity extends BaseActivity {
 
     private void open(int index) {
         switch (index) {
+            case 0:
+                startActivity(new Intent(this, Lbs_pserviceActivity.class));
+                break;
             case 1:
                 startActivity(new Intent(this, WyblActivity.class));
                 break;

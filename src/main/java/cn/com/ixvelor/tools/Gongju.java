@@ -85,6 +85,13 @@ public class Gongju {
     }
 
     /**
+     * dp 转为像素
+     */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
      * 从服务器取图片，失败返回null
      */
     public static Bitmap getBitmapFromServer(String url) {

@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu LBS cloud's listener of search results. */
+package com.baidu.mapapi.cloud;
+
+public interface CloudListener {
+    void onGetSearchResult(CloudSearchResult result, int error);
+
+    void onGetDetailSearchResult(DetailSearchResult result, int error);
+}
