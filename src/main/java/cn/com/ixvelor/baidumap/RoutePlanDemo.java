@@ -1,11 +1,10 @@
 package cn.com.ixvelor.baidumap;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.main.TitleBar;
 import cn.com.ixvelor.ssp.quzhou.R;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
@@ -21,17 +20,7 @@ public class RoutePlanDemo extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.route_plan);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-        ((TextView) findViewById(R.id.set_titleTextView)).setText("路线");
-        findViewById(R.id.set_title_saveButton).setVisibility(View.GONE);
-        findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        TitleBar.show(this, R.layout.route_plan, "路线");
         Bundle b = getIntent().getBundleExtra("bundle");
         GeoPoint from = new GeoPoint(b.getInt("mlatitude"), b.getInt("mlongitude"));
         GeoPoint to = new GeoPoint(b.getInt("elatitude"), b.getInt("elongitude"));

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.appcontext.SspApplication;
+import cn.com.ixvelor.main.TitleBar;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.webservices.webservice;
 
@@ -37,17 +37,7 @@ public class AdviceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.modify_userinfo_view);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-        ((TextView) findViewById(R.id.set_titleTextView)).setText("意见反馈");
-        findViewById(R.id.set_title_saveButton).setVisibility(View.GONE);
-        findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        TitleBar.show(this, R.layout.modify_userinfo_view, "意见反馈");
         ((TextView) findViewById(R.id.modify_textview)).setText("您的意见");
         edtAdvice = (EditText) findViewById(R.id.modify_edittext);
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {

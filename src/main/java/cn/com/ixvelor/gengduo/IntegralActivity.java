@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.appcontext.SspApplication;
+import cn.com.ixvelor.main.TitleBar;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.webservices.webservice;
 
@@ -30,17 +30,7 @@ public class IntegralActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.integral_view);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-        ((TextView) findViewById(R.id.set_titleTextView)).setText("我的积分");
-        findViewById(R.id.set_title_saveButton).setVisibility(View.GONE);
-        findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        TitleBar.show(this, R.layout.integral_view, "我的积分");
         txtIntegral = (TextView) findViewById(R.id.txt_integral);
         findViewById(R.id.refresh_title_progressbar).setVisibility(View.VISIBLE);
         final String calltel = SspApplication.getInstance().getLoginUser().getCalltel();

@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
@@ -49,12 +47,8 @@ public class MainAcitivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.main);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-        ((TextView) findViewById(R.id.set_titleTextView)).setText(R.string.app_name);
+        TitleBar.show(this, R.layout.main, getString(R.string.app_name));
         findViewById(R.id.lefttitlebar).setVisibility(View.INVISIBLE);
-        findViewById(R.id.set_title_saveButton).setVisibility(View.INVISIBLE);
         menuSp = getSharedPreferences("main_menu_is_show", MODE_PRIVATE);
         gridView = (GridView) findViewById(R.id.main_grid);
         gridView.setBackgroundResource(BACKGROUNDS[THEMNUM]);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import cn.com.ixvelor.ssp.quzhou.R;
@@ -21,16 +20,7 @@ public abstract class TabsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(getSharedPreferences("them", MODE_PRIVATE).getInt("them_style", R.style.titlebarstyle));
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.tabs_view);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-        findViewById(R.id.set_title_saveButton).setVisibility(View.GONE);
-        findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        TitleBar.show(this, R.layout.tabs_view, "");
         tabFirst = (TextView) findViewById(R.id.tab_first);
         tabSecond = (TextView) findViewById(R.id.tab_second);
     }

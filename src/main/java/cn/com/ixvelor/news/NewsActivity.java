@@ -5,14 +5,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.main.TitleBar;
 import cn.com.ixvelor.news.data.Ssp_newsnotes;
 import cn.com.ixvelor.news.detail.NewsDetailActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
@@ -59,18 +58,8 @@ public class NewsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.menulist_view);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
         type = getIntent().getStringExtra("type");
-        ((TextView) findViewById(R.id.set_titleTextView)).setText("bmgg".equals(type) ? R.string.bmgg_title : R.string.cgdt_title);
-        findViewById(R.id.set_title_saveButton).setVisibility(View.GONE);
-        findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        TitleBar.show(this, R.layout.menulist_view, getString("bmgg".equals(type) ? R.string.bmgg_title : R.string.cgdt_title));
         listView = (ListView) findViewById(R.id.main_listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

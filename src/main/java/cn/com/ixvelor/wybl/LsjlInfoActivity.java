@@ -1,11 +1,10 @@
 package cn.com.ixvelor.wybl;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import cn.com.ixvelor.BaseActivity;
+import cn.com.ixvelor.main.TitleBar;
 import cn.com.ixvelor.ssp.quzhou.R;
 
 /**
@@ -20,17 +19,7 @@ public class LsjlInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        setContentView(R.layout.lsjl_info);
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-        ((TextView) findViewById(R.id.set_titleTextView)).setText("处理情况");
-        findViewById(R.id.set_title_saveButton).setVisibility(View.GONE);
-        findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        TitleBar.show(this, R.layout.lsjl_info, "处理情况");
         Bundle bundle = getIntent().getBundleExtra("bundle");
         StringBuilder text = new StringBuilder();
         for (String[] field : FIELDS) {
