@@ -78,12 +78,12 @@ public class PullDownView extends LinearLayout {
                 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
+    /** Starts a pull when the list is at its top and the finger moves down past the slop. */
+    private boolean startsPull(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
             pulling = false;
-        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && !loading
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && !pulling && !loading
                 && ev.getY() - downY > touchSlop && listAtTop()) {
             pulling = true;
         }
@@ -91,9 +91,17 @@ public class PullDownView extends LinearLayout {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return startsPull(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        startsPull(ev);
         int distance = (int) (ev.getY() - downY) / 2;
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                return true;
             case MotionEvent.ACTION_MOVE:
                 if (pulling) {
                     showHeader(Math.max(0, distance), distance >= threshold ? "松开刷新" : "下拉刷新");
