@@ -57,11 +57,12 @@ public class StandInServer {
     /** the advice sent by the users: phone number and text */
     public final List<String[]> advices = new ArrayList<>();
 
-    /** A user, as the app reads it (the field names of its Reportuser), and the answers of the two security questions. */
+    /** A user, as the app reads it (the field names of its Reportuser). */
     public static class User {
         public String id, name, passwd, realname, calltel, addr, freezthawreason, avatarpath, active;
         public long createtime, score;
     }
+
     /** the news (城市动态 cgdt, 便民公告 bmgg) with their pictures, and the laws with their pages */
     public final List<JsonObject> news = new ArrayList<>(), laws = new ArrayList<>();
     /** the problem reports by event id; "state" and the handling fields change as the city handles them */
