@@ -2,18 +2,27 @@ package cn.com.ixvelor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.CamcorderProfile;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +31,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import cn.com.ixvelor.qwbl.Qwbl_video_activity;
+import cn.com.ixvelor.ssp.quzhou.R;
 import standin.StandInServer;
 
 /** The stand-in server for the tests (started once), and waiting for the app's worker threads. */
@@ -93,6 +104,33 @@ public final class Stand {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The host's last GPS fix, where the location stand-ins take it from. */
+    public static void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * Taps the caller's video row (lxline), records with the host's back camera in the recorder
+     * it opens, and hands the recorder's result back to the caller.
+     */
+    public static void recordVideo(Activity caller) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA,
+                ShadowCamcorderProfile.createProfile(8, CamcorderProfile.QUALITY_QVGA, 2, 2, 256000, 15, 320, 240, 3, 64000, 16000, 1));
+        caller.findViewById(R.id.lxline).performClick();
+        Intent videoIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Qwbl_video_activity video = Robolectric.buildActivity(Qwbl_video_activity.class, videoIntent).setup().get();
+        video.findViewById(R.id.recordvoice).performClick();
+        video.finish();
+        shadowOf(caller).receiveResult(videoIntent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
     }
 
     /** Writes a small JPEG picture. */

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -47,10 +44,7 @@ public class BmfwTest {
     @Before
     public void setUp() throws Exception {
         Stand.server();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.942687);
-        fix.setLongitude(118.883172);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Stand.fix(28.942687, 118.883172);
         MainAcitivity main = Robolectric.buildActivity(MainAcitivity.class).setup().get();
         GridView grid = main.findViewById(R.id.main_grid);
         grid.performItemClick(null, Arrays.asList(MainAcitivity.text).indexOf("便民服务"), 0);

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -38,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,10 +79,7 @@ public class QwblWriteTest {
                 return size;
             }
         });
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.9447);
-        fix.setLongitude(118.8832);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Stand.fix(28.9447, 118.8832);
         MainAcitivity main = Robolectric.buildActivity(MainAcitivity.class).setup().get();
         GridView grid = main.findViewById(R.id.main_grid);
         grid.performItemClick(null, Arrays.asList(MainAcitivity.text).indexOf("衢城趣事"), 0);
@@ -151,17 +142,7 @@ public class QwblWriteTest {
         shadowOf(add).receiveResult(voiceIntent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
         assertEquals("1", ((TextView) add.findViewById(R.id.voiceiconimg)).getText().toString());
 
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA,
-                ShadowCamcorderProfile.createProfile(8, CamcorderProfile.QUALITY_QVGA, 2, 2, 256000, 15, 320, 240, 3, 64000, 16000, 1));
-        add.findViewById(R.id.lxline).performClick();
-        Intent videoIntent = next();
-        Qwbl_video_activity video = Robolectric.buildActivity(Qwbl_video_activity.class, videoIntent).setup().get();
-        video.findViewById(R.id.recordvoice).performClick();
-        video.finish();
-        shadowOf(add).receiveResult(videoIntent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        Stand.recordVideo(add);
         assertEquals("1", ((TextView) add.findViewById(R.id.videoiconimg)).getText().toString());
 
         ((EditText) add.findViewById(R.id.descet)).setText("新发现的小吃街");

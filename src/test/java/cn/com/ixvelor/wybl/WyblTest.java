@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.hardware.Camera;
-import android.location.Location;
 import android.media.CamcorderProfile;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +37,6 @@ import cn.com.ixvelor.Stand;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.db.DbAdapter;
 import cn.com.ixvelor.main.MainAcitivity;
-import cn.com.ixvelor.qwbl.Qwbl_video_activity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.tools.SdcardInfo;
 import standin.StandInServer;
@@ -114,25 +107,12 @@ public class WyblTest {
         assertEquals("路面塌陷", ((TextView) host.findViewById(R.id.eventtypevalues)).getText().toString());
         type(R.id.descet, "人行道塌陷一处");
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.9447);
-        fix.setLongitude(118.8832);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Stand.fix(28.9447, 118.8832);
         host.findViewById(R.id.ll_loaction).performClick();
         TextView place = host.findViewById(R.id.tv_myloaction);
         waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
 
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_QVGA,
-                ShadowCamcorderProfile.createProfile(8, CamcorderProfile.QUALITY_QVGA, 2, 2, 256000, 15, 320, 240, 3, 64000, 16000, 1));
-        host.findViewById(R.id.lxline).performClick();
-        Intent videoIntent = next();
-        Qwbl_video_activity video = Robolectric.buildActivity(Qwbl_video_activity.class, videoIntent).setup().get();
-        video.findViewById(R.id.recordvoice).performClick();
-        video.finish();
-        shadowOf(host).receiveResult(videoIntent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        Stand.recordVideo(host);
         assertEquals("1", ((TextView) host.findViewById(R.id.videoiconimg)).getText().toString());
 
         host.findViewById(R.id.report).performClick();
