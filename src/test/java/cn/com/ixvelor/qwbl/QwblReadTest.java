@@ -219,5 +219,6 @@ public class QwblReadTest {
         waitFor(() -> clip.length() == new File(StandInServer.SEED, "files/media/qwbl/voice.mp3").length());
         LinearLayout media = row(all, 2).findViewById(R.id.qwmedialine);
         assertEquals(1, media.getChildCount());
+        assertEquals("2″", ((cn.com.ixvelor.wybl.MyLinearLayout) media.getChildAt(0)).getMyTextView().getText().toString());
     }
 }
