@@ -8,20 +8,14 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class OverlayItem {
 
     private final GeoPoint point;
-    private final String title;
     private Drawable marker;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         this.point = point;
-        this.title = title;
     }
 
     public GeoPoint getPoint() {
         return point;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public Drawable getMarker() {
