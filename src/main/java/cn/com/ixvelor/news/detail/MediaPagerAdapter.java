@@ -4,25 +4,31 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+
 /**
- * 新闻图片的翻页适配器，页面来自 NewsDetailActivity.medias
+ * 图片翻页适配器，每页一个View(新闻的图片页为 NewsDetailActivity.medias)
  */
 public class MediaPagerAdapter extends PagerAdapter {
 
-    private final NewsDetailActivity activity;
+    private final List<View> pages;
 
     public MediaPagerAdapter(NewsDetailActivity activity) {
-        this.activity = activity;
+        this(activity.medias);
+    }
+
+    public MediaPagerAdapter(List<View> pages) {
+        this.pages = pages;
     }
 
     @Override
     public int getCount() {
-        return activity.medias.size();
+        return pages.size();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View page = activity.medias.get(position);
+        View page = pages.get(position);
         container.addView(page);
         return page;
     }
