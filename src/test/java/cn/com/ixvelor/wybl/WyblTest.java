@@ -175,6 +175,7 @@ public class WyblTest {
         JsonObject report = server.reports.values().iterator().next();
         report.addProperty("state", "处理中");
         report.addProperty("unit", "柯城区市政所");
+        host.OnRefrushlist();
 
         host.findViewById(R.id.tab_second).performClick();
         ListView history = host.findViewById(R.id.lslist);
