@@ -28,7 +28,7 @@ public class FinalHttp {
                 try {
                     file.getParentFile().mkdirs();
                     URLConnection conn = new URL(url).openConnection();
-                    final long count = conn.getContentLengthLong();
+                    final long count = conn.getContentLength();
                     InputStream in = conn.getInputStream();
                     OutputStream out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
