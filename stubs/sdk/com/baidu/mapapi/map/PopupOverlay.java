@@ -1,4 +1,7 @@
-/* Stand-in for the Baidu map SDK's PopupOverlay: one bubble bitmap above a point; a tap on it goes to the listener. */
+/*
+ * Stand-in for the Baidu map SDK's PopupOverlay: one bubble bitmap above a point; a tap on it goes to the listener.
+ * A map shows one bubble at a time: showing one hides the others.
+ */
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -11,16 +14,21 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public class PopupOverlay extends Overlay {
 
     private final PopupClickListener listener;
+    private final MapView mapView;
     private Bitmap bubble;
     private GeoPoint point;
     private int yOffset;
 
     public PopupOverlay(MapView mapView, PopupClickListener listener) {
         this.listener = listener;
+        this.mapView = mapView;
         mapView.popups.add(this);
     }
 
     public void showPopup(Bitmap bubble, GeoPoint point, int yOffset) {
+        for (PopupOverlay other : mapView.popups) {
+            other.hidePop();
+        }
         this.bubble = bubble;
         this.point = point;
         this.yOffset = yOffset;

@@ -26,13 +26,17 @@ public class CloudOverlay extends ItemizedOverlay<OverlayItem> {
     private final Context context;
     private final MapView mapView;
     private final List<CloudPoiInfo> points = new ArrayList<CloudPoiInfo>();
-    private final PopupOverlay pop;
+    /** the bubble of the latest search's overlay: a new search takes the old bubble off the map */
+    private static PopupOverlay pop;
     private CloudPoiInfo shown;
 
     public CloudOverlay(Context context, MapView mapView, double latitudeE6, double longitudeE6, BMapType type) {
         super(context.getResources().getDrawable(R.drawable.icon_marka), mapView);
         this.context = context;
         this.mapView = mapView;
+        if (pop != null) {
+            pop.hidePop();
+        }
         pop = new PopupOverlay(mapView, new PopupClickListener() {
             @Override
             public void onClickedPopup(int index) {

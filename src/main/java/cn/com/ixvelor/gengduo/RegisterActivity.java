@@ -338,8 +338,6 @@ public class RegisterActivity extends Activity{
 			    	 user.setRealname(realname);
 			    	 ((SspApplication) RegisterActivity.this.getApplicationContext()).setLoginUser(user);
 			    	 
-			    	 setResult(RESULT_OK); 
-			    	 finish();
 			    	 break;
 			    case REFRUSHBTN:
 			    	if(msg.getData().getInt("time")==1){

@@ -101,10 +101,14 @@ public class SettingsTest {
         assertEquals("对不起，您还没注册", ShadowToast.getTextOfLatestToast());
     }
 
+    private SettingActivity opener;
+    private Intent opened;
+
     private RegisterActivity registerForm(String phone, String password, String repassword) {
-        SettingActivity s = settings();
-        s.findViewById(R.id.ll_register).performClick();
-        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class, next()).setup().get();
+        opener = settings();
+        opener.findViewById(R.id.ll_register).performClick();
+        opened = next();
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class, opened).setup().get();
         String[][] fields = {{"register_userName", "wang"}, {"register_realname", "王五"}, {"register_address", "衢州市"},
                 {"register_calltel", phone}, {"register_password", password}, {"register_repassword", repassword},
                 {"register_ans1", "衢州"}, {"register_ans2", "赵六"}};
@@ -119,7 +123,14 @@ public class SettingsTest {
         RegisterActivity r = registerForm("13900000009", "abcdef", "abcdef");
         r.findViewById(R.id.yzmbtn).performClick();
         r.findViewById(R.id.btn_submit).performClick();
-        waitFor(r::isFinishing);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(r.isFinishing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(r.isFinishing());
+        shadowOf(opener).receiveResult(opened, shadowOf(r).getResultCode(), null);
+        assertEquals(View.VISIBLE, opener.findViewById(R.id.ll_user_info).getVisibility());
+        assertEquals(View.GONE, opener.findViewById(R.id.ll_user_register).getVisibility());
+        assertEquals("王五", text(opener, R.id.txt_realname));
         StandInServer.User u = server.users.get("13900000009");
         assertEquals("wang", u.name);
         assertEquals("abcdef", u.passwd);
