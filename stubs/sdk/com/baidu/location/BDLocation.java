@@ -5,25 +5,25 @@ import android.location.Location;
 
 public class BDLocation {
 
-    private final Location fix;
+	private final Location fix;
 
-    public BDLocation(Location fix) {
-        this.fix = fix;
-    }
+	public BDLocation(Location fix) {
+		this.fix = fix;
+	}
 
-    public double getLatitude() {
-        return fix.getLatitude();
-    }
+	public double getLatitude() {
+		return fix.getLatitude();
+	}
 
-    public double getLongitude() {
-        return fix.getLongitude();
-    }
+	public double getLongitude() {
+		return fix.getLongitude();
+	}
 
-    public float getRadius() {
-        return fix.getAccuracy();
-    }
+	public float getRadius() {
+		return fix.getAccuracy();
+	}
 
-    public float getDerect() {
-        return fix.getBearing();
-    }
+	public float getDerect() {
+		return fix.getBearing();
+	}
 }

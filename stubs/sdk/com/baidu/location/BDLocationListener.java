@@ -2,8 +2,8 @@
 package com.baidu.location;
 
 public interface BDLocationListener {
-    void onReceiveLocation(BDLocation location);
+	void onReceiveLocation(BDLocation location);
 
-    /** Points of interest near a fix; this stand-in never reports any. */
-    void onReceivePoi(BDLocation location);
+	/** Points of interest near a fix; this stand-in never reports any. */
+	void onReceivePoi(BDLocation location);
 }

@@ -3,23 +3,19 @@ package com.baidu.location;
 
 public class LocationClientOption {
 
-    private boolean openGps;
-    private String coorType;
-    private int scanSpan;
+	private int scanSpan;
 
-    public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
-    }
+	public void setOpenGps(boolean openGps) {
+	}
 
-    public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
+	public void setCoorType(String coorType) {
+	}
 
-    public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
-    }
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
 
-    public int getScanSpan() {
-        return scanSpan;
-    }
+	public int getScanSpan() {
+		return scanSpan;
+	}
 }

@@ -16,45 +16,45 @@ import java.net.URL;
 
 public class BMapManager {
 
-    /** the stand-in server of the searches */
-    private static String server = "http://127.0.0.1:18080/baidu/";
+	/** the stand-in server of the searches */
+	private static String server = "http://127.0.0.1:18080/baidu/";
 
-    private final Context context;
+	private final Context context;
 
-    public BMapManager(Context context) {
-        this.context = context;
-    }
+	public BMapManager(Context context) {
+		this.context = context;
+	}
 
-    public boolean init(MKGeneralListener listener) {
-        try {
-            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-            if (meta != null && meta.getString("com.baidu.standin.server") != null) {
-                server = meta.getString("com.baidu.standin.server");
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            // keeps the default
-        }
-        if (listener != null) {
-            listener.onGetPermissionState(0);
-        }
-        return true;
-    }
+	public boolean init(MKGeneralListener listener) {
+		try {
+			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			if (meta != null && meta.getString("com.baidu.standin.server") != null) {
+				server = meta.getString("com.baidu.standin.server");
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			// keeps the default
+		}
+		if (listener != null) {
+			listener.onGetPermissionState(0);
+		}
+		return true;
+	}
 
-    /** GETs a path of the stand-in server and returns the reply as text, null on failure. */
-    public static String ask(String path) {
-        try {
-            InputStream in = new URL(server + path).openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            return null;
-        }
-    }
+	/** GETs a path of the stand-in server and returns the reply as text, null on failure. */
+	public static String ask(String path) {
+		try {
+			InputStream in = new URL(server + path).openStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

@@ -2,7 +2,7 @@
 package com.baidu.mapapi;
 
 public interface MKGeneralListener {
-    void onGetNetworkState(int iError);
+	void onGetNetworkState(int iError);
 
-    void onGetPermissionState(int iError);
+	void onGetPermissionState(int iError);
 }

@@ -2,7 +2,7 @@
 package com.baidu.mapapi.cloud;
 
 public interface CloudListener {
-    void onGetSearchResult(CloudSearchResult result, int error);
+	void onGetSearchResult(CloudSearchResult result, int error);
 
-    void onGetDetailSearchResult(DetailSearchResult result, int error);
+	void onGetDetailSearchResult(DetailSearchResult result, int error);
 }

@@ -1,9 +1,8 @@
-/* Stand-in for the Baidu LBS cloud's CloudSearchResult: one page of points and the total found. */
+/* Stand-in for the Baidu LBS cloud's CloudSearchResult: one page of points. */
 package com.baidu.mapapi.cloud;
 
 import java.util.List;
 
 public class CloudSearchResult {
-    public int total;
-    public List<CloudPoiInfo> poiList;
+	public List<CloudPoiInfo> poiList;
 }

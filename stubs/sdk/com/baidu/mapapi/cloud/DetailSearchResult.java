@@ -2,6 +2,6 @@
 package com.baidu.mapapi.cloud;
 
 public class DetailSearchResult {
-    public int status;
-    public CloudPoiInfo poiInfo;
+	public int status;
+	public CloudPoiInfo poiInfo;
 }

@@ -2,11 +2,11 @@
 package com.baidu.mapapi.cloud;
 
 public class NearbySearchInfo {
-    public String ak;
-    public int geoTableId;
-    public String location;
-    public int radius;
-    public String tags;
-    public int pageIndex;
-    public int pageSize;
+	public String ak;
+	public int geoTableId;
+	public String location;
+	public int radius;
+	public String tags;
+	public int pageIndex;
+	public int pageSize;
 }

@@ -5,11 +5,11 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class Geometry {
 
-    GeoPoint center;
-    int radius;
+	GeoPoint center;
+	int radius;
 
-    public void setCircle(GeoPoint center, int radius) {
-        this.center = center;
-        this.radius = radius;
-    }
+	public void setCircle(GeoPoint center, int radius) {
+		this.center = center;
+		this.radius = radius;
+	}
 }

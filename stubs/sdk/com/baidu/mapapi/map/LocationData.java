@@ -2,8 +2,8 @@
 package com.baidu.mapapi.map;
 
 public class LocationData {
-    public double latitude;
-    public double longitude;
-    public float accuracy;
-    public float direction;
+	public double latitude;
+	public double longitude;
+	public float accuracy;
+	public float direction;
 }

@@ -5,32 +5,32 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MapController {
 
-    private final MapView mapView;
-    GeoPoint center = new GeoPoint(0, 0);
-    float zoom = 12;
+	private final MapView mapView;
+	GeoPoint center = new GeoPoint(0, 0);
+	float zoom = 12;
 
-    MapController(MapView mapView) {
-        this.mapView = mapView;
-    }
+	MapController(MapView mapView) {
+		this.mapView = mapView;
+	}
 
-    public void setCompassMargin(int x, int y) {
-    }
+	public void setCompassMargin(int x, int y) {
+	}
 
-    public void setCenter(GeoPoint point) {
-        center = point;
-        mapView.invalidate();
-    }
+	public void setCenter(GeoPoint point) {
+		center = point;
+		mapView.invalidate();
+	}
 
-    public void animateTo(GeoPoint point) {
-        setCenter(point);
-    }
+	public void animateTo(GeoPoint point) {
+		setCenter(point);
+	}
 
-    public void enableClick(boolean click) {
-    }
+	public void enableClick(boolean click) {
+	}
 
-    public float setZoom(float level) {
-        zoom = level;
-        mapView.invalidate();
-        return zoom;
-    }
+	public float setZoom(float level) {
+		zoom = level;
+		mapView.invalidate();
+		return zoom;
+	}
 }

@@ -7,11 +7,11 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class Overlay {
 
-    void draw(Canvas canvas, MapView mapView) {
-    }
+	void draw(Canvas canvas, MapView mapView) {
+	}
 
-    /** A tap at the point (pixels x, y); true when this overlay took it. */
-    boolean tap(GeoPoint point, int x, int y, MapView mapView) {
-        return false;
-    }
+	/** A tap at the point (pixels x, y); true when this overlay took it. */
+	boolean tap(GeoPoint point, int x, int y, MapView mapView) {
+		return false;
+	}
 }

@@ -7,22 +7,22 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class OverlayItem {
 
-    private final GeoPoint point;
-    private Drawable marker;
+	private final GeoPoint point;
+	private Drawable marker;
 
-    public OverlayItem(GeoPoint point, String title, String snippet) {
-        this.point = point;
-    }
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+	}
 
-    public GeoPoint getPoint() {
-        return point;
-    }
+	public GeoPoint getPoint() {
+		return point;
+	}
 
-    public Drawable getMarker() {
-        return marker;
-    }
+	public Drawable getMarker() {
+		return marker;
+	}
 
-    public void setMarker(Drawable marker) {
-        this.marker = marker;
-    }
+	public void setMarker(Drawable marker) {
+		this.marker = marker;
+	}
 }

@@ -2,5 +2,5 @@
 package com.baidu.mapapi.search;
 
 public class MKAddrInfo {
-    public String strAddr = "";
+	public String strAddr = "";
 }

@@ -12,29 +12,29 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MKSearch {
 
-    private MKSearchListener listener;
+	private MKSearchListener listener;
 
-    public boolean init(BMapManager manager, MKSearchListener listener) {
-        this.listener = listener;
-        return true;
-    }
+	public boolean init(BMapManager manager, MKSearchListener listener) {
+		this.listener = listener;
+		return true;
+	}
 
-    public int reverseGeocode(final GeoPoint point) {
-        new Thread() {
-            public void run() {
-                final MKAddrInfo info = new MKAddrInfo();
-                String answer = BMapManager.ask("geocoder?location=" + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6);
-                if (answer != null) {
-                    info.strAddr = answer;
-                }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onGetAddrResult(info, info.strAddr.isEmpty() ? 100 : 0);
-                    }
-                });
-            }
-        }.start();
-        return 0;
-    }
+	public int reverseGeocode(final GeoPoint point) {
+		new Thread() {
+			public void run() {
+				final MKAddrInfo info = new MKAddrInfo();
+				String answer = BMapManager.ask("geocoder?location=" + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6);
+				if (answer != null) {
+					info.strAddr = answer;
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onGetAddrResult(info, info.strAddr.isEmpty() ? 100 : 0);
+					}
+				});
+			}
+		}.start();
+		return 0;
+	}
 }

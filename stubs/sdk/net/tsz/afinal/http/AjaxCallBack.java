@@ -3,12 +3,12 @@ package net.tsz.afinal.http;
 
 public abstract class AjaxCallBack<T> {
 
-    public void onLoading(long count, long current) {
-    }
+	public void onLoading(long count, long current) {
+	}
 
-    public void onSuccess(T t) {
-    }
+	public void onSuccess(T t) {
+	}
 
-    public void onFailure(Throwable t, String strMsg) {
-    }
+	public void onFailure(Throwable t, String strMsg) {
+	}
 }

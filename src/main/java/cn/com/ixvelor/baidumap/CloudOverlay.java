@@ -23,56 +23,61 @@ import java.util.List;
  */
 public class CloudOverlay extends ItemizedOverlay<OverlayItem> {
 
-    private final Context context;
-    private final MapView mapView;
-    private final List<CloudPoiInfo> points = new ArrayList<CloudPoiInfo>();
-    /** the bubble of the latest search's overlay: a new search takes the old bubble off the map */
-    private static PopupOverlay pop;
-    private CloudPoiInfo shown;
+	private final Context context;
+	private final MapView mapView;
+	private final List<CloudPoiInfo> points = new ArrayList<CloudPoiInfo>();
+	/** the bubble of the latest search's overlay: a new search takes the old bubble off the map */
+	private static PopupOverlay pop;
+	private CloudPoiInfo shown;
 
-    public CloudOverlay(Context context, MapView mapView, double latitudeE6, double longitudeE6, BMapType type) {
-        super(context.getResources().getDrawable(R.drawable.icon_marka), mapView);
-        this.context = context;
-        this.mapView = mapView;
-        if (pop != null) {
-            pop.hidePop();
-        }
-        pop = new PopupOverlay(mapView, new PopupClickListener() {
-            @Override
-            public void onClickedPopup(int index) {
-                Intent route = new Intent("cn.com.ixvelor.bmfw");
-                route.putExtra("elatitude", (int) (shown.latitude * 1E6));
-                route.putExtra("elongitude", (int) (shown.longitude * 1E6));
-                CloudOverlay.this.context.sendBroadcast(route);
-            }
-        });
-    }
+	public CloudOverlay(Context context, MapView mapView, double latitudeE6, double longitudeE6, BMapType type) {
+		super(context.getResources().getDrawable(R.drawable.icon_marka), mapView);
+		this.context = context;
+		this.mapView = mapView;
+		if (pop != null) {
+			pop.hidePop();
+		}
+		pop = new PopupOverlay(mapView, new PopupClickListener() {
+			@Override
+			public void onClickedPopup(int index) {
+				route(CloudOverlay.this.context, shown.latitude, shown.longitude);
+			}
+		});
+	}
 
-    public void setData(List<CloudPoiInfo> infos) {
-        points.clear();
-        points.addAll(infos);
-        removeAll();
-        for (CloudPoiInfo info : points) {
-            addItem(new OverlayItem(new GeoPoint((int) (info.latitude * 1E6), (int) (info.longitude * 1E6)), info.title, info.address));
-        }
-    }
+	/** 请求去这个点的路线 */
+	static void route(Context context, double latitude, double longitude) {
+		Intent route = new Intent("cn.com.ixvelor.bmfw");
+		route.putExtra("elatitude", (int) (latitude * 1E6));
+		route.putExtra("elongitude", (int) (longitude * 1E6));
+		context.sendBroadcast(route);
+	}
 
-    @Override
-    protected boolean onTap(int index) {
-        shown = points.get(index);
-        TextView bubble = new TextView(context);
-        bubble.setBackgroundResource(R.drawable.bubble_background_normal);
-        bubble.setTextColor(0xFF212121);
-        bubble.setText(shown.title + "\n" + shown.address + "\n到这里去 >");
-        pop.showPopup(BMapUtil.getBitmapFromView(bubble), getItem(index).getPoint(), 40);
-        mapView.refresh();
-        return true;
-    }
+	public void setData(List<CloudPoiInfo> infos) {
+		points.clear();
+		points.addAll(infos);
+		removeAll();
+		for (CloudPoiInfo info : points) {
+			addItem(new OverlayItem(new GeoPoint((int) (info.latitude * 1E6), (int) (info.longitude * 1E6)), info.title, info.address));
+		}
+	}
 
-    @Override
-    public boolean onTap(GeoPoint point, MapView mapView) {
-        pop.hidePop();
-        mapView.refresh();
-        return false;
-    }
+	@Override
+	protected boolean onTap(int index) {
+		shown = points.get(index);
+		TextView bubble = new TextView(context);
+		bubble.setBackgroundResource(R.drawable.bubble_background_normal);
+		bubble.setTextColor(0xFF212121);
+		bubble.setText(shown.title + "\n" + shown.address + "\n到这里去 >");
+		pop.showPopup(BMapUtil.getBitmapFromView(bubble), getItem(index).getPoint(), 40);
+		mapView.refresh();
+		return true;
+	}
+
+	@Override
+	public boolean onTap(GeoPoint point, MapView mapView) {
+		pop.hidePop();
+		mapView.refresh();
+		return false;
+	}
 }

@@ -12,19 +12,19 @@ import com.baidu.mapapi.map.PopupOverlay;
  */
 public class MyLocationMapView extends MapView {
 
-    public static PopupOverlay pop;
+	public static PopupOverlay pop;
 
-    public MyLocationMapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public MyLocationMapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        boolean handled = super.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP && !handled && pop != null) {
-            pop.hidePop();
-            refresh();
-        }
-        return true;
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean handled = super.onTouchEvent(event);
+		if (event.getAction() == MotionEvent.ACTION_UP && !handled && pop != null) {
+			pop.hidePop();
+			refresh();
+		}
+		return true;
+	}
 }

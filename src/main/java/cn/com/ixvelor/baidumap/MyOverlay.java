@@ -11,7 +11,7 @@ import com.baidu.mapapi.map.OverlayItem;
  */
 public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 
-    public MyOverlay(Drawable defaultMarker, MapView mapView) {
-        super(defaultMarker, mapView);
-    }
+	public MyOverlay(Drawable defaultMarker, MapView mapView) {
+		super(defaultMarker, mapView);
+	}
 }

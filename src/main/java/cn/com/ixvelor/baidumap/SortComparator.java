@@ -7,8 +7,8 @@ import java.util.Comparator;
  */
 public class SortComparator implements Comparator<MyCloudPoint> {
 
-    @Override
-    public int compare(MyCloudPoint a, MyCloudPoint b) {
-        return a.distance - b.distance;
-    }
+	@Override
+	public int compare(MyCloudPoint a, MyCloudPoint b) {
+		return a.distance - b.distance;
+	}
 }

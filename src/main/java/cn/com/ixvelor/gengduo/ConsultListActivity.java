@@ -11,9 +11,9 @@ import cn.com.ixvelor.ssp.quzhou.R;
  */
 public class ConsultListActivity extends BaseActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TitleBar.show(this, R.layout.menulist_view, "我要咨询");
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TitleBar.show(this, R.layout.menulist_view, "我要咨询");
+	}
 }

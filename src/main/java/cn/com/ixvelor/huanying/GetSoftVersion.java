@@ -8,17 +8,17 @@ import android.content.pm.PackageManager;
  */
 public class GetSoftVersion {
 
-    private final Context context;
+	private final Context context;
 
-    public GetSoftVersion(Context context) {
-        this.context = context;
-    }
+	public GetSoftVersion(Context context) {
+		this.context = context;
+	}
 
-    public String getVersion() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
-    }
+	public String getVersion() {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 }

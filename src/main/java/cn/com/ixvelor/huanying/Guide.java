@@ -13,17 +13,17 @@ import cn.com.ixvelor.ssp.quzhou.R;
  */
 public class Guide extends Activity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.guide);
-        findViewById(R.id.guide_start).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getSharedPreferences("login_user_info", 0).edit().putBoolean("autologin", true).commit();
-                startActivity(new Intent(Guide.this, MainAcitivity.class));
-                finish();
-            }
-        });
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.guide);
+		findViewById(R.id.guide_start).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getSharedPreferences("login_user_info", 0).edit().putBoolean("autologin", true).commit();
+				startActivity(new Intent(Guide.this, MainAcitivity.class));
+				finish();
+			}
+		});
+	}
 }

@@ -8,35 +8,35 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class VersionHandler extends DefaultHandler {
 
-    private boolean result = false;
-    private boolean inNewVersion = false;
-    private final StringBuilder text = new StringBuilder();
+	private boolean result = false;
+	private boolean inNewVersion = false;
+	private final StringBuilder text = new StringBuilder();
 
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes) {
-        inNewVersion = "newversion".equals(qName);
-        text.setLength(0);
-    }
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes) {
+		inNewVersion = "newversion".equals(qName);
+		text.setLength(0);
+	}
 
-    @Override
-    public void characters(char[] ch, int start, int length) {
-        if (inNewVersion) {
-            text.append(ch, start, length);
-        }
-    }
+	@Override
+	public void characters(char[] ch, int start, int length) {
+		if (inNewVersion) {
+			text.append(ch, start, length);
+		}
+	}
 
-    @Override
-    public void endElement(String uri, String localName, String qName) {
-        if ("newversion".equals(qName)) {
-            result = "true".equals(text.toString().trim());
-            inNewVersion = false;
-        }
-    }
+	@Override
+	public void endElement(String uri, String localName, String qName) {
+		if ("newversion".equals(qName)) {
+			result = "true".equals(text.toString().trim());
+			inNewVersion = false;
+		}
+	}
 
-    /**
-     * true: 服务器上有新版本
-     */
-    public boolean getResult() {
-        return result;
-    }
+	/**
+	 * true: 服务器上有新版本
+	 */
+	public boolean getResult() {
+		return result;
+	}
 }

@@ -10,36 +10,36 @@ import android.widget.ImageView;
  */
 public class ImageviewWithIcon extends ImageView {
 
-    private boolean ishchoose;
-    private Bitmap icon;
+	private boolean ishchoose;
+	private Bitmap icon;
 
-    public ImageviewWithIcon(Context context) {
-        super(context);
-    }
+	public ImageviewWithIcon(Context context) {
+		super(context);
+	}
 
-    public void initView(Context context) {
-        ishchoose = false;
-        icon = null;
-    }
+	public void initView(Context context) {
+		ishchoose = false;
+		icon = null;
+	}
 
-    /**
-     * 是否显示删除图标
-     */
-    public void setIshchoose(boolean ishchoose) {
-        this.ishchoose = ishchoose;
-        invalidate();
-    }
+	/**
+	 * 是否显示删除图标
+	 */
+	public void setIshchoose(boolean ishchoose) {
+		this.ishchoose = ishchoose;
+		invalidate();
+	}
 
-    public void setBitmap(Bitmap icon) {
-        this.icon = icon;
-        invalidate();
-    }
+	public void setBitmap(Bitmap icon) {
+		this.icon = icon;
+		invalidate();
+	}
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (ishchoose && icon != null) {
-            canvas.drawBitmap(icon, getWidth() - icon.getWidth(), 0, null);
-        }
-    }
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (ishchoose && icon != null) {
+			canvas.drawBitmap(icon, getWidth() - icon.getWidth(), 0, null);
+		}
+	}
 }

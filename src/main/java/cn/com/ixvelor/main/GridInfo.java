@@ -5,31 +5,31 @@ package cn.com.ixvelor.main;
  */
 public class GridInfo {
 
-    private String text;
-    private String drawsrcname;
-    private boolean isshow;
+	private String text;
+	private String drawsrcname;
+	private boolean isshow;
 
-    public String getText() {
-        return text;
-    }
+	public String getText() {
+		return text;
+	}
 
-    public void setText(String text) {
-        this.text = text;
-    }
+	public void setText(String text) {
+		this.text = text;
+	}
 
-    public String getDrawsrcname() {
-        return drawsrcname;
-    }
+	public String getDrawsrcname() {
+		return drawsrcname;
+	}
 
-    public void setDrawsrcname(String drawsrcname) {
-        this.drawsrcname = drawsrcname;
-    }
+	public void setDrawsrcname(String drawsrcname) {
+		this.drawsrcname = drawsrcname;
+	}
 
-    public boolean isIsshow() {
-        return isshow;
-    }
+	public boolean isIsshow() {
+		return isshow;
+	}
 
-    public void setIsshow(boolean isshow) {
-        this.isshow = isshow;
-    }
+	public void setIsshow(boolean isshow) {
+		this.isshow = isshow;
+	}
 }

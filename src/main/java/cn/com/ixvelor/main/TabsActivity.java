@@ -13,37 +13,37 @@ import cn.com.ixvelor.ssp.quzhou.R;
  */
 public abstract class TabsActivity extends FragmentActivity {
 
-    private TextView tabFirst;
-    private TextView tabSecond;
+	private TextView tabFirst;
+	private TextView tabSecond;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setTheme(getSharedPreferences("them", MODE_PRIVATE).getInt("them_style", R.style.titlebarstyle));
-        super.onCreate(savedInstanceState);
-        TitleBar.show(this, R.layout.tabs_view, "");
-        tabFirst = (TextView) findViewById(R.id.tab_first);
-        tabSecond = (TextView) findViewById(R.id.tab_second);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setTheme(getSharedPreferences("them", MODE_PRIVATE).getInt("them_style", R.style.titlebarstyle));
+		super.onCreate(savedInstanceState);
+		TitleBar.show(this, R.layout.tabs_view, "");
+		tabFirst = (TextView) findViewById(R.id.tab_first);
+		tabSecond = (TextView) findViewById(R.id.tab_second);
+	}
 
-    protected void initTabs(String title, String firstName, final Fragment first, String secondName,
-                            final Fragment second) {
-        ((TextView) findViewById(R.id.set_titleTextView)).setText(title);
-        tabFirst.setText(firstName);
-        tabSecond.setText(secondName);
-        getSupportFragmentManager().beginTransaction().add(R.id.tab_content, first)
-                .add(R.id.tab_content, second).hide(second).commit();
-        tabFirst.setSelected(true);
-        View.OnClickListener tabClick = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                boolean isFirst = v == tabFirst;
-                tabFirst.setSelected(isFirst);
-                tabSecond.setSelected(!isFirst);
-                getSupportFragmentManager().beginTransaction().show(isFirst ? first : second)
-                        .hide(isFirst ? second : first).commit();
-            }
-        };
-        tabFirst.setOnClickListener(tabClick);
-        tabSecond.setOnClickListener(tabClick);
-    }
+	protected void initTabs(String title, String firstName, final Fragment first, String secondName,
+							final Fragment second) {
+		((TextView) findViewById(R.id.set_titleTextView)).setText(title);
+		tabFirst.setText(firstName);
+		tabSecond.setText(secondName);
+		getSupportFragmentManager().beginTransaction().add(R.id.tab_content, first)
+				.add(R.id.tab_content, second).hide(second).commit();
+		tabFirst.setSelected(true);
+		View.OnClickListener tabClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean isFirst = v == tabFirst;
+				tabFirst.setSelected(isFirst);
+				tabSecond.setSelected(!isFirst);
+				getSupportFragmentManager().beginTransaction().show(isFirst ? first : second)
+						.hide(isFirst ? second : first).commit();
+			}
+		};
+		tabFirst.setOnClickListener(tabClick);
+		tabSecond.setOnClickListener(tabClick);
+	}
 }

@@ -12,22 +12,22 @@ import cn.com.ixvelor.ssp.quzhou.R;
  */
 public final class TitleBar {
 
-    private TitleBar() {
-    }
+	private TitleBar() {
+	}
 
-    /**
-     * 设置界面内容和标题栏：显示标题，点击左侧返回关闭界面
-     */
-    public static void show(final Activity activity, int layout, CharSequence title) {
-        activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-        activity.setContentView(layout);
-        activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-        ((TextView) activity.findViewById(R.id.set_titleTextView)).setText(title);
-        activity.findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.finish();
-            }
-        });
-    }
+	/**
+	 * 设置界面内容和标题栏：显示标题，点击左侧返回关闭界面
+	 */
+	public static void show(final Activity activity, int layout, CharSequence title) {
+		activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		activity.setContentView(layout);
+		activity.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+		((TextView) activity.findViewById(R.id.set_titleTextView)).setText(title);
+		activity.findViewById(R.id.lefttitlebar).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.finish();
+			}
+		});
+	}
 }

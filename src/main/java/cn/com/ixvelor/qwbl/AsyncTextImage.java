@@ -12,21 +12,21 @@ import cn.com.ixvelor.tools.Gongju;
  */
 public class AsyncTextImage {
 
-    public interface OnLoadImageListener {
-        void onLoadImage(Bitmap bm, String imageUrl);
-    }
+	public interface OnLoadImageListener {
+		void onLoadImage(Bitmap bm, String imageUrl);
+	}
 
-    public void loadImage(Context context, final String imageUrl, final OnLoadImageListener listener) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        new Thread() {
-            public void run() {
-                final Bitmap bm = Gongju.getBitmapFromServer(imageUrl);
-                handler.post(new Runnable() {
-                    public void run() {
-                        listener.onLoadImage(bm, imageUrl);
-                    }
-                });
-            }
-        }.start();
-    }
+	public void loadImage(Context context, final String imageUrl, final OnLoadImageListener listener) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread() {
+			public void run() {
+				final Bitmap bm = Gongju.getBitmapFromServer(imageUrl);
+				handler.post(new Runnable() {
+					public void run() {
+						listener.onLoadImage(bm, imageUrl);
+					}
+				});
+			}
+		}.start();
+	}
 }

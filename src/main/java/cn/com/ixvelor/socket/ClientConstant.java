@@ -9,19 +9,19 @@ import cn.com.ixvelor.ssp.quzhou.R;
  */
 public class ClientConstant {
 
-    private final String serverip;
-    private final int port;
+	private final String serverip;
+	private final int port;
 
-    public ClientConstant(Context context) {
-        serverip = context.getString(R.string.socket_host);
-        port = Integer.parseInt(context.getString(R.string.socket_port));
-    }
+	public ClientConstant(Context context) {
+		serverip = context.getString(R.string.socket_host);
+		port = Integer.parseInt(context.getString(R.string.socket_port));
+	}
 
-    public String getServerip() {
-        return serverip;
-    }
+	public String getServerip() {
+		return serverip;
+	}
 
-    public int getPort() {
-        return port;
-    }
+	public int getPort() {
+		return port;
+	}
 }

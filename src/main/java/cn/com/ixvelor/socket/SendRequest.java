@@ -5,18 +5,14 @@ package cn.com.ixvelor.socket;
  */
 public class SendRequest {
 
-    /**
-     * @param request  upload(附件) 或 avatar(头像)
-     * @param path     服务器上的相对路径
-     * @param filesize 文件字节数
-     */
-    public static String sendRequest(String request, String path, String filesize) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><type>" + escape(request)
-                + "</type><path>" + escape(path) + "</path><filesize>" + escape(filesize)
-                + "</filesize></request>";
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
+	/**
+	 * @param request  upload(附件) 或 avatar(头像)
+	 * @param path     服务器上的相对路径
+	 * @param filesize 文件字节数
+	 */
+	public static String sendRequest(String request, String path, String filesize) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><type>" + request
+				+ "</type><path>" + path + "</path><filesize>" + filesize
+				+ "</filesize></request>";
+	}
 }

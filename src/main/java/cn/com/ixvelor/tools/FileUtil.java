@@ -12,16 +12,21 @@ import java.io.OutputStream;
  */
 public class FileUtil {
 
-    public static void copyFile(String src, String dst) throws IOException {
-        new File(dst).getParentFile().mkdirs();
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        out.close();
-        in.close();
-    }
+	public static void copyFile(String src, String dst) throws IOException {
+		new File(dst).getParentFile().mkdirs();
+		InputStream in = new FileInputStream(src);
+		OutputStream out = new FileOutputStream(dst);
+		copy(in, out);
+		out.close();
+		in.close();
+	}
+
+	/** 把输入流的内容全部写到输出流(不关闭两者) */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+	}
 }

@@ -7,17 +7,17 @@ import android.content.Context;
  */
 public class ResourcImageUtil {
 
-    private final Context context;
+	private final Context context;
 
-    public ResourcImageUtil(Context context) {
-        this.context = context;
-    }
+	public ResourcImageUtil(Context context) {
+		this.context = context;
+	}
 
-    public String getImageName(int resId) {
-        return context.getResources().getResourceEntryName(resId);
-    }
+	public String getImageName(int resId) {
+		return context.getResources().getResourceEntryName(resId);
+	}
 
-    public int getResource(String name) {
-        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-    }
+	public int getResource(String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+	}
 }

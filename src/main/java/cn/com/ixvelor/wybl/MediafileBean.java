@@ -7,24 +7,24 @@ import java.io.Serializable;
  */
 public class MediafileBean implements Serializable {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    private String path;
-    private String filelength;
+	private String path;
+	private String filelength;
 
-    public String getPath() {
-        return path;
-    }
+	public String getPath() {
+		return path;
+	}
 
-    public void setPath(String path) {
-        this.path = path;
-    }
+	public void setPath(String path) {
+		this.path = path;
+	}
 
-    public String getFilelength() {
-        return filelength;
-    }
+	public String getFilelength() {
+		return filelength;
+	}
 
-    public void setFilelength(String filelength) {
-        this.filelength = filelength;
-    }
+	public void setFilelength(String filelength) {
+		this.filelength = filelength;
+	}
 }

@@ -8,17 +8,17 @@ import android.widget.ImageView;
  */
 public class MyImageView extends ImageView {
 
-    private MediafileBean mbBean;
+	private MediafileBean mbBean;
 
-    public MyImageView(Context context) {
-        super(context);
-    }
+	public MyImageView(Context context) {
+		super(context);
+	}
 
-    public MediafileBean getMbBean() {
-        return mbBean;
-    }
+	public MediafileBean getMbBean() {
+		return mbBean;
+	}
 
-    public void setMbBean(MediafileBean mbBean) {
-        this.mbBean = mbBean;
-    }
+	public void setMbBean(MediafileBean mbBean) {
+		this.mbBean = mbBean;
+	}
 }

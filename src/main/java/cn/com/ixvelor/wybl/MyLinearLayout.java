@@ -9,44 +9,44 @@ import android.widget.LinearLayout;
  */
 public class MyLinearLayout extends LinearLayout {
 
-    private ImageView delimgviewImageView;
-    private ImageView animimgView;
-    private MyTextView myTextView;
-    private boolean isdel = false;
+	private ImageView delimgviewImageView;
+	private ImageView animimgView;
+	private MyTextView myTextView;
+	private boolean isdel = false;
 
-    public MyLinearLayout(Context context) {
-        super(context);
-    }
+	public MyLinearLayout(Context context) {
+		super(context);
+	}
 
-    public ImageView getDelimgviewImageView() {
-        return delimgviewImageView;
-    }
+	public ImageView getDelimgviewImageView() {
+		return delimgviewImageView;
+	}
 
-    public void setDelimgviewImageView(ImageView delimgviewImageView) {
-        this.delimgviewImageView = delimgviewImageView;
-    }
+	public void setDelimgviewImageView(ImageView delimgviewImageView) {
+		this.delimgviewImageView = delimgviewImageView;
+	}
 
-    public ImageView getAnimimgView() {
-        return animimgView;
-    }
+	public ImageView getAnimimgView() {
+		return animimgView;
+	}
 
-    public void setAnimimgView(ImageView animimgView) {
-        this.animimgView = animimgView;
-    }
+	public void setAnimimgView(ImageView animimgView) {
+		this.animimgView = animimgView;
+	}
 
-    public MyTextView getMyTextView() {
-        return myTextView;
-    }
+	public MyTextView getMyTextView() {
+		return myTextView;
+	}
 
-    public void setMyTextView(MyTextView myTextView) {
-        this.myTextView = myTextView;
-    }
+	public void setMyTextView(MyTextView myTextView) {
+		this.myTextView = myTextView;
+	}
 
-    public boolean getIsdel() {
-        return isdel;
-    }
+	public boolean getIsdel() {
+		return isdel;
+	}
 
-    public void setIsdel(boolean isdel) {
-        this.isdel = isdel;
-    }
+	public void setIsdel(boolean isdel) {
+		this.isdel = isdel;
+	}
 }

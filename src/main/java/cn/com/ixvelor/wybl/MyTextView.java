@@ -8,17 +8,17 @@ import android.widget.TextView;
  */
 public class MyTextView extends TextView {
 
-    private MediafileBean mbBean;
+	private MediafileBean mbBean;
 
-    public MyTextView(Context context) {
-        super(context);
-    }
+	public MyTextView(Context context) {
+		super(context);
+	}
 
-    public MediafileBean getMbBean() {
-        return mbBean;
-    }
+	public MediafileBean getMbBean() {
+		return mbBean;
+	}
 
-    public void setMbBean(MediafileBean mbBean) {
-        this.mbBean = mbBean;
-    }
+	public void setMbBean(MediafileBean mbBean) {
+		this.mbBean = mbBean;
+	}
 }

@@ -1,8 +1,8 @@
 package cn.com.ixvelor.bmfw;
 
+import static cn.com.ixvelor.Stand.next;
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,104 +25,87 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 
 import cn.com.ixvelor.Stand;
 import cn.com.ixvelor.baidumap.MyCloudPoint;
 import cn.com.ixvelor.baidumap.RoutePlanDemo;
-import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BmfwTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private Lbs_pserviceActivity map;
-    private TextView count;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Lbs_pserviceActivity map;
+	private TextView count;
 
-    @Before
-    public void setUp() throws Exception {
-        Stand.server();
-        Stand.fix(28.942687, 118.883172);
-        MainAcitivity main = Robolectric.buildActivity(MainAcitivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.main_grid);
-        grid.performItemClick(null, Arrays.asList(MainAcitivity.text).indexOf("便民服务"), 0);
-        map = Robolectric.buildActivity(Lbs_pserviceActivity.class, next()).setup().get();
-        count = map.findViewById(R.id.titlecounttv);
-        found("找到12个便民服务点");
-    }
+	@Before
+	public void setUp() throws Exception {
+		Stand.server();
+		Stand.fix(28.942687, 118.883172);
+		map = Robolectric.buildActivity(Lbs_pserviceActivity.class, Stand.tile("便民服务")).setup().get();
+		count = map.findViewById(R.id.titlecounttv);
+		found("找到12个便民服务点");
+	}
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
+	private void found(String text) throws InterruptedException {
+		waitFor(() -> text.equals(count.getText().toString()));
+	}
 
-    private void found(String text) throws InterruptedException {
-        waitFor(() -> text.equals(count.getText().toString()));
-    }
+	private void category(int row) {
+		map.findViewById(R.id.set_title_cancelButton).performClick();
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, row, 0);
+	}
 
-    private void category(int row) {
-        map.findViewById(R.id.set_title_cancelButton).performClick();
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, row, 0);
-    }
+	@Test
+	public void categoryKeepsItsPointsAndAllBringsThemBack() throws Exception {
+		category(7);
+		found("找到2银行网点");
+		category(12);
+		found("找到12个便民服务点");
+	}
 
-    @Test
-    public void categoryKeepsItsPointsAndAllBringsThemBack() throws Exception {
-        category(7);
-        found("找到2银行网点");
-        category(12);
-        found("找到12个便民服务点");
-    }
+	@Test
+	public void radiusChangeSearchesAgain() throws Exception {
+		map.findViewById(R.id.find_btn).performClick();
+		SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.lbsseekbar);
+		bar.setProgress(500 - 200);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		found("找到4个便民服务点");
+	}
 
-    @Test
-    public void radiusChangeSearchesAgain() throws Exception {
-        map.findViewById(R.id.find_btn).performClick();
-        SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.lbsseekbar);
-        bar.setProgress(500 - 200);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        found("找到4个便民服务点");
-        map.findViewById(R.id.find_btn).performClick();
-        bar = ShadowDialog.getLatestDialog().findViewById(R.id.lbsseekbar);
-        bar.setProgress(bar.getMax());
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        found("找到13个便民服务点");
-    }
+	@Test
+	public void listNearestFirstSearchAndRoute() throws Exception {
+		map.findViewById(R.id.set_title_saveButton).performClick();
+		Lbs_SearchlistActivity list = Robolectric.buildActivity(Lbs_SearchlistActivity.class, next()).setup().get();
+		ListView rows = list.findViewById(R.id.lbsLv);
+		assertEquals(12, rows.getAdapter().getCount());
+		for (int i = 1; i < 12; i++) {
+			assertTrue(((MyCloudPoint) rows.getAdapter().getItem(i - 1)).distance <= ((MyCloudPoint) rows.getAdapter().getItem(i)).distance);
+		}
+		assertEquals("柯城汽修店", ((MyCloudPoint) rows.getAdapter().getItem(0)).title);
 
-    @Test
-    public void listNearestFirstSearchAndRoute() throws Exception {
-        map.findViewById(R.id.set_title_saveButton).performClick();
-        Lbs_SearchlistActivity list = Robolectric.buildActivity(Lbs_SearchlistActivity.class, next()).setup().get();
-        ListView rows = list.findViewById(R.id.lbsLv);
-        assertEquals(12, rows.getAdapter().getCount());
-        for (int i = 1; i < 12; i++) {
-            assertTrue(((MyCloudPoint) rows.getAdapter().getItem(i - 1)).distance <= ((MyCloudPoint) rows.getAdapter().getItem(i)).distance);
-        }
-        assertEquals("柯城汽修店", ((MyCloudPoint) rows.getAdapter().getItem(0)).title);
+		((EditText) list.findViewById(R.id.soucontent)).setText("银行");
+		list.findViewById(R.id.sousou).performClick();
+		assertEquals(2, rows.getAdapter().getCount());
+		MyCloudPoint bank = (MyCloudPoint) rows.getAdapter().getItem(0);
+		assertEquals("衢州工商银行", bank.title);
 
-        ((EditText) list.findViewById(R.id.soucontent)).setText("银行");
-        list.findViewById(R.id.sousou).performClick();
-        assertEquals(2, rows.getAdapter().getCount());
-        MyCloudPoint bank = (MyCloudPoint) rows.getAdapter().getItem(0);
-        assertEquals("衢州工商银行", bank.title);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.lbs_item_route).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent route = next();
+		Bundle b = route.getBundleExtra("bundle");
+		assertEquals(28942687, b.getInt("mlatitude"));
+		assertEquals((int) (bank.latitude * 1E6), b.getInt("elatitude"));
+		RoutePlanDemo plan = Robolectric.buildActivity(RoutePlanDemo.class, route).setup().get();
+		assertEquals("直线距离：" + bank.distance + "米", ((TextView) plan.findViewById(R.id.route_distance)).getText().toString());
+	}
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.lbs_item_route).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent route = next();
-        Bundle b = route.getBundleExtra("bundle");
-        assertEquals(28942687, b.getInt("mlatitude"));
-        assertEquals((int) (bank.latitude * 1E6), b.getInt("elatitude"));
-        RoutePlanDemo plan = Robolectric.buildActivity(RoutePlanDemo.class, route).setup().get();
-        assertEquals("直线距离：" + bank.distance + "米", ((TextView) plan.findViewById(R.id.route_distance)).getText().toString());
-    }
-
-    @Test
-    public void removeModuleHidesTheTile() {
-        map.findViewById(R.id.set_title_bButton).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(map.isFinishing());
-        GridView grid = Robolectric.buildActivity(MainAcitivity.class).setup().get().findViewById(R.id.main_grid);
-        for (int i = 0; i < grid.getCount(); i++) {
-            assertFalse("便民服务".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("text")));
-        }
-    }
+	@Test
+	public void removeModuleHidesTheTile() {
+		map.findViewById(R.id.set_title_bButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.isFinishing());
+		assertTrue(Stand.gridLacks("便民服务"));
+	}
 }

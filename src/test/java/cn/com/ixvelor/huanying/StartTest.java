@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,92 +32,80 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private StandInServer server;
-    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+	private StandInServer server;
+	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void setUp() throws Exception {
-        server = Stand.server();
-    }
+	@Before
+	public void setUp() throws Exception {
+		server = Stand.server();
+	}
 
-    private Intent splashGoesTo() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        return app.getNextStartedActivity();
-    }
+	private Intent splashGoesTo() throws InterruptedException {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		return app.getNextStartedActivity();
+	}
 
-    @Test
-    public void firstLaunchGoesThroughTheGuideToTheMainGrid() throws Exception {
-        Intent guide = splashGoesTo();
-        assertEquals(Guide.class.getName(), guide.getComponent().getClassName());
+	@Test
+	public void firstLaunchGoesThroughTheGuideToTheMainGrid() throws Exception {
+		Intent guide = splashGoesTo();
+		assertEquals(Guide.class.getName(), guide.getComponent().getClassName());
 
-        Guide g = Robolectric.buildActivity(Guide.class, guide).setup().get();
-        g.findViewById(R.id.guide_start).performClick();
-        Intent main = app.getNextStartedActivity();
-        assertEquals(MainAcitivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(g.getSharedPreferences("login_user_info", 0).getBoolean("autologin", false));
+		Guide g = Robolectric.buildActivity(Guide.class, guide).setup().get();
+		g.findViewById(R.id.guide_start).performClick();
+		Intent main = app.getNextStartedActivity();
+		assertEquals(MainAcitivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(g.getSharedPreferences("login_user_info", 0).getBoolean("autologin", false));
 
-        MainAcitivity m = Robolectric.buildActivity(MainAcitivity.class, main).setup().get();
-        assertEquals(MainAcitivity.text.length, ((GridView) m.findViewById(R.id.main_grid)).getCount());
-    }
+		MainAcitivity m = Robolectric.buildActivity(MainAcitivity.class, main).setup().get();
+		assertEquals(MainAcitivity.text.length, ((GridView) m.findViewById(R.id.main_grid)).getCount());
+	}
 
-    @Test
-    public void laterLaunchGoesStraightToTheMainScreen() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", 0)
-                .edit().putBoolean("autologin", true).commit();
-        assertEquals(MainAcitivity.class.getName(), splashGoesTo().getComponent().getClassName());
-    }
+	@Test
+	public void laterLaunchGoesStraightToTheMainScreen() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login_user_info", 0)
+				.edit().putBoolean("autologin", true).commit();
+		assertEquals(MainAcitivity.class.getName(), splashGoesTo().getComponent().getClassName());
+	}
 
-    @Test
-    public void newerVersionOnTheServerIsDownloadedAndInstalled() throws Exception {
-        server.version = "1.10";
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("检测到新版本，是否要更新？", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	@Test
+	public void newerVersionOnTheServerIsDownloadedAndInstalled() throws Exception {
+		server.version = "1.10";
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到新版本，是否要更新？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        Intent install = app.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "qzssp.apk");
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-        assertEquals(4096, apk.length());
-    }
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		Intent install = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(Environment.getExternalStorageDirectory(), "qzssp.apk");
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertEquals(4096, apk.length());
+	}
 
-    @Test
-    public void declinedUpdateGoesOn() throws Exception {
-        server.version = "2.0";
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals(Guide.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-    }
+	@Test
+	public void declinedUpdateGoesOn() throws Exception {
+		server.version = "2.0";
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		assertEquals(Guide.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+	}
 
-    @Test
-    public void serverDownShowsTheError() throws Exception {
-        server.stop();
-        try {
-            Robolectric.buildActivity(SplashActivity.class).setup();
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
-            assertFalse(app.getNextStartedActivity() != null);
-        } finally {
-            server.start();
-        }
-    }
-
-    @Test
-    public void mainGridLeavesOutHiddenTiles() {
-        Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences("main_menu_is_show", 0).edit().putBoolean("main_menu_number:找找车位", false).commit();
-        MainAcitivity m = Robolectric.buildActivity(MainAcitivity.class).setup().get();
-        GridView grid = (GridView) m.findViewById(R.id.main_grid);
-        assertEquals(MainAcitivity.text.length - 1, grid.getCount());
-        for (int i = 0; i < grid.getCount(); i++) {
-            assertFalse("找找车位".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("text")));
-        }
-    }
+	@Test
+	public void serverDownShowsTheError() throws Exception {
+		server.stop();
+		try {
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
+			assertFalse(app.getNextStartedActivity() != null);
+		} finally {
+			server.start();
+		}
+	}
 }

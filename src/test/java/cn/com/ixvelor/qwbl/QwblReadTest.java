@@ -1,5 +1,6 @@
 package cn.com.ixvelor.qwbl;
 
+import static cn.com.ixvelor.Stand.next;
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -33,14 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.Arrays;
 
 import cn.com.ixvelor.Stand;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
-import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.qwbl.loadbigpic.ImagePagerActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.tools.SdcardInfo;
@@ -49,176 +45,163 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class QwblReadTest {
 
-    private StandInServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        server = Stand.server();
-        app.getSharedPreferences("login_user_info", 0).edit().putString("calltel", "13800000001")
-                .putString("username", "quzhou").commit();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
+	@Before
+	public void setUp() throws Exception {
+		server = Stand.server();
+		app.getSharedPreferences("login_user_info", 0).edit().putString("calltel", "13800000001")
+				.putString("username", "quzhou").commit();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
+	/** The 衢城趣事 host, opened from its main-screen tile. */
+	private QwblActivity host() {
+		return Robolectric.buildActivity(QwblActivity.class, Stand.tile("衢城趣事")).setup().get();
+	}
 
-    /** The 衢城趣事 host, opened from its main-screen tile. */
-    private QwblActivity host() {
-        MainAcitivity main = Robolectric.buildActivity(MainAcitivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.main_grid);
-        grid.performItemClick(null, Arrays.asList(MainAcitivity.text).indexOf("衢城趣事"), 0);
-        return Robolectric.buildActivity(QwblActivity.class, next()).setup().get();
-    }
+	/** The list of the host's tab (0 全部, 1 我的). */
+	private ListView tabList(QwblActivity host, int tab) {
+		return ((ViewGroup) host.findViewById(R.id.tab_content)).getChildAt(tab).findViewById(R.id.main_listView);
+	}
 
-    /** The list of the host's tab (0 全部, 1 我的). */
-    private ListView tabList(QwblActivity host, int tab) {
-        return ((ViewGroup) host.findViewById(R.id.tab_content)).getChildAt(tab).findViewById(R.id.main_listView);
-    }
+	private static BaseAdapter rows(ListView list) {
+		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
 
-    private static BaseAdapter rows(ListView list) {
-        return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
+	private static void waitForRows(ListView list, int count) throws InterruptedException {
+		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == count);
+	}
 
-    private static void waitForRows(ListView list, int count) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && rows(list).getCount() == count);
-    }
+	private static View row(ListView list, int position) {
+		return rows(list).getView(position, null, list);
+	}
 
-    private static View row(ListView list, int position) {
-        return rows(list).getView(position, null, list);
-    }
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
+	/** Taps the list's "load more" footer. */
+	private static void loadMore(ListView list) {
+		((HeaderViewListAdapter) list.getAdapter()).getView(rows(list).getCount(), null, list).performClick();
+	}
 
-    /** Taps the list's "load more" footer. */
-    private static void loadMore(ListView list) {
-        ((HeaderViewListAdapter) list.getAdapter()).getView(rows(list).getCount(), null, list).performClick();
-    }
+	@Test
+	public void feedPagesAndPullDownRefresh() throws Exception {
+		QwblActivity host = host();
+		ListView all = tabList(host, 0);
+		waitForRows(all, 7);
+		View first = row(all, 0);
+		assertEquals("xiaoli", text(first, R.id.usernametv));
+		assertEquals("龙游石窟很壮观", text(first, R.id.note1tv));
+		assertEquals("衢州市柯城区", text(first, R.id.positiontv));
+		assertTrue(text(first, R.id.publishtimetv).endsWith("天前"));
+		assertEquals(2, ((GridView) first.findViewById(R.id.imggrid)).getAdapter().getCount());
 
-    @Test
-    public void feedPagesAndPullDownRefresh() throws Exception {
-        QwblActivity host = host();
-        ListView all = tabList(host, 0);
-        waitForRows(all, 7);
-        View first = row(all, 0);
-        assertEquals("xiaoli", text(first, R.id.usernametv));
-        assertEquals("龙游石窟很壮观", text(first, R.id.note1tv));
-        assertEquals("衢州市柯城区", text(first, R.id.positiontv));
-        assertTrue(text(first, R.id.publishtimetv).endsWith("天前"));
-        assertEquals(2, ((GridView) first.findViewById(R.id.imggrid)).getAdapter().getCount());
+		loadMore(all);
+		waitForRows(all, 14);
 
-        loadMore(all);
-        waitForRows(all, 14);
+		JsonObject fresh = server.posts.get(0).deepCopy();
+		fresh.addProperty("id", "new1");
+		fresh.addProperty("text", "刚刚发布的趣事");
+		fresh.addProperty("createtime", System.currentTimeMillis() + 60000);
+		fresh.addProperty("fbtime", System.currentTimeMillis() + 60000);
+		server.posts.add(fresh);
+		PullDownView pull = ((ViewGroup) host.findViewById(R.id.tab_content)).getChildAt(0).findViewById(R.id.main_pullDownView);
+		Stand.pull(pull, 590);
+		waitForRows(all, 15);
+		assertEquals("刚刚发布的趣事", text(row(all, 0), R.id.note1tv));
+	}
 
-        JsonObject fresh = server.posts.get(0).deepCopy();
-        fresh.addProperty("id", "new1");
-        fresh.addProperty("text", "刚刚发布的趣事");
-        fresh.addProperty("createtime", System.currentTimeMillis() + 60000);
-        fresh.addProperty("fbtime", System.currentTimeMillis() + 60000);
-        server.posts.add(fresh);
-        PullDownView pull = ((ViewGroup) host.findViewById(R.id.tab_content)).getChildAt(0).findViewById(R.id.main_pullDownView);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-        waitForRows(all, 15);
-        assertEquals("刚刚发布的趣事", text(row(all, 0), R.id.note1tv));
-    }
+	@Test
+	public void myPostsShowTheirReviewStateAndDelete() throws Exception {
+		QwblActivity host = host();
+		host.findViewById(R.id.tab_second).performClick();
+		ListView mine = tabList(host, 1);
+		waitForRows(mine, 7);
+		View pending = row(mine, 0);
+		assertEquals("新修的步行街等待审核", text(pending, R.id.note1tv));
+		assertEquals("审核中", text(pending, R.id.statetv));
+		assertEquals("审核通过", text(row(mine, 1), R.id.statetv));
 
-    @Test
-    public void myPostsShowTheirReviewStateAndDelete() throws Exception {
-        QwblActivity host = host();
-        host.findViewById(R.id.tab_second).performClick();
-        ListView mine = tabList(host, 1);
-        waitForRows(mine, 7);
-        View pending = row(mine, 0);
-        assertEquals("新修的步行街等待审核", text(pending, R.id.note1tv));
-        assertEquals("审核中", text(pending, R.id.statetv));
-        assertEquals("审核通过", text(row(mine, 1), R.id.statetv));
+		pending.findViewById(R.id.deletetv).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(server.posts.stream().anyMatch(q -> q.get("id").getAsString().equals("q15")));
+	}
 
-        pending.findViewById(R.id.deletetv).performClick();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(server.posts.stream().anyMatch(q -> q.get("id").getAsString().equals("q15")));
-    }
+	@Test
+	public void avatarOpensThePostersPostsWithTheirSecondPage() throws Exception {
+		QwblActivity host = host();
+		ListView all = tabList(host, 0);
+		waitForRows(all, 7);
+		row(all, 6).findViewById(R.id.userimg).performClick();
+		OtherQwblActivity other = Robolectric.buildActivity(OtherQwblActivity.class, next()).setup().get();
+		assertEquals("衢城趣事-quzhou", ((TextView) other.findViewById(R.id.set_titleTextView)).getText().toString());
+		ListView list = other.findViewById(R.id.main_listView);
+		waitForRows(list, 7);
+		loadMore(list);
+		waitForRows(list, 9);
+		assertEquals("信安湖边的晚霞真美", text(row(list, 8), R.id.note1tv));
+	}
 
-    @Test
-    public void avatarOpensThePostersPostsWithTheirSecondPage() throws Exception {
-        QwblActivity host = host();
-        ListView all = tabList(host, 0);
-        waitForRows(all, 7);
-        row(all, 6).findViewById(R.id.userimg).performClick();
-        OtherQwblActivity other = Robolectric.buildActivity(OtherQwblActivity.class, next()).setup().get();
-        assertEquals("衢城趣事-quzhou", ((TextView) other.findViewById(R.id.set_titleTextView)).getText().toString());
-        ListView list = other.findViewById(R.id.main_listView);
-        waitForRows(list, 7);
-        loadMore(list);
-        waitForRows(list, 9);
-        assertEquals("信安湖边的晚霞真美", text(row(list, 8), R.id.note1tv));
-    }
+	@Test
+	public void simpleListSearchDetailAndRemoveModule() throws Exception {
+		QwblActivity host = host();
+		host.findViewById(R.id.set_title_saveButton).performClick();
+		WlblActivity wlbl = Robolectric.buildActivity(WlblActivity.class, next()).setup().get();
+		ListView list = wlbl.findViewById(R.id.main_listView);
+		waitForRows(list, 7);
 
-    @Test
-    public void simpleListSearchDetailAndRemoveModule() throws Exception {
-        QwblActivity host = host();
-        host.findViewById(R.id.set_title_saveButton).performClick();
-        WlblActivity wlbl = Robolectric.buildActivity(WlblActivity.class, next()).setup().get();
-        ListView list = wlbl.findViewById(R.id.main_listView);
-        waitForRows(list, 7);
+		((EditText) wlbl.findViewById(R.id.soucontent)).setText("13800000002");
+		wlbl.findViewById(R.id.sousou).performClick();
+		waitForRows(list, 3);
+		assertEquals("西区的绿道适合骑车", text(row(list, 0), R.id.main_item_title));
 
-        ((EditText) wlbl.findViewById(R.id.soucontent)).setText("13800000002");
-        wlbl.findViewById(R.id.sousou).performClick();
-        waitForRows(list, 3);
-        assertEquals("西区的绿道适合骑车", text(row(list, 0), R.id.main_item_title));
+		row(list, 2).performClick();
+		QwblDetailActivity detail = Robolectric.buildActivity(QwblDetailActivity.class, next()).setup().get();
+		assertEquals("柯城区新开了一家书店", ((TextView) detail.findViewById(R.id.tv_text)).getText().toString());
+		assertEquals("衢州市柯城区", ((TextView) detail.findViewById(R.id.tv_myloaction)).getText().toString());
+		assertEquals(1, ((GridView) detail.findViewById(R.id.qwbl_pic)).getAdapter().getCount());
 
-        row(list, 2).performClick();
-        QwblDetailActivity detail = Robolectric.buildActivity(QwblDetailActivity.class, next()).setup().get();
-        assertEquals("柯城区新开了一家书店", ((TextView) detail.findViewById(R.id.tv_text)).getText().toString());
-        assertEquals("衢州市柯城区", ((TextView) detail.findViewById(R.id.tv_myloaction)).getText().toString());
-        assertEquals(1, ((GridView) detail.findViewById(R.id.qwbl_pic)).getAdapter().getCount());
+		wlbl.findViewById(R.id.set_title_saveButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wlbl.isFinishing());
+		assertTrue(Stand.gridLacks("衢城趣事"));
+	}
 
-        wlbl.findViewById(R.id.set_title_saveButton).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(wlbl.isFinishing());
-        GridView grid = Robolectric.buildActivity(MainAcitivity.class).setup().get().findViewById(R.id.main_grid);
-        for (int i = 0; i < grid.getCount(); i++) {
-            assertFalse("衢城趣事".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(i)).get("text")));
-        }
-    }
+	@Test
+	public void pictureOpensThePagerAndThenTheZoom() throws Exception {
+		ListView all = tabList(host(), 0);
+		waitForRows(all, 7);
+		GridView pictures = row(all, 0).findViewById(R.id.imggrid);
+		assertEquals(2, pictures.getAdapter().getCount());
+		pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 0);
+		Intent it = next();
+		assertEquals(1, it.getIntExtra("image_index", -1));
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, it).setup().get();
+		android.support.v4.view.ViewPager vp = pager.findViewById(R.id.image_pager);
+		assertEquals(1, vp.getCurrentItem());
+		vp.measure(480, 800);
+		vp.layout(0, 0, 480, 800);
+		vp.getChildAt(0).performClick();
+		Intent zoom = next();
+		assertEquals(ImageZoom.class.getName(), zoom.getComponent().getClassName());
+		assertTrue(it.getStringArrayListExtra("image_urls").contains(zoom.getStringExtra("ImageUrl")));
+		Robolectric.buildActivity(ImageZoom.class, zoom).setup();
+	}
 
-    @Test
-    public void pictureOpensThePagerAndThenTheZoom() throws Exception {
-        ListView all = tabList(host(), 0);
-        waitForRows(all, 7);
-        GridView pictures = row(all, 0).findViewById(R.id.imggrid);
-        assertEquals(2, pictures.getAdapter().getCount());
-        pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 0);
-        Intent it = next();
-        assertEquals(1, it.getIntExtra("image_index", -1));
-        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, it).setup().get();
-        android.support.v4.view.ViewPager vp = pager.findViewById(R.id.image_pager);
-        assertEquals(1, vp.getCurrentItem());
-        vp.measure(480, 800);
-        vp.layout(0, 0, 480, 800);
-        vp.getChildAt(0).performClick();
-        Intent zoom = next();
-        assertEquals(ImageZoom.class.getName(), zoom.getComponent().getClassName());
-        assertTrue(it.getStringArrayListExtra("image_urls").contains(zoom.getStringExtra("ImageUrl")));
-        Robolectric.buildActivity(ImageZoom.class, zoom).setup();
-    }
-
-    @Test
-    public void voiceClipIsDownloadedAndShowsItsLength() throws Exception {
-        File clip = new File(SdcardInfo.File_Download, "voice.mp3");
-        clip.delete();
-        ListView all = tabList(host(), 0);
-        waitForRows(all, 7);
-        row(all, 2);
-        waitFor(() -> clip.length() == new File(StandInServer.SEED, "files/media/qwbl/voice.mp3").length());
-        LinearLayout media = row(all, 2).findViewById(R.id.qwmedialine);
-        assertEquals(1, media.getChildCount());
-        assertEquals("2″", ((cn.com.ixvelor.wybl.MyLinearLayout) media.getChildAt(0)).getMyTextView().getText().toString());
-    }
+	@Test
+	public void voiceClipIsDownloadedAndShowsItsLength() throws Exception {
+		File clip = new File(SdcardInfo.File_Download, "voice.mp3");
+		clip.delete();
+		ListView all = tabList(host(), 0);
+		waitForRows(all, 7);
+		row(all, 2);
+		waitFor(() -> clip.length() == new File(StandInServer.SEED, "files/media/qwbl/voice.mp3").length());
+		LinearLayout media = row(all, 2).findViewById(R.id.qwmedialine);
+		assertEquals(1, media.getChildCount());
+		assertEquals("2″", ((cn.com.ixvelor.wybl.MyLinearLayout) media.getChildAt(0)).getMyTextView().getText().toString());
+	}
 }

@@ -1,5 +1,6 @@
 package cn.com.ixvelor.qwbl;
 
+import static cn.com.ixvelor.Stand.next;
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.media.CamcorderProfile;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,11 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
 
 import cn.com.ixvelor.Stand;
 import cn.com.ixvelor.appcontext.SspApplication;
-import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.qwbl.multi.PhotoAlbumActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.wybl.LuyinActivity;
@@ -51,147 +49,140 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class QwblWriteTest {
 
-    private StandInServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private QwblActivity host;
+	private StandInServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private QwblActivity host;
 
-    @Before
-    public void setUp() throws Exception {
-        server = Stand.server();
-        app.getSharedPreferences("login_user_info", 0).edit().putString("calltel", "13800000001")
-                .putString("username", "quzhou").commit();
-        SspApplication.hadstoragecard = true;
-        SspApplication.storageisfull = false;
-        Stand.Media.register();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        // the microphone: a 440 Hz tone, delivered in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int sample;
+	@Before
+	public void setUp() throws Exception {
+		server = Stand.server();
+		app.getSharedPreferences("login_user_info", 0).edit().putString("calltel", "13800000001")
+				.putString("username", "quzhou").commit();
+		SspApplication.hadstoragecard = true;
+		SspApplication.storageisfull = false;
+		Stand.Media.register();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// the microphone: a 440 Hz tone, delivered in real time
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int sample;
 
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-                for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
-                    buf[i] = (byte) v;
-                    buf[i + 1] = (byte) (v >> 8);
-                }
-                SystemClock.sleep(size / 32);
-                return size;
-            }
-        });
-        Stand.fix(28.9447, 118.8832);
-        MainAcitivity main = Robolectric.buildActivity(MainAcitivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.main_grid);
-        grid.performItemClick(null, Arrays.asList(MainAcitivity.text).indexOf("衢城趣事"), 0);
-        host = Robolectric.buildActivity(QwblActivity.class, next()).setup().get();
-    }
+			@Override
+			public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+				for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
+					buf[i] = (byte) v;
+					buf[i + 1] = (byte) (v >> 8);
+				}
+				SystemClock.sleep(size / 32);
+				return size;
+			}
+		});
+		Stand.fix(28.9447, 118.8832);
+		host = Robolectric.buildActivity(QwblActivity.class, Stand.tile("衢城趣事")).setup().get();
+	}
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
+	/** Presses the record button for a while. */
+	private static void record(View button) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(400);
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
 
-    /** Presses the record button for a while. */
-    private static void record(View button) throws InterruptedException {
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(400);
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
+	/** Gets the place from the location fix. */
+	private static void locate(Activity a) throws InterruptedException {
+		a.findViewById(R.id.ll_loaction).performClick();
+		TextView place = a.findViewById(R.id.tv_myloaction);
+		waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
+	}
 
-    /** Gets the place from the location fix. */
-    private static void locate(Activity a) throws InterruptedException {
-        a.findViewById(R.id.ll_loaction).performClick();
-        TextView place = a.findViewById(R.id.tv_myloaction);
-        waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
-    }
+	private JsonObject newPost() {
+		return server.posts.get(server.posts.size() - 1);
+	}
 
-    private JsonObject newPost() {
-        return server.posts.get(server.posts.size() - 1);
-    }
+	@Test
+	public void postWithPhotosVoiceVideoAndPlaceIsPublishedAndListedUnderReview() throws Exception {
+		host.findViewById(R.id.set_title_cancelButton).performClick();
+		Intent addIntent = next();
+		ActivityController<AddBlActivity> ac = Robolectric.buildActivity(AddBlActivity.class, addIntent).setup();
+		AddBlActivity add = ac.get();
+		GridView grid = add.findViewById(R.id.gridview);
 
-    @Test
-    public void postWithPhotosVoiceVideoAndPlaceIsPublishedAndListedUnderReview() throws Exception {
-        host.findViewById(R.id.set_title_cancelButton).performClick();
-        Intent addIntent = next();
-        ActivityController<AddBlActivity> ac = Robolectric.buildActivity(AddBlActivity.class, addIntent).setup();
-        AddBlActivity add = ac.get();
-        GridView grid = add.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = next();
+		Stand.jpeg(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = next();
-        Stand.jpeg(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Stand.Media.picked = Stand.jpeg(new File(app.getCacheDir(), "album.jpg"));
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, next()).setup().get();
+		((ListView) album.findViewById(R.id.photo_list)).setItemChecked(0, true);
+		album.findViewById(R.id.photo_ok).performClick();
+		ac.pause().resume();
+		assertEquals(3, grid.getAdapter().getCount());
 
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Stand.Media.picked = Stand.jpeg(new File(app.getCacheDir(), "album.jpg"));
-        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, next()).setup().get();
-        ((ListView) album.findViewById(R.id.photo_list)).setItemChecked(0, true);
-        album.findViewById(R.id.photo_ok).performClick();
-        ac.pause().resume();
-        assertEquals(3, grid.getAdapter().getCount());
+		add.findViewById(R.id.luyinline).performClick();
+		Intent voiceIntent = next();
+		LuyinActivity voice = Robolectric.buildActivity(LuyinActivity.class, voiceIntent).setup().get();
+		record(voice.findViewById(R.id.recordvoice));
+		ViewGroup clips = voice.findViewById(R.id.voiceline);
+		waitFor(() -> clips.getChildCount() == 1);
+		voice.findViewById(R.id.lefttitlebar).performClick();
+		shadowOf(add).receiveResult(voiceIntent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
+		assertEquals("1", ((TextView) add.findViewById(R.id.voiceiconimg)).getText().toString());
 
-        add.findViewById(R.id.luyinline).performClick();
-        Intent voiceIntent = next();
-        LuyinActivity voice = Robolectric.buildActivity(LuyinActivity.class, voiceIntent).setup().get();
-        record(voice.findViewById(R.id.recordvoice));
-        ViewGroup clips = voice.findViewById(R.id.voiceline);
-        waitFor(() -> clips.getChildCount() == 1);
-        voice.findViewById(R.id.lefttitlebar).performClick();
-        shadowOf(add).receiveResult(voiceIntent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
-        assertEquals("1", ((TextView) add.findViewById(R.id.voiceiconimg)).getText().toString());
+		Stand.recordVideo(add);
+		assertEquals("1", ((TextView) add.findViewById(R.id.videoiconimg)).getText().toString());
 
-        Stand.recordVideo(add);
-        assertEquals("1", ((TextView) add.findViewById(R.id.videoiconimg)).getText().toString());
+		((EditText) add.findViewById(R.id.descet)).setText("新发现的小吃街");
+		locate(add);
+		add.findViewById(R.id.report).performClick();
+		waitFor(add::isFinishing);
+		assertEquals(12, shadowOf(add).getResultCode());
+		JsonObject post = newPost();
+		assertEquals("新发现的小吃街", post.get("text").getAsString());
+		assertEquals("quzhou@#@13800000001", post.get("title").getAsString());
+		assertEquals("衢州市柯城区荷花中路12号", post.get("location").getAsString());
+		JsonArray media = post.getAsJsonArray("sspQwblmedias");
+		assertEquals(4, media.size());
+		assertTrue(media.toString().contains(".mp3"));
 
-        ((EditText) add.findViewById(R.id.descet)).setText("新发现的小吃街");
-        locate(add);
-        add.findViewById(R.id.report).performClick();
-        waitFor(add::isFinishing);
-        assertEquals(12, shadowOf(add).getResultCode());
-        JsonObject post = newPost();
-        assertEquals("新发现的小吃街", post.get("text").getAsString());
-        assertEquals("quzhou@#@13800000001", post.get("title").getAsString());
-        assertEquals("衢州市柯城区荷花中路12号", post.get("location").getAsString());
-        JsonArray media = post.getAsJsonArray("sspQwblmedias");
-        assertEquals(4, media.size());
-        assertTrue(media.toString().contains(".mp3"));
+		shadowOf(host).receiveResult(addIntent, 12, new Intent());
+		ListView mine = ((ViewGroup) host.findViewById(R.id.tab_content)).getChildAt(1).findViewById(R.id.main_listView);
+		BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() > 0 && "新发现的小吃街".equals(
+				((TextView) rows.getView(0, null, mine).findViewById(R.id.note1tv)).getText().toString()));
+		assertEquals("审核中", ((TextView) rows.getView(0, null, mine).findViewById(R.id.statetv)).getText().toString());
+	}
 
-        shadowOf(host).receiveResult(addIntent, 12, new Intent());
-        ListView mine = ((ViewGroup) host.findViewById(R.id.tab_content)).getChildAt(1).findViewById(R.id.main_listView);
-        BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
-        waitFor(() -> rows.getCount() > 0 && "新发现的小吃街".equals(
-                ((TextView) rows.getView(0, null, mine).findViewById(R.id.note1tv)).getText().toString()));
-        assertEquals("审核中", ((TextView) rows.getView(0, null, mine).findViewById(R.id.statetv)).getText().toString());
-    }
+	@Test
+	public void postNeedsAPhoto() {
+		host.findViewById(R.id.set_title_cancelButton).performClick();
+		AddBlActivity add = Robolectric.buildActivity(AddBlActivity.class, next()).setup().get();
+		add.findViewById(R.id.report).performClick();
+		assertEquals("先拍照再上报吧", ShadowToast.getTextOfLatestToast());
+	}
 
-    @Test
-    public void postNeedsAPhoto() {
-        host.findViewById(R.id.set_title_cancelButton).performClick();
-        AddBlActivity add = Robolectric.buildActivity(AddBlActivity.class, next()).setup().get();
-        add.findViewById(R.id.report).performClick();
-        assertEquals("先拍照再上报吧", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void recordedClipIsSharedWithTextAndPlace() throws Exception {
-        host.findViewById(R.id.set_title_bButton).performClick();
-        Qwbl_luyin_Activity luyin = Robolectric.buildActivity(Qwbl_luyin_Activity.class, next()).setup().get();
-        record(luyin.findViewById(R.id.recordvoice));
-        waitFor(luyin::isFinishing);
-        Qwbl_Publish_Activity publish = Robolectric.buildActivity(Qwbl_Publish_Activity.class, next()).setup().get();
-        ((EditText) publish.findViewById(R.id.descet)).setText("听听信安湖的风声");
-        locate(publish);
-        publish.findViewById(R.id.report).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "上报成功，请等待审核".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        JsonObject post = newPost();
-        assertEquals("听听信安湖的风声", post.get("text").getAsString());
-        JsonObject clip = post.getAsJsonArray("sspQwblmedias").get(0).getAsJsonObject();
-        assertTrue(clip.get("medianame").getAsString().endsWith(".mp3"));
-        byte[] head = java.nio.file.Files.readAllBytes(server.resolve(clip.get("mediapath").getAsString()).toPath());
-        assertTrue(head.length > 1000 && (head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
+	@Test
+	public void recordedClipIsSharedWithTextAndPlace() throws Exception {
+		host.findViewById(R.id.set_title_bButton).performClick();
+		Qwbl_luyin_Activity luyin = Robolectric.buildActivity(Qwbl_luyin_Activity.class, next()).setup().get();
+		record(luyin.findViewById(R.id.recordvoice));
+		waitFor(luyin::isFinishing);
+		Qwbl_Publish_Activity publish = Robolectric.buildActivity(Qwbl_Publish_Activity.class, next()).setup().get();
+		((EditText) publish.findViewById(R.id.descet)).setText("听听信安湖的风声");
+		locate(publish);
+		publish.findViewById(R.id.report).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "上报成功，请等待审核".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		JsonObject post = newPost();
+		assertEquals("听听信安湖的风声", post.get("text").getAsString());
+		JsonObject clip = post.getAsJsonArray("sspQwblmedias").get(0).getAsJsonObject();
+		assertTrue(clip.get("medianame").getAsString().endsWith(".mp3"));
+		byte[] head = java.nio.file.Files.readAllBytes(server.resolve(clip.get("mediapath").getAsString()).toPath());
+		assertTrue(head.length > 1000 && (head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
 }

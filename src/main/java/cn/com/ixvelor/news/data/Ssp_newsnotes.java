@@ -5,29 +5,29 @@ package cn.com.ixvelor.news.data;
  */
 public class Ssp_newsnotes {
 
-    private String id;
-    private String title;
-    private long createtime;
-    private String note;
-    private String src;
+	private String id;
+	private String title;
+	private long createtime;
+	private String note;
+	private String src;
 
-    public String getId() {
-        return id;
-    }
+	public String getId() {
+		return id;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public long getCreatetime() {
-        return createtime;
-    }
+	public long getCreatetime() {
+		return createtime;
+	}
 
-    public String getNote() {
-        return note;
-    }
+	public String getNote() {
+		return note;
+	}
 
-    public String getSrc() {
-        return src;
-    }
+	public String getSrc() {
+		return src;
+	}
 }

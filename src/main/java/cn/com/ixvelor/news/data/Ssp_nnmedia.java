@@ -5,14 +5,14 @@ package cn.com.ixvelor.news.data;
  */
 public class Ssp_nnmedia {
 
-    private String mediatype;
-    private String mediapath;
+	private String mediatype;
+	private String mediapath;
 
-    public String getMediatype() {
-        return mediatype;
-    }
+	public String getMediatype() {
+		return mediatype;
+	}
 
-    public String getMediapath() {
-        return mediapath;
-    }
+	public String getMediapath() {
+		return mediapath;
+	}
 }

@@ -11,35 +11,35 @@ import java.util.List;
  */
 public class MediaPagerAdapter extends PagerAdapter {
 
-    private final List<View> pages;
+	private final List<View> pages;
 
-    public MediaPagerAdapter(NewsDetailActivity activity) {
-        this(activity.medias);
-    }
+	public MediaPagerAdapter(NewsDetailActivity activity) {
+		this(activity.medias);
+	}
 
-    public MediaPagerAdapter(List<View> pages) {
-        this.pages = pages;
-    }
+	public MediaPagerAdapter(List<View> pages) {
+		this.pages = pages;
+	}
 
-    @Override
-    public int getCount() {
-        return pages.size();
-    }
+	@Override
+	public int getCount() {
+		return pages.size();
+	}
 
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View page = pages.get(position);
-        container.addView(page);
-        return page;
-    }
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View page = pages.get(position);
+		container.addView(page);
+		return page;
+	}
 
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
 }

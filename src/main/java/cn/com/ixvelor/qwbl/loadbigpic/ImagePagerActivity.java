@@ -22,25 +22,25 @@ import java.util.List;
  */
 public class ImagePagerActivity extends Activity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.image_pager);
-        List<View> pages = new ArrayList<View>();
-        for (final String url : getIntent().getStringArrayListExtra("image_urls")) {
-            ImageView image = new ImageView(this);
-            ImageLoader.getInstance().displayImage(url, image);
-            image.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(ImagePagerActivity.this, ImageZoom.class).putExtra("ImageUrl", url));
-                }
-            });
-            pages.add(image);
-        }
-        ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
-        pager.setAdapter(new MediaPagerAdapter(pages));
-        pager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.image_pager);
+		List<View> pages = new ArrayList<View>();
+		for (final String url : getIntent().getStringArrayListExtra("image_urls")) {
+			ImageView image = new ImageView(this);
+			ImageLoader.getInstance().displayImage(url, image);
+			image.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(ImagePagerActivity.this, ImageZoom.class).putExtra("ImageUrl", url));
+				}
+			});
+			pages.add(image);
+		}
+		ViewPager pager = (ViewPager) findViewById(R.id.image_pager);
+		pager.setAdapter(new MediaPagerAdapter(pages));
+		pager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
+	}
 }
