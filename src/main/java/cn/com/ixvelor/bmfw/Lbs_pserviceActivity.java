@@ -786,9 +786,9 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
      * 便民服务结果回调，结果满一页时继续请求下一页
      */	public void onGetSearchResult(CloudSearchResult result, int errorCode) {
 	       
-	     // A null or empty page leaves allPoiInfos untouched. It only strips items and the open
-	     // bubble from every CloudOverlay on the map.
-	     if (result == null||result.poiList==null||result.poiList.size()<=0) {
+	     // A null page, or an empty one with no points gathered, finds nothing. It only strips
+	     // items and the open bubble from every CloudOverlay on the map.
+	     if (result == null||result.poiList==null||(result.poiList.size()<=0&&allPoiInfos.isEmpty())) {
 	    	 waitline.setVisibility(View.GONE);
 	    	titletv.setVisibility(View.VISIBLE);
 					titletv.setText("没有找到符合条件的服务点");
@@ -804,7 +804,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 	    	   mMapView.refresh();
 	    }else{
 	    	// Results accumulate across pages. A page of 50, matching pageSize, triggers a request
-	    	// for the next page with pageindex already advanced. Only a shorter page ends the
+	    	// for the next page with pageindex already advanced. A shorter or empty page ends the
 	    	// chain and draws the map, so the overlay, title and list button reflect all pages
 	    	// together.
 	    	allPoiInfos.addAll(result.poiList);
@@ -865,13 +865,11 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 	/**
 	 * This is the shared request used by the first fix, the radius bar, paging and the last list
 	 * item. It reads radius, pageindex and searchInfo at run time, so callers set those fields
-	 * before starting the thread. It always resets quetype, which changes the title suffix in
-	 * onGetSearchResult.
+	 * before starting the thread.
 	 */
 	private Runnable Runnable=new Runnable(){
 		@Override
 		public void run() {
-			quetype="";
         	NearbySearchInfo info = new NearbySearchInfo();
             info.ak = "YOUR_BAIDU_AK";
             info.geoTableId = 82919;

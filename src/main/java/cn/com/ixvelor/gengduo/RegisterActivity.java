@@ -197,7 +197,7 @@ public class RegisterActivity extends Activity{
 			}
 			if(f){
 				String reString = server.getXmlString();
-				if(reString.equals("good_telphone")&&reString.length()==6){
+				if(reString.equals("good_telphone")){
 					Message msg = handler.obtainMessage();
 					Bundle b = new Bundle();
 					b.putInt("update_state", REGISTER_GETYZMGOOD);

@@ -512,6 +512,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			path = data.getStringExtra("path") == null ? "" : data
 					.getStringExtra("path");
 			sp.edit().putString("avatar", path).commit();
+			((SspApplication) getApplicationContext()).getLoginUser().setAvatarpath(path);
 		}
 
 	}

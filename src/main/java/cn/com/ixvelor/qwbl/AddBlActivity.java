@@ -933,6 +933,7 @@ public class AddBlActivity extends BaseActivity {
 				}
 			else {
 				mRetryTimes = 0;
+				mLocClient.stop();
 				locData.latitude = location.getLatitude();
 				locData.longitude = location.getLongitude();
 				locData.accuracy = location.getRadius();
@@ -983,7 +984,7 @@ public class AddBlActivity extends BaseActivity {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		// Requests a fix every 500 ms for as long as the client runs.
+		// Requests a fix every 500 ms until it has one; the listener then stops the client.
 		option.setScanSpan(500);
 		mLocClient.setLocOption(option);
 		mLocClient.start();

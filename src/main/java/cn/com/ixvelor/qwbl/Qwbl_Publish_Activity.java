@@ -291,8 +291,7 @@ public class Qwbl_Publish_Activity extends BaseActivity {
         // bd09ll is the Baidu latitude and longitude coordinate system that the map search
         // expects.
         option.setCoorType("bd09ll");
-        // The client keeps reporting every 500 ms, so onReceiveLocation and the address lookup
-        // repeat while it runs.
+        // The client reports every 500 ms until it has given its fix; the listener then stops it.
         option.setScanSpan(500);  // 定位间隔500毫秒
         mLocClient.setLocOption(option);
         mLocClient.start();
@@ -564,8 +563,9 @@ public class Qwbl_Publish_Activity extends BaseActivity {
             	}
                 return;
             }
-            // A good fix clears the retry count.
+            // A good fix clears the retry count and stops the client.
             mRetryTimes = 0;
+            mLocClient.stop();
             //获取定位参数
             locData.latitude = location.getLatitude();
             locData.longitude = location.getLongitude();

@@ -81,12 +81,15 @@ public class WlblActivity extends BaseActivity implements PullDownView.onPullDow
 		}
 		souContent=(EditText)findViewById(R.id.soucontent);
 		souSou=(Button)findViewById(R.id.sousou);
-		// A search restarts the list with the typed text and clears firstTime first, as a return
-		// from the add screen also does.
+		// A search restarts the list with the typed text: it empties the list, goes back to the
+		// first page and clears firstTime, as a return from the add screen also does.
 		souSou.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				content=souContent.getText().toString();
 				firstTime="";
+				receiveInfoList.clear();
+				pageNum=1;
+				loadStateType=10104;
 				if("".equals(content)){
 					isSelf="";
 				}

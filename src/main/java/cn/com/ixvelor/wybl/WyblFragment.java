@@ -1001,8 +1001,7 @@ public class WyblFragment extends Fragment {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		// A 500 ms scan span keeps fixes coming while the client runs. Each fix posts state 3 and
-		// another reverse geocode.
+		// The client asks every 500 ms until it has given its fix, then the listener stops it.
 		option.setScanSpan(500);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
@@ -1025,6 +1024,7 @@ public class WyblFragment extends Fragment {
 				}
 			} else {
 				mRetryTimes = 0;
+				mLocClient.stop();
 				locData.latitude = location.getLatitude();
 				locData.longitude = location.getLongitude();
 				locData.accuracy = location.getRadius();

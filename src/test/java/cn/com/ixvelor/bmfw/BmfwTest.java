@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +32,19 @@ import cn.com.ixvelor.Stand;
 import cn.com.ixvelor.baidumap.MyCloudPoint;
 import cn.com.ixvelor.baidumap.RoutePlanDemo;
 import cn.com.ixvelor.ssp.quzhou.R;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BmfwTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
 	private Lbs_pserviceActivity map;
 	private TextView count;
 
 	@Before
 	public void setUp() throws Exception {
-		Stand.server();
+		server = Stand.server();
 		Stand.fix(28.942687, 118.883172);
 		map = Robolectric.buildActivity(Lbs_pserviceActivity.class, Stand.tile("便民服务")).setup().get();
 		count = map.findViewById(R.id.titlecounttv);
@@ -62,6 +66,24 @@ public class BmfwTest {
 		found("找到2银行网点");
 		category(12);
 		found("找到12个便民服务点");
+	}
+
+	@Test
+	public void fullPagesOfACategoryAreAllShownUnderItsLabel() throws Exception {
+		server.pois.removeIf(o -> o.get("tags").getAsString().contains("超市"));
+		for (int i = 0; i < 50; i++) {
+			JsonObject o = new JsonObject();
+			o.addProperty("uid", 100 + i);
+			o.addProperty("title", "超市" + i);
+			o.addProperty("address", "衢州市柯城区");
+			o.addProperty("tags", "超市");
+			o.addProperty("latitude", 28.942687 + i * 0.0001);
+			o.addProperty("longitude", 118.883172);
+			server.pois.add(o);
+		}
+		category(11);
+		found("找到50超市位置");
+		assertTrue(map.findViewById(R.id.set_title_saveButton).isClickable());
 	}
 
 	@Test

@@ -118,6 +118,7 @@ public class SettingsTest {
 	public void registerSavesTheUserOnTheServerAndHere() throws Exception {
 		RegisterActivity r = registerForm("13900000009", "abcdef", "abcdef");
 		r.findViewById(R.id.yzmbtn).performClick();
+		toastIs("请等待几分钟后查看短信息");
 		r.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertFalse(r.isFinishing());
@@ -187,20 +188,26 @@ public class SettingsTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("多次上报虚假信息"));
 	}
 
+	/** Changes a user field from its Settings row and hands the result back to Settings. */
+	private void modify(SettingActivity s, int row, String content) throws InterruptedException {
+		s.findViewById(row).performClick();
+		Intent it = next();
+		ModifyUserinfoActivity m = Robolectric.buildActivity(ModifyUserinfoActivity.class, it).setup().get();
+		((EditText) m.findViewById(R.id.modify_edittext)).setText(content);
+		m.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "修改成功!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		press(AlertDialog.BUTTON_POSITIVE);
+		shadowOf(s).receiveResult(it, shadowOf(m).getResultCode(), new Intent());
+	}
+
 	@Test
 	public void modifiedUserInfoIsKeptByTheServerAndShown() throws Exception {
 		loggedIn();
-		ActivityController<SettingActivity> sc = Robolectric.buildActivity(SettingActivity.class).setup();
-		sc.get().findViewById(R.id.ll_addr).performClick();
-		Intent it = next();
-		ModifyUserinfoActivity m = Robolectric.buildActivity(ModifyUserinfoActivity.class, it).setup().get();
-		((EditText) m.findViewById(R.id.modify_edittext)).setText("衢州市江山市");
-		m.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		press(AlertDialog.BUTTON_POSITIVE);
+		SettingActivity s = settings();
+		modify(s, R.id.ll_addr, "衢州市江山市");
 		assertEquals("衢州市江山市", server.users.get("13800000001").addr);
-		shadowOf(sc.get()).receiveResult(it, shadowOf(m).getResultCode(), new Intent());
-		assertEquals("衢州市江山市", text(sc.get(), R.id.txt_addr));
+		assertEquals("衢州市江山市", text(s, R.id.txt_addr));
 	}
 
 	@Test
@@ -230,6 +237,9 @@ public class SettingsTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(s.getString(R.string.down_url) + path.split(";")[0]).openConnection();
 		assertEquals(200, c.getResponseCode());
 		assertEquals(photo.length(), c.getContentLengthLong());
+
+		modify(s, R.id.ll_realname, "张三丰");
+		assertEquals(path, user.getString("avatar", ""));
 	}
 
 	@Test

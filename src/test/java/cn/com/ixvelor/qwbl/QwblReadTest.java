@@ -152,6 +152,8 @@ public class QwblReadTest {
 		WlblActivity wlbl = Robolectric.buildActivity(WlblActivity.class, next()).setup().get();
 		ListView list = wlbl.findViewById(R.id.main_listView);
 		waitForRows(list, 7);
+		loadMore(list);
+		waitForRows(list, 14);
 
 		((EditText) wlbl.findViewById(R.id.soucontent)).setText("13800000002");
 		wlbl.findViewById(R.id.sousou).performClick();
@@ -163,6 +165,10 @@ public class QwblReadTest {
 		assertEquals("柯城区新开了一家书店", ((TextView) detail.findViewById(R.id.tv_text)).getText().toString());
 		assertEquals("衢州市柯城区", ((TextView) detail.findViewById(R.id.tv_myloaction)).getText().toString());
 		assertEquals(1, ((GridView) detail.findViewById(R.id.qwbl_pic)).getAdapter().getCount());
+
+		((EditText) wlbl.findViewById(R.id.soucontent)).setText("13912345678");
+		wlbl.findViewById(R.id.sousou).performClick();
+		waitForRows(list, 0);
 
 		wlbl.findViewById(R.id.set_title_saveButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

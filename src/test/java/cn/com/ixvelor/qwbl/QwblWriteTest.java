@@ -3,6 +3,7 @@ package cn.com.ixvelor.qwbl;
 import static cn.com.ixvelor.Stand.next;
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,11 +90,13 @@ public class QwblWriteTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
-	/** Gets the place from the location fix. */
+	/** Gets the place from the location fix; the location client then stops. */
 	private static void locate(Activity a) throws InterruptedException {
 		a.findViewById(R.id.ll_loaction).performClick();
 		TextView place = a.findViewById(R.id.tv_myloaction);
 		waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
+		Stand.fixLost();
+		assertNotEquals("定位获取失败，请重新定位", ShadowToast.getTextOfLatestToast());
 	}
 
 	private JsonObject newPost() {

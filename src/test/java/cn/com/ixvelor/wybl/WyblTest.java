@@ -3,6 +3,7 @@ package cn.com.ixvelor.wybl;
 import static cn.com.ixvelor.Stand.next;
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,8 @@ public class WyblTest {
 		host.findViewById(R.id.ll_loaction).performClick();
 		TextView place = host.findViewById(R.id.tv_myloaction);
 		waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
+		Stand.fixLost();
+		assertNotEquals("定位获取失败，请重新定位", ShadowToast.getTextOfLatestToast());
 
 		Stand.recordVideo(host);
 		assertEquals("1", ((TextView) host.findViewById(R.id.videoiconimg)).getText().toString());
