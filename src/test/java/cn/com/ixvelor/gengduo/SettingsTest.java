@@ -83,10 +83,7 @@ public class SettingsTest {
 
 	@Test
 	public void mainScreenMoreOpensSettingsForAnonymousUser() {
-		MainAcitivity main = Robolectric.buildActivity(MainAcitivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.main_grid);
-		grid.performItemClick(null, grid.getCount() - 1, 0);
-		assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(SettingActivity.class.getName(), Stand.tile("更多").getComponent().getClassName());
 
 		SettingActivity s = settings();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.ll_user_register).getVisibility());
