@@ -1,5 +1,6 @@
 package cn.com.ixvelor;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,12 +22,16 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.qwbl.Qwbl_video_activity;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.wybl.LuyinActivity;
 import standin.StandInServer;
 
 /** The stand-in server for the tests (started once), and waiting for the app's worker threads. */
@@ -148,6 +154,54 @@ public final class Stand {
 		video.findViewById(R.id.recordvoice).performClick();
 		video.finish();
 		shadowOf(caller).receiveResult(videoIntent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+	}
+
+	/** Presses the record button for a while; the microphone hears a 440 Hz tone in real time. */
+	public static void record(View button) throws InterruptedException {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int sample;
+
+			@Override
+			public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+				for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
+					buf[i] = (byte) v;
+					buf[i + 1] = (byte) (v >> 8);
+				}
+				SystemClock.sleep(size / 32);
+				return size;
+			}
+		});
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(400);
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/**
+	 * Taps the caller's voice row (luyinline), records a clip in the recorder it opens, and hands
+	 * the recorder's result back to the caller. Returns the recorder.
+	 */
+	public static LuyinActivity recordVoice(Activity caller) throws InterruptedException {
+		caller.findViewById(R.id.luyinline).performClick();
+		Intent voiceIntent = next();
+		LuyinActivity voice = Robolectric.buildActivity(LuyinActivity.class, voiceIntent).setup().get();
+		record(voice.findViewById(R.id.recordvoice));
+		ViewGroup clips = voice.findViewById(R.id.voiceline);
+		waitFor(() -> clips.getChildCount() == 1);
+		voice.findViewById(R.id.lefttitlebar).performClick();
+		shadowOf(caller).receiveResult(voiceIntent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
+		return voice;
+	}
+
+	/** Taps the locate row twice and gets the place from the location fix; the location clients then stop. */
+	public static void locate(Activity a) throws InterruptedException {
+		a.findViewById(R.id.ll_loaction).performClick();
+		a.findViewById(R.id.ll_loaction).performClick();
+		TextView place = a.findViewById(R.id.tv_myloaction);
+		waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
+		fixLost();
+		assertNotEquals("定位获取失败，请重新定位", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Writes a small JPEG picture. */

@@ -158,9 +158,9 @@ public class SendFile {
         String filetype = "";
         String sendfilepath = "";
         String filename = "";
-        for (int i = 0; i < filelist.size(); i++) {
-            String tmpfile = filelist.get(i);
-            if (tmpfile.endsWith(".jpg")) {
+        for (int i = 0; i < server_dirlist.size(); i++) {
+            String tmpfile = server_dirlist.get(i).toLowerCase();
+            if (tmpfile.endsWith(".jpg") || tmpfile.endsWith(".png")) {
                 filetype = filetype + "0;";
             } else if (tmpfile.endsWith(".mp3") || tmpfile.endsWith(".war") || tmpfile.endsWith(".amr")) {
                 filetype = filetype + "1;";
@@ -248,8 +248,8 @@ public class SendFile {
         String filetype = "";
         String sendfilepath = "";
         String filename = "";
-        for (int i = 0; i < filelist.size(); i++) {
-            String tmpfile = filelist.get(i).toLowerCase();
+        for (int i = 0; i < server_dirlist.size(); i++) {
+            String tmpfile = server_dirlist.get(i).toLowerCase();
             if (tmpfile.endsWith(".jpg") || tmpfile.endsWith(".png")) {
                 filetype = filetype + "0;";
             } else if (tmpfile.endsWith(".mp3") || tmpfile.endsWith(".war") || tmpfile.endsWith(".amr")) {
@@ -289,8 +289,8 @@ public class SendFile {
         String filetype = "";
         String sendfilepath = "";
         String filename = "";
-        for (int i = 0; i < filelist.size(); i++) {
-            String tmpfile = filelist.get(i);
+        for (int i = 0; i < server_dirlist.size(); i++) {
+            String tmpfile = server_dirlist.get(i);
             if (tmpfile.endsWith(".jpg")) {
                 filetype = filetype + "0;";
             } else if (tmpfile.endsWith(".mp3") || tmpfile.endsWith(".war") || tmpfile.endsWith(".amr")) {

@@ -921,12 +921,16 @@ public class AddBlActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// A null fix triggers another request. After four retries in a row the listener gives
-			// up and clears myPoint. A good fix resets the count.
+			// up: it clears myPoint, stops the client and closes the dialog. A good fix or giving
+			// up resets the count.
 			if (location == null)
 				if (mRetryTimes > 3) {
 					Toast.makeText(AddBlActivity.this, "定位获取失败，请重新定位", 0)
 							.show();
 					myPoint = null;
+					mRetryTimes = 0;
+					mLocClient.stop();
+					pd.cancel();
 				} else {
 					mRetryTimes++;
 					mLocClient.requestLocation();
@@ -977,6 +981,9 @@ public class AddBlActivity extends BaseActivity {
 		/**
 		 * 定位服务的客户端
 		 */
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		locData = new LocationData();
 		// 注册监听函数
@@ -984,7 +991,8 @@ public class AddBlActivity extends BaseActivity {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		// Requests a fix every 500 ms until it has one; the listener then stops the client.
+		// Requests a fix every 500 ms until it has one or gives up; the listener then stops the
+		// client. A new tap stops the previous client first.
 		option.setScanSpan(500);
 		mLocClient.setLocOption(option);
 		mLocClient.start();

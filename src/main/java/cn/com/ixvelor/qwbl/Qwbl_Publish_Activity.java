@@ -282,6 +282,9 @@ public class Qwbl_Publish_Activity extends BaseActivity {
     }
 
     private void initClient() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         locData = new LocationData();
         // 注册监听函数
@@ -291,7 +294,8 @@ public class Qwbl_Publish_Activity extends BaseActivity {
         // bd09ll is the Baidu latitude and longitude coordinate system that the map search
         // expects.
         option.setCoorType("bd09ll");
-        // The client reports every 500 ms until it has given its fix; the listener then stops it.
+        // The client reports every 500 ms until it has given its fix or given up; the listener
+        // then stops it. A new tap stops the previous client first.
         option.setScanSpan(500);  // 定位间隔500毫秒
         mLocClient.setLocOption(option);
         mLocClient.start();
@@ -552,11 +556,14 @@ public class Qwbl_Publish_Activity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             if (location == null){
             	// A null fix is retried up to four times (counter 0 to 3) before giving up on the
-            	// fifth. The counter is only reset by a successful fix, so later nulls fail at
-            	// once.
+            	// fifth, which stops the client, closes the dialog and resets the counter for the
+            	// next try, as a successful fix also resets it.
             	if (mRetryTimes > 3) { //超过上限，就算失败了
             		Toast.makeText(Qwbl_Publish_Activity.this, "定位获取失败，请重新定位", Toast.LENGTH_SHORT).show();
             		myPoint = null;
+            		mRetryTimes = 0;
+            		mLocClient.stop();
+            		pd.cancel();
             	} else {
             		mRetryTimes++;
                     mLocClient.requestLocation();

@@ -33,6 +33,7 @@ public class LsjlFragment extends Fragment {
 	private LsjlAdapter lAdapter;
 	private boolean isdel = false;
 	private boolean isrun = false;
+	private volatile GetEventStateTh poller;
 	private static final int REFURUSHLIST = 1;
 
 	/**
@@ -118,7 +119,7 @@ public class LsjlFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowId) {
 			// In delete mode a tap removes the record from the database and reloads the whole
-			// list, which also switches the adapter out of delete mode.
+			// list, which also switches the list out of delete mode.
 			if (isdel) {
 				String id = listitem.get(position).get("id").toString();
 				if (id != null) {
@@ -224,16 +225,22 @@ public class LsjlFragment extends Fragment {
 		// false.
 		isrun = true;
 		frushEventState(statelist);
+		isdel = false;
 		lAdapter.setIsdel(false);
 		lAdapter.notifyDataSetChanged();
 	}
 
 	private void frushEventState(String msglist) {
-		// With no qualifying ids, no polling thread is started.
+		// The earlier poller ends at once; with no qualifying ids, no new one is started.
+		if (poller != null) {
+			poller.interrupt();
+		}
+		poller = null;
 		if (msglist == null || msglist.equals("")) {
 			return;
 		}
 		GetEventStateTh th = new GetEventStateTh(msglist);
+		poller = th;
 		th.start();
 	}
 
@@ -248,9 +255,9 @@ public class LsjlFragment extends Fragment {
 
 		@Override
 		public void run() {
-			// Polls until onStop clears isrun, sending the whole id list each time. It waits 10 s
-			// after each parsed response before asking again.
-			while (isrun) {
+			// Polls until onStop clears isrun or a newer poller replaces this one, sending the whole
+			// id list each time. It waits 10 s after each parsed response before asking again.
+			while (isrun && poller == this) {
 				webservice wb = new webservice(SspApplication.getInstance());
 				boolean resultxml = false;
 
@@ -298,6 +305,12 @@ public class LsjlFragment extends Fragment {
 
 					} catch (Exception e) {
 						Log.i("fetchTaskListBypatrol1", wb.toString());
+					}
+				} else {
+					// a failed call waits as long before asking again
+					try {
+						Thread.sleep(10 * 1000);
+					} catch (InterruptedException e) {
 					}
 				}
 			}

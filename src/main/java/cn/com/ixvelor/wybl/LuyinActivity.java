@@ -194,8 +194,9 @@ public class LuyinActivity extends BaseActivity {
 				} else {
 					try {
 						// upprogress blocks a second playback while one runs. It is cleared on
-						// completion, or when the poller sees playback within 200 ms of the end.
-						if (!upprogress) {
+						// completion, or when the poller sees playback within 200 ms of the end;
+						// the next playback waits until the poller's last message released the player.
+						if (!upprogress && mPlayer == null) {
 							mPlayer = new MediaPlayer();
 							mPlayer.setDataSource(fileString);
 							mPlayer.prepare();
@@ -222,6 +223,8 @@ public class LuyinActivity extends BaseActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						mPlayer.release();
+						mPlayer = null;
 					}
 				}
 			}

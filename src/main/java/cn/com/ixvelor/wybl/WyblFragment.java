@@ -548,8 +548,11 @@ public class WyblFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(getActivity(), AboutCGT.class);
-				WyblFragment.this.startActivity(it);
+				Intent it = new Intent(getActivity(), LuyinActivity.class);
+				Bundle blBundle = new Bundle();
+				blBundle.putSerializable("voice", voicelist);
+				it.putExtra("bundle", blBundle);
+				WyblFragment.this.startActivityForResult(it, LUYIN);
 			}
 		});
 		lxline = (LinearLayout) parentView.findViewById(R.id.lxline);
@@ -994,6 +997,9 @@ public class WyblFragment extends Fragment {
 	}
 
 	private void initClient() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getActivity());
 
 		locData = new LocationData();
@@ -1001,7 +1007,8 @@ public class WyblFragment extends Fragment {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		// The client asks every 500 ms until it has given its fix, then the listener stops it.
+		// The client asks every 500 ms until it has given its fix or the listener gives up, then
+		// the listener stops it; a new tap stops the previous client first.
 		option.setScanSpan(500);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
@@ -1013,11 +1020,15 @@ public class WyblFragment extends Fragment {
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
 				// The counter rises on each null fix and resets on any real fix. Nulls one to four
-				// each request again; the fifth sees 4 > 3 and gives up.
+				// each request again; the fifth sees 4 > 3 and gives up, which stops the client
+				// and resets the counter for the next try.
 				if (mRetryTimes > 3) {
 					Toast.makeText(getActivity(), "定位获取失败，请重新定位",
 							Toast.LENGTH_SHORT).show();
 					myPoint = null;
+					mRetryTimes = 0;
+					mLocClient.stop();
+					pd.cancel();
 				} else {
 					mRetryTimes++;
 					mLocClient.requestLocation();

@@ -3,7 +3,6 @@ package cn.com.ixvelor.qwbl;
 import static cn.com.ixvelor.Stand.next;
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +39,6 @@ import cn.com.ixvelor.Stand;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.qwbl.multi.PhotoAlbumActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
-import cn.com.ixvelor.wybl.LuyinActivity;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,40 +57,8 @@ public class QwblWriteTest {
 		SspApplication.storageisfull = false;
 		Stand.Media.register();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		// the microphone: a 440 Hz tone, delivered in real time
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int sample;
-
-			@Override
-			public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
-				for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
-					short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000));
-					buf[i] = (byte) v;
-					buf[i + 1] = (byte) (v >> 8);
-				}
-				SystemClock.sleep(size / 32);
-				return size;
-			}
-		});
 		Stand.fix(28.9447, 118.8832);
 		host = Robolectric.buildActivity(QwblActivity.class, Stand.tile("衢城趣事")).setup().get();
-	}
-
-	/** Presses the record button for a while. */
-	private static void record(View button) throws InterruptedException {
-		long t = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Thread.sleep(400);
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	/** Gets the place from the location fix; the location client then stops. */
-	private static void locate(Activity a) throws InterruptedException {
-		a.findViewById(R.id.ll_loaction).performClick();
-		TextView place = a.findViewById(R.id.tv_myloaction);
-		waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
-		Stand.fixLost();
-		assertNotEquals("定位获取失败，请重新定位", ShadowToast.getTextOfLatestToast());
 	}
 
 	private JsonObject newPost() {
@@ -126,21 +88,14 @@ public class QwblWriteTest {
 		ac.pause().resume();
 		assertEquals(3, grid.getAdapter().getCount());
 
-		add.findViewById(R.id.luyinline).performClick();
-		Intent voiceIntent = next();
-		LuyinActivity voice = Robolectric.buildActivity(LuyinActivity.class, voiceIntent).setup().get();
-		record(voice.findViewById(R.id.recordvoice));
-		ViewGroup clips = voice.findViewById(R.id.voiceline);
-		waitFor(() -> clips.getChildCount() == 1);
-		voice.findViewById(R.id.lefttitlebar).performClick();
-		shadowOf(add).receiveResult(voiceIntent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
+		Stand.recordVoice(add);
 		assertEquals("1", ((TextView) add.findViewById(R.id.voiceiconimg)).getText().toString());
 
 		Stand.recordVideo(add);
 		assertEquals("1", ((TextView) add.findViewById(R.id.videoiconimg)).getText().toString());
 
 		((EditText) add.findViewById(R.id.descet)).setText("新发现的小吃街");
-		locate(add);
+		Stand.locate(add);
 		add.findViewById(R.id.report).performClick();
 		waitFor(add::isFinishing);
 		assertEquals(12, shadowOf(add).getResultCode());
@@ -172,11 +127,11 @@ public class QwblWriteTest {
 	public void recordedClipIsSharedWithTextAndPlace() throws Exception {
 		host.findViewById(R.id.set_title_bButton).performClick();
 		Qwbl_luyin_Activity luyin = Robolectric.buildActivity(Qwbl_luyin_Activity.class, next()).setup().get();
-		record(luyin.findViewById(R.id.recordvoice));
+		Stand.record(luyin.findViewById(R.id.recordvoice));
 		waitFor(luyin::isFinishing);
 		Qwbl_Publish_Activity publish = Robolectric.buildActivity(Qwbl_Publish_Activity.class, next()).setup().get();
 		((EditText) publish.findViewById(R.id.descet)).setText("听听信安湖的风声");
-		locate(publish);
+		Stand.locate(publish);
 		publish.findViewById(R.id.report).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "上报成功，请等待审核".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
