@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu LBS cloud's CloudManager: nearbySearch asks the stand-in server
- * ("nearby", see BMapManager) and hands the page to the listener later, on the main thread.
+ * ("nearby", see BMapManager) and hands the page to the listener later, on the main thread,
+ * unless destroy() or another init() has let go of that listener meanwhile.
  */
 package com.baidu.mapapi.cloud;
 
@@ -24,6 +25,10 @@ public class CloudManager {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean nearbySearch(final NearbySearchInfo info) {
 		final CloudListener to = listener;
 		new Thread() {
@@ -35,7 +40,9 @@ public class CloudManager {
 				final CloudSearchResult result = answer == null ? null : new Gson().fromJson(answer, CloudSearchResult.class);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						to.onGetSearchResult(result, result == null ? -1 : 0);
+						if (listener == to) {
+							to.onGetSearchResult(result, result == null ? -1 : 0);
+						}
 					}
 				});
 			}

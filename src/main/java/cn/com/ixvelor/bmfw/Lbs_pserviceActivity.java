@@ -380,11 +380,11 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 					public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
 						// The bar stores radius minus 200, so the radius never drops below 200.
 						// With a resource value of 1500 the bar runs 0..2800 and the label shows
-						// 3000. Progress 1300 gives 1500, while progress 2700 gives 2900, which
-						// exceeds the bar maximum of 2800 and is stored as 3000.
+						// 3000. Progress 1300 gives 1500, and full progress gives the label's
+						// 3000, the most the radius can be.
 						radius=progress+200;
-						if(radius>lbsSb.getMax()){
-							radius=3000;
+						if(radius>lbsSb.getMax()+200){
+							radius=lbsSb.getMax()+200;
 						}else if(radius<200){
 							radius=200;
 						}	
@@ -732,7 +732,9 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 		@Override
     protected void onDestroy() {
 	        // The map is destroyed before the location client stops. A fix that arrives in between
-	        // skips the refresh because mMapView is null.
+	        // skips the refresh because mMapView is null. The cloud search lets go of this screen,
+	        // so a search answered after it is gone is dropped.
+	        CloudManager.getInstance().destroy();
 	        mMapView.destroy();
 	        mMapView=null;
 		  mLocClient.unRegisterLocationListener(myListener);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ public class BmfwTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StandInServer server;
+	private ActivityController<Lbs_pserviceActivity> controller;
 	private Lbs_pserviceActivity map;
 	private TextView count;
 
@@ -46,7 +48,8 @@ public class BmfwTest {
 	public void setUp() throws Exception {
 		server = Stand.server();
 		Stand.fix(28.942687, 118.883172);
-		map = Robolectric.buildActivity(Lbs_pserviceActivity.class, Stand.tile("便民服务")).setup().get();
+		controller = Robolectric.buildActivity(Lbs_pserviceActivity.class, Stand.tile("便民服务")).setup();
+		map = controller.get();
 		count = map.findViewById(R.id.titlecounttv);
 		found("找到12个便民服务点");
 	}
@@ -84,6 +87,15 @@ public class BmfwTest {
 		category(11);
 		found("找到50超市位置");
 		assertTrue(map.findViewById(R.id.set_title_saveButton).isClickable());
+	}
+
+	@Test
+	public void aSearchAnsweredAfterTheScreenIsGoneIsDropped() throws Exception {
+		server.pois.clear();
+		category(7);
+		controller.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
