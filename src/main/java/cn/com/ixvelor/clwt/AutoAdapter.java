@@ -54,21 +54,24 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 	 */
 	private void detele(String carno) {
 
+		dbAdapter.close();
 		dbAdapter = new DbAdapter(context);
 		dbAdapter.open();
 
 		// 转义单引号，防止拼接 SQL 被注入
-		String sql = "select * from " + table + "where name = '"
+		String sql = "select * from " + table + " where name = '"
 				+ carno.toUpperCase().replace("'", "''") + "' ";
 		Cursor cr = dbAdapter.getSomedata(sql);
 
 		if (cr != null && cr.getCount() > 0) {
 			String no = cr.getString(cr.getColumnIndex("name"));
+			cr.close();
 			if (no != null && no.length() > 6) {
 				// A matched name longer than 6 characters stops the delete, and the row stays in
 				// the table.
 				return;
 			}
+		} else if (cr != null) {
 			cr.close();
 		}
 
@@ -140,9 +143,10 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 			@Override
 			public void onClick(View arg0) {
 				// The position is the one captured when the row was bound. The entry is removed
-				// from the list first and then from the table.
+				// from the lists first and then from the table.
 				String s = mList.get(position);
 				mList.remove(position);
+				mUnfilteredData.remove(s);
 				detele(s);
 
 			}
@@ -193,12 +197,15 @@ public class AutoAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 
-			// Each pass filters a fresh copy of whatever mList holds now, not the full table.
-			mUnfilteredData = new ArrayList<String>(mList);
+			// Every pass filters the plates as they were before the first pass, less those deleted
+			// since, not the filtered list with its blank row.
+			if (mUnfilteredData == null) {
+				mUnfilteredData = new ArrayList<String>(mList);
+			}
 
 			if (prefix == null || prefix.length() == 0) {
 				// 如果没输入字符
-				ArrayList<String> list = mUnfilteredData;
+				ArrayList<String> list = new ArrayList<String>(mUnfilteredData);
 				results.values = list;
 				results.count = list.size();
 			} else {
