@@ -298,7 +298,7 @@ public class ModifyUserAvatarActivity extends Activity {
 				cursor.getString(0);
 				cursor.getString(1);
 				cursor.getString(2);
-				imgName = cursor.getString(3);
+				imgName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
 				cursor.close();
 				ssppic = SspApplication.getInstance().File_Pic + File.separator
 						+ imgName;
@@ -306,9 +306,15 @@ public class ModifyUserAvatarActivity extends Activity {
 			}
 			break;
 		case IMAGE.CAMERA:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			cropImage(Uri.fromFile(new File(File_Cur, filename)));
 			break;
 		case IMAGE.CROP:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			bitmap = getBitmapByPath(picfile);
 			piclist.clear();
 			piclist.add(picfile);

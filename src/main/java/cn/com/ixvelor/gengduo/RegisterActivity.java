@@ -442,7 +442,7 @@ public class RegisterActivity extends Activity{
 					     Reportuser loginUser = new Reportuser(username,password,realname,calltel,address);
 					     ((SspApplication) RegisterActivity.this.getApplicationContext()).setLoginUser(loginUser);
 					   }else{
-					     edit.putString("username", username).putString("password", password);   
+					     edit.putString("password", password);   
 					   }
 					   edit.commit();
 					   setResult(4444);

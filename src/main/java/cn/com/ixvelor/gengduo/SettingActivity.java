@@ -533,8 +533,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				if (resultXml == null || resultXml.equals("")) {
 					state = 10103;
 				} else {
-					loginUser.setScore(Long.parseLong(resultXml));
-					state = 1001;
+					try {
+						loginUser.setScore(Long.parseLong(resultXml));
+						state = 1001;
+					} catch (NumberFormatException e) {
+						state = 10103;
+					}
 				}
 			} else {
 				state = 10103;
@@ -665,6 +669,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			getDataSource(strPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd.isShowing()) {
+				pd.cancel();
+			}
 		}
 	}
 

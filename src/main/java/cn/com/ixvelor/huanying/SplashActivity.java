@@ -84,6 +84,10 @@ public class SplashActivity extends Activity {
 			switch (msg.getData().getInt("state")) {
 			case SERVICE_ERROR:
 				Toast.makeText(SplashActivity.this, msg.getData().getString("error"), Toast.LENGTH_SHORT).show();
+				toLoginActivity();
+				break;
+			case MSG_SLEEP_OVER_START_LOGIN:
+				toLoginActivity();
 				break;
 			//检测到新版本，提示是否要更新
 			case NEW_VERSION:
@@ -124,7 +128,7 @@ public class SplashActivity extends Activity {
 				break;
 			//更新程序的进度条展示
 			case UPPB:
-				int p=downLoadFileSize*100/filesize;
+				int p=(int) (downLoadFileSize*100L/filesize);
 				mTasksView.setProgress(p);
 				break;
 			//进度条走完停住
@@ -197,6 +201,11 @@ public class SplashActivity extends Activity {
 			progressline = (LinearLayout) findViewById(R.id.progressline);
 			mTasksView = (TasksCompletedView) findViewById(R.id.tasks_view);
 		}
+		// With no version check under way, the splash goes on after its time.
+		if (!isStartThread) {
+			splashTread = new SplashThread();
+			splashTread.start();
+		}
 	}
 	
 	public void CheckVersion(String Version){
@@ -232,6 +241,12 @@ public class SplashActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = handler.obtainMessage();
+				Bundle b = new Bundle();
+				b.putInt("state", SERVICE_ERROR);
+				b.putString("error", "版本检测失败");
+				msg.setData(b);
+				handler.sendMessage(msg);
 			}
 		} else {//服务器访问有问题，提示错误信息
 			Message msg = handler.obtainMessage();
@@ -270,7 +285,11 @@ public class SplashActivity extends Activity {
 				e.printStackTrace();
 			}
 			
-			handler.sendEmptyMessage(MSG_SLEEP_OVER_START_LOGIN);
+			Message msg = handler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("state", MSG_SLEEP_OVER_START_LOGIN);
+			msg.setData(b);
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -297,6 +316,12 @@ public class SplashActivity extends Activity {
 			getDataSource(strPath);//下载文件
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("state", SERVICE_ERROR);
+			b.putString("error", "更新下载失败");
+			msg.setData(b);
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -340,6 +365,7 @@ public class SplashActivity extends Activity {
 				msg1.setData(b1);
 				handler.sendMessage(msg1);
 			} while (true);
+			fos.close();
 			Message msg1 = handler.obtainMessage();
 			Bundle b1 = new Bundle();
 			b1.putInt("state", ENDPB);

@@ -810,11 +810,11 @@ public class AddBlActivity extends BaseActivity {
 				Uri uri = data.getData();
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				// Columns are read by position: 1 is the path, 2 the size, 3 the name.
+				// The path, the size and the name are read by their column names.
 				cursor.getString(0);
-				String imgPath = cursor.getString(1);
-				String imgSize = cursor.getString(2);
-				String imgName = cursor.getString(3);
+				String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+				String imgSize = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+				String imgName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
 				String ssppic = "";
 				cursor.close();
 				if (imgPath != null && !imgPath.equals("")) {

@@ -880,10 +880,10 @@ public class WyblFragment extends Fragment {
 						null, null, null, null);
 				cursor.moveToFirst();
 				cursor.getString(0);
-				// Columns are read by index 1, 2 and 3 as path, size in bytes and file name.
-				String imgPath = cursor.getString(1);
-				String imgSize = cursor.getString(2);
-				String imgName = cursor.getString(3);
+				// The path, the size in bytes and the file name are read by their column names.
+				String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+				String imgSize = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.SIZE));
+				String imgName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
 				String ssppic = "";
 				cursor.close();
 				try {

@@ -4,6 +4,7 @@ import static cn.com.ixvelor.Stand.next;
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,6 +209,13 @@ public class SettingsTest {
 		assertEquals("衢州市江山市", text(s, R.id.txt_addr));
 	}
 
+	/** Taps the avatar and chooses the camera; the camera's intent. */
+	private static Intent camera(ModifyUserAvatarActivity a) {
+		a.findViewById(R.id.iv_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return next();
+	}
+
 	@Test
 	public void avatarFromTheCameraIsUploadedAndServed() throws Exception {
 		loggedIn();
@@ -217,11 +226,17 @@ public class SettingsTest {
 		s.findViewById(R.id.ll_avatar).performClick();
 		Intent it = next();
 		ModifyUserAvatarActivity a = Robolectric.buildActivity(ModifyUserAvatarActivity.class, it).setup().get();
-		a.findViewById(R.id.iv_head).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = next();
-		File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Stand.jpeg(photo);
+		// a cancelled camera starts no crop, and a cancelled crop chooses nothing
+		shadowOf(a).receiveResult(camera(a), Activity.RESULT_CANCELED, null);
+		assertNull(next());
+		Intent camera = camera(a);
+		File photo = Stand.jpeg(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(a).receiveResult(next(), Activity.RESULT_CANCELED, null);
+		a.findViewById(R.id.btn_save).performClick();
+		assertEquals("请选择图像", ShadowToast.getTextOfLatestToast());
+		camera = camera(a);
+		photo = Stand.jpeg(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		shadowOf(a).receiveResult(next(), Activity.RESULT_OK, new Intent());
 		a.findViewById(R.id.btn_save).performClick();
@@ -272,6 +287,10 @@ public class SettingsTest {
 		s.findViewById(R.id.ll_version_update).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("检测到新版本，是否要更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// a download that fails closes its progress dialog
+		assertTrue(server.resolve("soft/qzssp.apk").delete());
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

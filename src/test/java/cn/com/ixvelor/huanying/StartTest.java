@@ -2,12 +2,13 @@ package cn.com.ixvelor.huanying;
 
 import static cn.com.ixvelor.Stand.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.GridView;
 
@@ -97,15 +98,33 @@ public class StartTest {
 	}
 
 	@Test
-	public void serverDownShowsTheError() throws Exception {
+	public void aStartThatCannotCheckTheVersionShowsWhyAndGoesOn() throws Exception {
 		server.stop();
 		try {
-			Robolectric.buildActivity(SplashActivity.class).setup();
-			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(Guide.class.getName(), splashGoesTo().getComponent().getClassName());
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络连接失败"));
-			assertFalse(app.getNextStartedActivity() != null);
 		} finally {
 			server.start();
 		}
+		server.version = "<";
+		assertEquals(Guide.class.getName(), splashGoesTo().getComponent().getClassName());
+		assertEquals("版本检测失败", ShadowToast.getTextOfLatestToast());
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertEquals(Guide.class.getName(), splashGoesTo().getComponent().getClassName());
+		assertEquals("网络不通，请先开启网络服务", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedUpdateDownloadShowsWhyAndGoesOn() throws Exception {
+		server.version = "1.10";
+		assertTrue(server.resolve("soft/qzssp.apk").delete());
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		assertEquals(Guide.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+		assertEquals("更新下载失败", ShadowToast.getTextOfLatestToast());
 	}
 }
