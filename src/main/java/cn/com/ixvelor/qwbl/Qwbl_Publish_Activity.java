@@ -421,6 +421,8 @@ public class Qwbl_Publish_Activity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mPlayer.release();
+						mPlayer = null;
 					}
 				}
 
@@ -465,7 +467,7 @@ public class Qwbl_Publish_Activity extends BaseActivity {
 				}
 				ArrayList<String> videolist = new ArrayList<String>();
 				if (mediatype.equals("1")) {
-					if (voicepath.contains(".mp4")) {
+					if (videopath.contains(".mp4")) {
 						videolist.add(videopath);
 					}
 				}

@@ -329,7 +329,7 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 
 	/**
 	 * params[0] is the source path and params[1] is the duration in milliseconds. Returns false
-	 * only when the source file is missing.
+	 * when the source file is missing or cannot be turned into an MP3.
 	 */
 	class RecordWorkerTask extends AsyncTask<String, Void, Boolean> {
 		private String miseconde;
@@ -348,9 +348,11 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 			// "rec1.mp3". A name shorter than four characters throws.
 			voicefle = tempFile.getParent() + "/"
 					+ filename.substring(0, filename.length() - 4) + ".mp3";
-			chang2mp3(tempFile.getAbsolutePath(), tempFile.getParent() + "/"
-					+ filename.substring(0, filename.length() - 4) + ".mp3");
-			// The source is deleted whatever raw2mp3 produced.
+			if (!chang2mp3(tempFile.getAbsolutePath(), tempFile.getParent() + "/"
+					+ filename.substring(0, filename.length() - 4) + ".mp3")) {
+				return false;
+			}
+			// The source is deleted once the MP3 is written.
 			tempFile.delete();
 			return true;
 		}
@@ -372,9 +374,9 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 		}
 	}
 
-	private void chang2mp3(String srcfile, String desfile) {
+	private boolean chang2mp3(String srcfile, String desfile) {
 		FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
-		lameUtils.raw2mp3(srcfile, desfile);
+		return lameUtils.raw2mp3(srcfile, desfile);
 	}
 
 	@Override

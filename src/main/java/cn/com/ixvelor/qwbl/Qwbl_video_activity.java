@@ -96,7 +96,13 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before anything was recorded: there is no video to hand back.
+				myRecAudioFile.delete();
+				videofile = null;
+			}
 			recorder.reset();
 			recorder.release();
 			recorder = null;
@@ -144,11 +150,13 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			// 准备并开始录影
 			recorder.prepare();
 			recorder.start();
-			// The ticker starts only after start succeeds. An IOException skips it.
+			// The ticker starts only after start succeeds. An IOException skips it and lets go of
+			// the recorder and the camera.
 			tdThread=new Thread(conthread);
 			tdThread.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopRecord();
 		}
 	}
 
@@ -190,7 +198,7 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			switch(state){
 			case STATE_FINISH:
 				ll.setVisibility(View.VISIBLE);
-				tView.setText("您已录制了"+(8-vediosecond)+"秒");
+				tView.setText("您已录制了"+(7-vediosecond)+"秒");
 				break;
 			case STATE_REFRUSH:
 				vediosecond--;
@@ -209,6 +217,20 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			}
 		}
 	};
+
+	/**
+	 * Leaving while recording stops the recording and lets go of the camera.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (c != null) {
+			stopRecord();
+		}
+		if (recorder != null) {
+			recorder.release();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Hands back the videos it was given under "bundle"/"video" plus the one recorded here, as

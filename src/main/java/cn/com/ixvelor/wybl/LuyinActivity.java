@@ -301,9 +301,9 @@ public class LuyinActivity extends BaseActivity {
 	};
 
 
-	private void chang2mp3(String srcfile, String desfile) {
+	private boolean chang2mp3(String srcfile, String desfile) {
 		FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
-		lameUtils.raw2mp3(srcfile, desfile);
+		return lameUtils.raw2mp3(srcfile, desfile);
 	}
 
 	class RecordWorkerTask extends AsyncTask<String, Void, Boolean> {
@@ -320,14 +320,16 @@ public class LuyinActivity extends BaseActivity {
 				String filename = tempFile.getName();
 
 				// Drops the last four characters of the name as the extension; for example,
-				// "a1.raw" becomes "a1.mp3". The source file is deleted after conversion.
+				// "a1.raw" becomes "a1.mp3". The source file is deleted after a conversion that
+				// worked.
 				voicefle = tempFile.getParent() + "/"
 						+ filename.substring(0, filename.length() - 4) + ".mp3";
-				chang2mp3(tempFile.getAbsolutePath(), tempFile.getParent()
+				if (chang2mp3(tempFile.getAbsolutePath(), tempFile.getParent()
 						+ "/" + filename.substring(0, filename.length() - 4)
-						+ ".mp3");
-				tempFile.delete();
-				result = true;
+						+ ".mp3")) {
+					tempFile.delete();
+					result = true;
+				}
 			}
 			return result;
 		}
