@@ -145,10 +145,12 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request 11 clears the shown list and firstTime, then reloads.
+		// Request 11 clears the shown list and firstTime, then reloads the first page.
 		case 11:
 			firstTime = "";
 			receiveInfoList.clear();
+			pageNum = 1;
+			loadStateType = 10104;
 			beginUpdateData();
 
 			break;

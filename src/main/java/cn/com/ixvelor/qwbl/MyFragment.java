@@ -90,9 +90,11 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 			switch (msg.what) {
 			case 2:
 				int status = (Integer) msg.obj;
-				// Only a successful delete reloads the list.
+				// Only a successful delete reloads the list, from its first page.
 				if (status == 2) {
 					Toast.makeText(contexts.getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+					pageNum = 1;
+					loadStateType = 10104;
 					beginUpdateData();
 				}
 				break;
@@ -177,8 +179,10 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 11 triggers a reload.
 		if (requestCode == 11) {
-			// The anchor is cleared so that the new post is on the first page.
+			// The anchor is cleared so that the new post is on the first page, which is loaded.
 			firstTime = "";
+			pageNum = 1;
+			loadStateType = 10104;
 			beginUpdateData();
 		}
 	}

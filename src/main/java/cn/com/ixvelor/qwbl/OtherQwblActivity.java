@@ -188,10 +188,10 @@ public class OtherQwblActivity extends BaseActivity implements
 			List<Ssp_Qwbl> returnlist = (List<Ssp_Qwbl>) msg.getData()
 					.getSerializable("list");
 			// On a first load, the pull view time becomes the newest item's fbtime, or now if
-			// nothing came back.
+			// nothing came back (an empty or failed load has no list).
 			if (activity.loadStateType == 10104) {
 				long time = System.currentTimeMillis();
-				if (returnlist.size() > 0) {
+				if (returnlist != null && returnlist.size() > 0) {
 					time = returnlist.get(0).getFbtime();
 				}
 				resetPullDownViewState(time);
@@ -246,6 +246,10 @@ public class OtherQwblActivity extends BaseActivity implements
 				break;
 			case 10103:
 				Toast.makeText(activity, "数据加载错误", Toast.LENGTH_SHORT).show();
+				// A failed load-more asks for the same page next time.
+				if (activity.loadStateType == 10106) {
+					activity.pageNum--;
+				}
 				break;
 			case 10107:
 				Toast.makeText(activity, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT)

@@ -235,15 +235,24 @@ public class QwblDetailActivity extends Activity {
 							
 							MediaPlayer player = MediaPlayer.create(QwblDetailActivity.this, Uri.fromFile(new File(File_Cur + "/"
 									+ fileName)));
-							
+							// A clip that cannot be read gives no player and no view; the player
+							// only reads the length and is released.
+							if (player != null) {
 								// Duration is in milliseconds and is handed over as a string;
 								// addVoiceView parses it back with Long.parseLong.
 								int time = player.getDuration();
+								player.release();
 								addVoiceView(File_Cur + "/"
 										+ fileName, time+"",false);
-							
+							}
 						}
 						
+					}
+
+					@Override
+					public void onFailure(Throwable t, String strMsg) {
+						refreshProgressBar.setVisibility(View.GONE);
+						Toast.makeText(QwblDetailActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -418,6 +427,10 @@ public class QwblDetailActivity extends Activity {
 			int kind) {
 		Bitmap bitmap = null;
 		bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		// A video that cannot be decoded has no frame: a blank one of the size stands in.
+		if (bitmap == null) {
+			return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		// Scales and crops to exactly width x height. OPTIONS_RECYCLE_INPUT recycles the frame
@@ -491,9 +504,9 @@ public class QwblDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// While upprogress is true, a tap is ignored, so only one clip plays at a
-					// time.
-					if (!upprogress) {
+					// While upprogress is true, or the last playback's player is not yet
+					// released, a tap is ignored, so only one clip plays at a time.
+					if (!upprogress && mPlayer == null) {
 						mPlayer = new MediaPlayer();
 						
 						String fileString = ((MyLinearLayout)v).getMyTextView().getMbBean().getPath();
@@ -524,10 +537,16 @@ public class QwblDetailActivity extends Activity {
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mPlayer.release();
+					mPlayer = null;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mPlayer.release();
+					mPlayer = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mPlayer.release();
+					mPlayer = null;
 				}
 			}
 		});
@@ -648,7 +667,7 @@ public class QwblDetailActivity extends Activity {
 					false);
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.itemImage);
-			Ssp_Qwblmedia s = picPath.get(position);
+			final Ssp_Qwblmedia s = picPath.get(position);
 			if(s.getMedianame().endsWith(".png")||s.getMedianame().endsWith(".jpg")){
 				String url = getString(R.string.down_url)
 						+ s.getMediapath();
@@ -657,7 +676,9 @@ public class QwblDetailActivity extends Activity {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					imageBrower(position, imageUrls);
+					// The pager holds the pictures alone: a cell opens at its picture there.
+					imageBrower(imageUrls.indexOf(getString(R.string.down_url)
+							+ s.getMediapath()), imageUrls);
 
 				}
 			});

@@ -111,7 +111,7 @@ public class QwblThread extends Thread implements Runnable {
 						resultStateValue = 1001;
 						if (list.size() > 0)
 							returnlist = list;
-					} else {
+					} else if (list.size() > 0) {
 						resultStateValue = 1000;
 					}
 				}

@@ -64,6 +64,10 @@ public class WlblHandler extends Handler {
 			break;
 		case 10103:// 加载错误
 			Toast.makeText(activity, "数据加载错误", Toast.LENGTH_SHORT).show();
+			// A failed load-more asks for the same page next time.
+			if (activity.loadStateType == 10106) {
+				activity.pageNum--;
+			}
 			break;
 		case 10107:// 加载更多完毕
 			Toast.makeText(activity, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();

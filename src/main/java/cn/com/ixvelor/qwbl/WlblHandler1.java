@@ -79,6 +79,10 @@ public class WlblHandler1 extends Handler {
 		case 10103:
 			Toast.makeText(activity.getActivity(), "\u6570\u636e\u52a0\u8f7d\u9519\u8bef",
 					Toast.LENGTH_SHORT).show();
+			// A failed load-more asks for the same page next time.
+			if (activity.loadStateType == 10106) {
+				activity.pageNum--;
+			}
 			break;
 		case 10107:
 			Toast.makeText(activity.getActivity(), "\u5df2\u7ecf\u52a0\u8f7d\u5b8c\u6bd5\uff0c\u6ca1\u6709\u66f4\u591a\u6570\u636e",

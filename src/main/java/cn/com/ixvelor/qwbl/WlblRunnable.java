@@ -22,8 +22,8 @@ public class WlblRunnable implements Runnable
 	private WlblActivity activity;
 
 	/**
-	 * This is a field rather than a local, so a run that sets nothing here sends the value left by
-	 * the previous run, or 0 on the first run. A 10106 request with items is such a run.
+	 * Every run sets it before its message is sent; a 10106 request with items reports 1001, as a
+	 * first load does, with its page's size in loadmoreCount.
 	 */
 	private int resultStateValue;
 
@@ -82,6 +82,8 @@ public class WlblRunnable implements Runnable
 					}
 					if (resultlist.size() > 0
 							&& activity.loadStateType == 10106) {
+						resultStateValue = 1001;
+						activity.loadmoreCount = resultlist.size();
 						activity.receiveInfoList.addAll(resultlist);
 					} else if (resultlist.size() > 0
 							&& activity.loadStateType == 10104) {

@@ -22,8 +22,8 @@ public class WlblRunnable1 implements Runnable
 	private AllFragment activity;
 
 	/**
-	 * A run that sets nothing here, such as 10106 with items, sends the previous run's value, or 0
-	 * on the first run.
+	 * Every run sets it before its message is sent; a 10106 request with items reports 1001, as a
+	 * first load does, with its page's size in loadmoreCount.
 	 */
 	private int resultStateValue;
 
@@ -82,6 +82,8 @@ public class WlblRunnable1 implements Runnable
 					}
 					if (resultlist.size() > 0
 							&& activity.loadStateType == 10106) {
+						resultStateValue = 1001;
+						activity.loadmoreCount = resultlist.size();
 						activity.receiveInfoList.addAll(resultlist);
 					} else if (resultlist.size() > 0
 							&& activity.loadStateType == 10104) {

@@ -22,8 +22,8 @@ public class WlblRunnable2 implements Runnable
 	private MyFragment activity;
 
 	/**
-	 * A run that sets nothing here, such as 10106 with items, sends the previous run's value, or 0
-	 * on the first run.
+	 * Every run sets it before its message is sent; a 10106 request with items reports 1001, as a
+	 * first load does, with its page's size in loadmoreCount.
 	 */
 	private int resultStateValue;
 
@@ -83,6 +83,8 @@ public class WlblRunnable2 implements Runnable
 					}
 					if (resultlist.size() > 0
 							&& activity.loadStateType == 10106) {
+						resultStateValue = 1001;
+						activity.loadmoreCount = resultlist.size();
 						activity.receiveInfoList.addAll(resultlist);
 					} else if (resultlist.size() > 0
 							&& activity.loadStateType == 10104) {

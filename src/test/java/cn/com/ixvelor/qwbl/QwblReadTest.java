@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import cn.com.ixvelor.Stand;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
@@ -102,6 +104,11 @@ public class QwblReadTest {
 		loadMore(all);
 		waitForRows(all, 14);
 
+		// a return from the add screen reloads the first page
+		host.findViewById(R.id.set_title_cancelButton).performClick();
+		shadowOf(host).receiveResult(next(), 12, new Intent());
+		waitFor(() -> rows(all).getCount() == 7 && "龙游石窟很壮观".equals(text(row(all, 0), R.id.note1tv)));
+
 		JsonObject fresh = server.posts.get(0).deepCopy();
 		fresh.addProperty("id", "new1");
 		fresh.addProperty("text", "刚刚发布的趣事");
@@ -110,7 +117,7 @@ public class QwblReadTest {
 		server.posts.add(fresh);
 		PullDownView pull = ((ViewGroup) host.findViewById(R.id.tab_content)).getChildAt(0).findViewById(R.id.main_pullDownView);
 		Stand.pull(pull, 590);
-		waitForRows(all, 15);
+		waitForRows(all, 8);
 		assertEquals("刚刚发布的趣事", text(row(all, 0), R.id.note1tv));
 	}
 
@@ -120,6 +127,8 @@ public class QwblReadTest {
 		host.findViewById(R.id.tab_second).performClick();
 		ListView mine = tabList(host, 1);
 		waitForRows(mine, 7);
+		loadMore(mine);
+		waitForRows(mine, 10);
 		View pending = row(mine, 0);
 		assertEquals("新修的步行街等待审核", text(pending, R.id.note1tv));
 		assertEquals("审核中", text(pending, R.id.statetv));
@@ -128,6 +137,8 @@ public class QwblReadTest {
 		pending.findViewById(R.id.deletetv).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.posts.stream().anyMatch(q -> q.get("id").getAsString().equals("q15")));
+		// the list comes back from its first page, without the deleted post
+		waitFor(() -> rows(mine).getCount() == 7 && !"新修的步行街等待审核".equals(text(row(mine, 0), R.id.note1tv)));
 	}
 
 	@Test
@@ -136,13 +147,24 @@ public class QwblReadTest {
 		ListView all = tabList(host, 0);
 		waitForRows(all, 7);
 		row(all, 6).findViewById(R.id.userimg).performClick();
-		OtherQwblActivity other = Robolectric.buildActivity(OtherQwblActivity.class, next()).setup().get();
+		Intent posts = next();
+		OtherQwblActivity other = Robolectric.buildActivity(OtherQwblActivity.class, posts).setup().get();
 		assertEquals("衢城趣事-quzhou", ((TextView) other.findViewById(R.id.set_titleTextView)).getText().toString());
 		ListView list = other.findViewById(R.id.main_listView);
 		waitForRows(list, 7);
 		loadMore(list);
 		waitForRows(list, 9);
 		assertEquals("信安湖边的晚霞真美", text(row(list, 8), R.id.note1tv));
+		loadMore(list);
+		waitFor(() -> "已经加载完毕，没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.stop();
+		try {
+			Robolectric.buildActivity(OtherQwblActivity.class, posts).setup();
+			waitFor(() -> "数据加载错误".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.start();
+		}
 	}
 
 	@Test
@@ -175,6 +197,33 @@ public class QwblReadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wlbl.isFinishing());
 		assertTrue(Stand.gridLacks("衢城趣事"));
+	}
+
+	@Test
+	public void detailShowsVoiceAndUndecodableVideoAndOpensThePictureOfItsCell() throws Exception {
+		JsonArray media = server.posts.stream().filter(q -> "q12".equals(q.get("id").getAsString())).findFirst().get()
+				.getAsJsonArray("sspQwblmedias");
+		Files.write(server.resolve("media/qwbl/clip.mp4").toPath(), new byte[1024]);
+		for (String name : new String[]{"clip.mp4", "lake.png"}) {
+			JsonObject m = new JsonObject();
+			m.addProperty("medianame", name);
+			m.addProperty("mediapath", "/media/qwbl/" + name);
+			media.add(m);
+		}
+		QwblActivity host = host();
+		host.findViewById(R.id.set_title_saveButton).performClick();
+		WlblActivity wlbl = Robolectric.buildActivity(WlblActivity.class, next()).setup().get();
+		((EditText) wlbl.findViewById(R.id.soucontent)).setText("13800000002");
+		wlbl.findViewById(R.id.sousou).performClick();
+		ListView list = wlbl.findViewById(R.id.main_listView);
+		waitForRows(list, 3);
+		row(list, 0).performClick();
+		QwblDetailActivity detail = Robolectric.buildActivity(QwblDetailActivity.class, next()).setup().get();
+		LinearLayout info = detail.findViewById(R.id.infoline);
+		waitFor(() -> info.getChildCount() == 2);
+		GridView grid = detail.findViewById(R.id.qwbl_pic);
+		grid.getAdapter().getView(2, null, grid).performClick();
+		assertEquals(0, next().getIntExtra("image_index", -1));
 	}
 
 	@Test
