@@ -1,6 +1,7 @@
 package cn.com.ixvelor;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -46,6 +48,7 @@ import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.qwbl.Qwbl_video_activity;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.wybl.LuyinActivity;
+import cn.com.ixvelor.wybl.MyLinearLayout;
 import standin.StandInServer;
 
 /** The stand-in server for the tests (started once), and waiting for the app's worker threads. */
@@ -202,6 +205,24 @@ public final class Stand {
 		waitFor(() -> "衢州市柯城区荷花中路12号".equals(place.getText().toString()));
 		fixLost();
 		assertNotEquals("定位获取失败，请重新定位", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Plays a clip of 2 s to its end and taps it again before the player's last messages are
+	 * handled, which starts nothing; a tap after them plays, and that playback ends too.
+	 */
+	public static void tapAgainAsPlaybackEnds(MyLinearLayout clip) throws InterruptedException {
+		clip.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		Thread.sleep(300);
+		clip.performClick();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		clip.performClick();
+		assertTrue(clip.getAnimimgView().getDrawable() instanceof AnimationDrawable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Writes a small JPEG picture. */

@@ -82,11 +82,12 @@ public class MyQwblAdapter extends BaseAdapter
 				qBean.setIsexpend(false);
 			}
 			String title = sq.getTitle();
-			// The title carries "name@#@phone". Part 0 becomes the user name and part 1 the phone.
-			if (title.contains("@#@"))
+			// The title carries "name@#@phone". Part 0 becomes the user name and part 1 the phone,
+			// empty when none follows the marker. A missing title leaves both unset.
+			if (title != null && title.contains("@#@"))
 			{
-				qBean.setUserphone(title.split("@#@")[1]);
-				qBean.setUsername(title.split("@#@")[0]);
+				qBean.setUserphone(title.split("@#@", -1)[1]);
+				qBean.setUsername(title.split("@#@", -1)[0]);
 			}
 
 			showreceiveInfoList.add(qBean);
@@ -152,6 +153,9 @@ public class MyQwblAdapter extends BaseAdapter
 			if (useric.contains(".jpg")||useric.contains(".png")||useric.contains("jpeg")||useric.contains("bmp")||useric.contains("gif"))
 			{
 				imageLoader.displayImage(activity.getResources().getString(R.string.down_url) + item.getFromcalltel().split(";")[0], mHandlerView.userimg, options, null);
+			} else
+			{
+				mHandlerView.userimg.setImageResource(R.drawable.headshowdefault);
 			}
 		} else
 		{
@@ -173,6 +177,9 @@ public class MyQwblAdapter extends BaseAdapter
 		{
 			String username = item1.getUsername();
 			mHandlerView.titletv.setText(username.equals("") ? "" : username);
+		} else
+		{
+			mHandlerView.titletv.setText("");
 		}
 		if (item.getText() != null)
 		{
@@ -227,6 +234,8 @@ public class MyQwblAdapter extends BaseAdapter
 		} else
 		{
 			mHandlerView.note1.setText(" ");
+			mHandlerView.note2.setVisibility(View.GONE);
+			mHandlerView.note3.setVisibility(View.GONE);
 		}
 
 		/**
@@ -264,13 +273,14 @@ public class MyQwblAdapter extends BaseAdapter
 						if(player!=null)
 						{
 						int time = player.getDuration();
+						player.release();
 						mHandlerView.qwmedialine.addView(mView.addVoiceView(File_Cur + "/" + medias.get(0).getMedianame(), time + "", false));
 						mHandlerView.qwmedialine.setVisibility(View.VISIBLE);
 						}
 
 					}else 
 					{
-						downLoadPic(activity.getResources().getString(R.string.down_url) + medias.get(0).getMediapath(), medias.get(0).getMedianame(), selectID); 
+						downLoadPic(activity.getResources().getString(R.string.down_url) + medias.get(0).getMediapath(), medias.get(0).getMedianame(), item1); 
 					}
 				}
 				mHandlerView.imgs.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -287,11 +297,12 @@ public class MyQwblAdapter extends BaseAdapter
 								String pic = item1.getSsp_Qwbl().getSspQwblmedias().get(i).getMediapath().toLowerCase();
 								if (pic.contains("png") || pic.contains("jpg") || pic.contains("jpeg") || pic.contains("bmp") || pic.contains("gif"))
 								{
-									pic = activity.getString(R.string.down_url) + pic;
+									pic = activity.getString(R.string.down_url) + item1.getSsp_Qwbl().getSspQwblmedias().get(i).getMediapath();
 									pics.add(pic);
 								}
 							}
-							imageBrower(position, pics);
+							// pics holds the pictures alone: the tapped cell opens at its picture there.
+							imageBrower(pics.indexOf(activity.getString(R.string.down_url) + item1.getSsp_Qwbl().getSspQwblmedias().get(position).getMediapath()), pics);
 						}
 					}
 				});
@@ -305,6 +316,9 @@ public class MyQwblAdapter extends BaseAdapter
 		{
 			mHandlerView.positiontv.setVisibility(View.VISIBLE);
 			mHandlerView.positiontv.setText(item.getLocation() == null ? "" : item.getLocation());
+		} else
+		{
+			mHandlerView.positiontv.setVisibility(View.GONE);
 		}
 
 		/**
@@ -422,11 +436,11 @@ public class MyQwblAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Does nothing when s2 would resolve outside the download folder. On success it marks the row
-	 * at sid as voice, stores the clip length and refreshes the list, but only if MediaPlayer
-	 * could open the file.
+	 * Does nothing when s2 would resolve outside the download folder. On success it marks the
+	 * row's bean item1 as voice, stores the clip length and refreshes the list, but only if
+	 * MediaPlayer could open the file.
 	 */
-	private  void downLoadPic(String s1,final String s2,final int sid){
+	private  void downLoadPic(String s1,final String s2,final Qwbl_wx_Bean item1){
 		if (!isInDownFolder(s2))
 		{
 			return;
@@ -441,12 +455,12 @@ public class MyQwblAdapter extends BaseAdapter
             }  
             @Override  
             public void onSuccess(File t) {   
-            	Qwbl_wx_Bean item1 = showreceiveInfoList.get(sid);
             	item1.setIsvoice(true);
             	MediaPlayer player = MediaPlayer.create(activity.getActivity(),Uri.fromFile(new File(File_Cur + "/"+ s2)));
             	 if(player!=null)
                  {
 					int time = player.getDuration();
+					player.release();
 					item1.setVoicelength(time);
 					notifyDataSetChanged();
                  }

@@ -111,7 +111,8 @@ public class MyView {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (!upprogress) {
+					// A tap waits until the last playback's type 0 message released its player.
+					if (!upprogress && mPlayer == null) {
 						mPlayer = new MediaPlayer();
 						String fileString = ((MyLinearLayout) v)
 								.getMyTextView().getMbBean().getPath();
@@ -143,10 +144,16 @@ public class MyView {
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					mPlayer.release();
+					mPlayer = null;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					mPlayer.release();
+					mPlayer = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mPlayer.release();
+					mPlayer = null;
 				}
 			}
 		});
@@ -322,6 +329,10 @@ public class MyView {
 			int kind) {
 		Bitmap bitmap = null;
 		bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);// 调用ThumbnailUtils类的静态方法createVideoThumbnail获取视频的截图；
+		// A video that cannot be decoded has no frame: a blank one of the size stands in.
+		if (bitmap == null) {
+			return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
 		System.out.println("w" + bitmap.getWidth());
 		System.out.println("h" + bitmap.getHeight());
 		// OPTIONS_RECYCLE_INPUT recycles the full-size frame, so only the returned bitmap may be

@@ -82,12 +82,12 @@ public class QwblAdapter extends BaseAdapter {
 			}
 			// title is "name@#@phone"
 			String title = sq.getTitle();
-			// Index 0 is the name and index 1 the phone. A title without the marker leaves both
-			// unset.
-			if (title.contains("@#@")) {
+			// Index 0 is the name and index 1 the phone, empty when none follows the marker. A
+			// title that is missing or without the marker leaves both unset.
+			if (title != null && title.contains("@#@")) {
 
-				qBean.setUserphone(title.split("@#@")[1]);
-				qBean.setUsername(title.split("@#@")[0]);
+				qBean.setUserphone(title.split("@#@", -1)[1]);
+				qBean.setUsername(title.split("@#@", -1)[0]);
 
 			}
 			showreceiveInfoList.add(qBean);
@@ -172,6 +172,8 @@ public class QwblAdapter extends BaseAdapter {
 							activity.getResources().getString(R.string.down_url)
 									+ item.getFromcalltel().split(";")[0],
 							mHandlerView.userimg, options, null);
+				} else {
+					mHandlerView.userimg.setImageResource(R.drawable.headshowdefault);
 				}
 			} else {
 				mHandlerView.userimg.setImageResource(R.drawable.headshowdefault);
@@ -199,6 +201,8 @@ public class QwblAdapter extends BaseAdapter {
 			if (item.getTitle() != null) {
 				String username = item1.getUsername();
 				mHandlerView.titletv.setText(username.equals("") ? "" : username);
+			} else {
+				mHandlerView.titletv.setText("");
 			}
 			if (item.getText() != null) {
 				String textString = item.getText();
@@ -245,6 +249,8 @@ public class QwblAdapter extends BaseAdapter {
 				}
 			} else {
 				mHandlerView.note1.setText(" ");
+				mHandlerView.note2.setVisibility(View.GONE);
+				mHandlerView.note3.setVisibility(View.GONE);
 			}
 			if (item.getSspQwblmedias() != null
 					&& item.getSspQwblmedias().size() > 0) {
@@ -267,12 +273,14 @@ public class QwblAdapter extends BaseAdapter {
 					if (isInDownloadDir(medias.get(0).getMedianame())
 							&& new File(File_Cur + "/" + medias.get(0).getMedianame())
 							.exists()) {
-						// The duration in milliseconds is passed to addVoiceView as a string.
-						int time = MediaPlayer.create(
+						// The duration in milliseconds is passed to addVoiceView as a string; the
+						// player that reads it is released.
+						MediaPlayer player = MediaPlayer.create(
 								activity,
 								Uri.fromFile(new File(File_Cur + "/"
-										+ medias.get(0).getMedianame())))
-								.getDuration();
+										+ medias.get(0).getMedianame())));
+						int time = player.getDuration();
+						player.release();
 						mHandlerView.qwmedialine
 								.addView(mView.addVoiceView(File_Cur + "/"
 										+ medias.get(0).getMedianame(), time
@@ -286,7 +294,7 @@ public class QwblAdapter extends BaseAdapter {
 								activity.getResources().getString(
 										R.string.down_url)
 										+ medias.get(0).getMediapath(),
-										medias.get(0).getMedianame(), selectID);
+										medias.get(0).getMedianame(), item1);
 
 					}
 
@@ -313,14 +321,15 @@ public class QwblAdapter extends BaseAdapter {
 											|| pic.contains("bmp")
 											|| pic.contains("gif")) {
 											pic = activity.getString(R.string.down_url)
-													+ pic;
+													+ item1.getSsp_Qwbl().getSspQwblmedias().get(i).getMediapath();
 										pics.add(pic);
 										}
 
 							}
-							// position is the tapped grid cell and is used as the start index in
-							// pics.
-							imageBrower(position, pics);
+							// pics holds the pictures alone: the tapped cell opens at its picture
+							// there.
+							imageBrower(pics.indexOf(activity.getString(R.string.down_url)
+									+ item1.getSsp_Qwbl().getSspQwblmedias().get(position).getMediapath()), pics);
 						}
 					}
 				});
@@ -331,6 +340,8 @@ public class QwblAdapter extends BaseAdapter {
 			if (item.getLocation() != null) {
 				mHandlerView.positiontv.setText(item.getLocation());
 				mHandlerView.positiontv.setVisibility(View.VISIBLE);
+			} else {
+				mHandlerView.positiontv.setVisibility(View.GONE);
 			}
 			mHandlerView.timetv.setText(getToNowTime(item.getCreatetime()));
 		} catch (Exception e) {
@@ -365,10 +376,9 @@ public class QwblAdapter extends BaseAdapter {
 
 	/**
 	 * Returns without downloading when the name is null or resolves outside File_Cur, since the
-	 * name becomes part of the local path. The sid argument is an index into showreceiveInfoList
-	 * taken when the row was bound.
+	 * name becomes part of the local path. item1 is the row's bean when it was bound.
 	 */
-	private void downLoadPic(String url, final String fileName, final int sid) {
+	private void downLoadPic(String url, final String fileName, final Qwbl_wx_Bean item1) {
 		if (fileName == null || !isInDownloadDir(fileName)) {
 			return;
 		}
@@ -383,12 +393,12 @@ public class QwblAdapter extends BaseAdapter {
 			public void onSuccess(File t) {
 				// Marks the row as voice and stores the clip duration in milliseconds, then
 				// refreshes so the row is bound again with the file now present.
-				Qwbl_wx_Bean item1 = showreceiveInfoList.get(sid);
 				item1.setIsvoice(true);
 
 				MediaPlayer player = MediaPlayer.create(activity,
 						Uri.fromFile(new File(File_Cur + "/" + fileName)));
 				int time = player.getDuration();
+				player.release();
 				item1.setVoicelength(time);
 
 				notifyDataSetChanged();

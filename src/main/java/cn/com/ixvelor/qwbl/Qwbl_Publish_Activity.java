@@ -388,9 +388,9 @@ public class Qwbl_Publish_Activity extends BaseActivity {
 					}
 				} else {
 					try {
-						// upprogress stays true while a clip plays, so a tap during playback
-						// starts nothing.
-						if (!upprogress) {// 防止重复点击
+						// upprogress stays true while a clip plays, and mPlayer until the stop
+						// message released it, so a tap during playback starts nothing.
+						if (!upprogress && mPlayer == null) {// 防止重复点击
 							mPlayer = new MediaPlayer();
 							mPlayer.setDataSource(fileString);
 							mPlayer.prepare();

@@ -195,8 +195,9 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 				} else {
 					try {
 						// upprogress blocks a second playback while one is running. It is set in
-						// startProgressUpdate and cleared on completion or near the end.
-						if (!upprogress) {
+						// startProgressUpdate and cleared on completion or near the end; the next
+						// playback also waits until the type-0 message released the last player.
+						if (!upprogress && mPlayer == null) {
 							mPlayer = new MediaPlayer();
 							mPlayer.setDataSource(fileString);
 							mPlayer.prepare();
@@ -223,6 +224,8 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mPlayer.release();
+						mPlayer = null;
 					}
 
 				}

@@ -226,15 +226,44 @@ public class QwblReadTest {
 		assertEquals(0, next().getIntExtra("image_index", -1));
 	}
 
+	/** The post with this id on the stand-in server. */
+	private JsonObject post(String id) {
+		return server.posts.stream().filter(q -> id.equals(q.get("id").getAsString())).findFirst().get();
+	}
+
+	@Test
+	public void feedBindsPostsWithoutTitlePhoneOrPlace() throws Exception {
+		post("q12").remove("title");
+		post("q13").addProperty("title", "xiaoli@#@");
+		post("q13").remove("location");
+		ListView all = tabList(host(), 0);
+		waitForRows(all, 7);
+		View v = row(all, 0);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.positiontv).getVisibility());
+		rows(all).getView(1, v, all);
+		assertEquals("xiaoli", text(v, R.id.usernametv));
+		assertEquals(View.GONE, v.findViewById(R.id.positiontv).getVisibility());
+		rows(all).getView(2, v, all);
+		assertEquals("", text(v, R.id.usernametv));
+	}
+
 	@Test
 	public void pictureOpensThePagerAndThenTheZoom() throws Exception {
+		// pictures with a voice clip between them, one under a name with capitals
+		Files.copy(server.resolve("media/qwbl/bridge.png").toPath(), server.resolve("media/qwbl/Bridge.png").toPath());
+		JsonArray media = post("q14").getAsJsonArray("sspQwblmedias");
+		JsonObject bridge = media.remove(1).getAsJsonObject();
+		bridge.addProperty("mediapath", "/media/qwbl/Bridge.png");
+		media.add(post("q12").getAsJsonArray("sspQwblmedias").get(0));
+		media.add(bridge);
 		ListView all = tabList(host(), 0);
 		waitForRows(all, 7);
 		GridView pictures = row(all, 0).findViewById(R.id.imggrid);
-		assertEquals(2, pictures.getAdapter().getCount());
-		pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 0);
+		assertEquals(3, pictures.getAdapter().getCount());
+		pictures.performItemClick(pictures.getAdapter().getView(2, null, pictures), 2, 0);
 		Intent it = next();
 		assertEquals(1, it.getIntExtra("image_index", -1));
+		assertTrue(it.getStringArrayListExtra("image_urls").get(1).endsWith("/media/qwbl/Bridge.png"));
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, it).setup().get();
 		android.support.v4.view.ViewPager vp = pager.findViewById(R.id.image_pager);
 		assertEquals(1, vp.getCurrentItem());
@@ -257,6 +286,8 @@ public class QwblReadTest {
 		waitFor(() -> clip.length() == new File(StandInServer.SEED, "files/media/qwbl/voice.mp3").length());
 		LinearLayout media = row(all, 2).findViewById(R.id.qwmedialine);
 		assertEquals(1, media.getChildCount());
-		assertEquals("2″", ((cn.com.ixvelor.wybl.MyLinearLayout) media.getChildAt(0)).getMyTextView().getText().toString());
+		cn.com.ixvelor.wybl.MyLinearLayout voice = (cn.com.ixvelor.wybl.MyLinearLayout) media.getChildAt(0);
+		assertEquals("2″", voice.getMyTextView().getText().toString());
+		Stand.tapAgainAsPlaybackEnds(voice);
 	}
 }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -238,17 +236,6 @@ public class WyblTest {
 	@Test
 	public void aClipTappedAsItsPlaybackEndsWaitsForThePlayerToBeReleased() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		MyLinearLayout clip = (MyLinearLayout) ((ViewGroup) Stand.recordVoice(host).findViewById(R.id.voiceline)).getChildAt(0);
-		clip.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		Thread.sleep(300);
-		clip.performClick();
-		Thread.sleep(300);
-		idle();
-		clip.performClick();
-		assertTrue(clip.getAnimimgView().getDrawable() instanceof AnimationDrawable);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		Thread.sleep(300);
-		idle();
+		Stand.tapAgainAsPlaybackEnds((MyLinearLayout) ((ViewGroup) Stand.recordVoice(host).findViewById(R.id.voiceline)).getChildAt(0));
 	}
 }
