@@ -27,6 +27,7 @@ import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.news.data.Ssp_newsnotes;
 import cn.com.ixvelor.news.data.Ssp_nnmedia;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.webservices.webservice;
 
@@ -109,8 +110,8 @@ public class NewsDetailActivity extends BaseActivity implements ViewPager.OnPage
     
     /**
      * Runs on dataThread. It fetches the article with id dataId and reports the outcome to handler
-     * as "load_state": 1001 when detailData was parsed, 10103 on call failure, malformed JSON or a
-     * null result.
+     * as "load_state": LOAD_STATE_SUCCESS when detailData was parsed, LOAD_STATE_ERROR on call
+     * failure, malformed JSON or a null result.
      */
     private Runnable            runnableData               = new Runnable()
                                                             {
@@ -136,27 +137,27 @@ public class NewsDetailActivity extends BaseActivity implements ViewPager.OnPage
                                                                                     .getXmlString();
                                                                            
                                                                             // Gson returns null for empty input, which is why
-                                                                            // the null check below also leads to 10103.
+                                                                            // the null check below also leads to LOAD_STATE_ERROR.
                                                                             detailData = new Gson()
                                                                                     .fromJson(
                                                                                             str,
                                                                                             Ssp_newsnotes.class);
                                                                             if (detailData == null)
                                                                             {
-                                                                                loadState = 10103;
+                                                                                loadState = Constants.LOAD_STATE_ERROR;
                                                                             }
                                                                             else
-                                                                                loadState = 1001;
+                                                                                loadState = Constants.LOAD_STATE_SUCCESS;
                                                                         }
                                                                         else
                                                                         {
-                                                                            loadState = 10103;
+                                                                            loadState = Constants.LOAD_STATE_ERROR;
                                                                         }
                                                                     }
                                                                     catch (JsonSyntaxException e)
                                                                     {
                                                                         e.printStackTrace();
-                                                                        loadState = 10103;
+                                                                        loadState = Constants.LOAD_STATE_ERROR;
                                                                     }
                                                                     // A message is always posted, even after a failure,
                                                                     // so the UI is never left waiting without a result.
@@ -267,7 +268,7 @@ public class NewsDetailActivity extends BaseActivity implements ViewPager.OnPage
                                                                         // Text is filled first. The progress bar stays
                                                                         // visible because setData starts the media load,
                                                                         // whose result hides it.
-                                                                        case 1001:
+                                                                        case Constants.LOAD_STATE_SUCCESS:
                                                                             setData();
                                                                              break;
                                                                         // At least one image arrived, so the pager is built.
@@ -284,7 +285,7 @@ public class NewsDetailActivity extends BaseActivity implements ViewPager.OnPage
                                                                             break;
                                                                         // The article itself could not be loaded, so the
                                                                         // screen closes after the toast.
-                                                                        case 10103:
+                                                                        case Constants.LOAD_STATE_ERROR:
                                                                           
                                                                             Toast.makeText(context, "数据加载错误",
                                                                                     Toast.LENGTH_SHORT).show();
@@ -372,7 +373,7 @@ public class NewsDetailActivity extends BaseActivity implements ViewPager.OnPage
     }
     
     /**
-     * Called only for state 1001, so detailData is non-null here.
+     * Called only for state LOAD_STATE_SUCCESS, so detailData is non-null here.
      */
     @SuppressLint("SimpleDateFormat")
     private void setData()

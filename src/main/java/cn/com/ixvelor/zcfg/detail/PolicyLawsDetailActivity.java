@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.SdcardInfo;
 import cn.com.ixvelor.webservices.webservice;
@@ -118,16 +119,16 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 	private Runnable runnableData = new Runnable() {
 		@Override
 		public void run() {
-			if(downFile1()){
+			if(downDocFile()){
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("load_state", 1001);
+				b.putInt("load_state", Constants.LOAD_STATE_SUCCESS);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}else{
 				Message msg = handler.obtainMessage();
 				Bundle b = new Bundle();
-				b.putInt("load_state", 10103);
+				b.putInt("load_state", Constants.LOAD_STATE_ERROR);
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
@@ -144,13 +145,13 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 			int state = msg.getData().getInt("load_state");
             switch(state) {
 	            // Needs "htmlsdpath" in the bundle; only loadHtml sends it.
-	            case 1001:
+	            case Constants.LOAD_STATE_SUCCESS:
 	            	String sdHtmlPath = msg.getData().getString("htmlsdpath");
 	            	viewWV.loadUrl(sdHtmlPath);
 	            	Toast.makeText(PolicyLawsDetailActivity.this, "数据加载成功", Toast.LENGTH_SHORT).show();
 	            	break;
 				// Any failure closes the screen, not just this load.
-				case 10103:
+				case Constants.LOAD_STATE_ERROR:
 					Toast.makeText(PolicyLawsDetailActivity.this, "数据加载错误", Toast.LENGTH_SHORT).show();
 					finish();
 					break;
@@ -168,7 +169,7 @@ public class PolicyLawsDetailActivity extends BaseActivity {
     /**
      * 下载文件到本地
      */
-    private boolean downFile1(){
+    private boolean downDocFile(){
     	// This local url shadows the field and points at the document server.
     	String url = this.getString(R.string.doc_url);
     	String urlpicpath = url + sublaws.getPath(); //文件路径
@@ -233,7 +234,7 @@ public class PolicyLawsDetailActivity extends BaseActivity {
 				}else{
 					Message msg = handler.obtainMessage();
 					Bundle b = new Bundle();
-					b.putInt("load_state", 10103);
+					b.putInt("load_state", Constants.LOAD_STATE_ERROR);
 					msg.setData(b);
 					handler.sendMessage(msg);
 				}
@@ -251,18 +252,18 @@ public class PolicyLawsDetailActivity extends BaseActivity {
     		public void run() {
     			Gongju gongju = new Gongju();
 	    		int result = gongju.downFile(loadHtmlPath, SdcardInfo.File_Download+"/", nameString);
-	    		// Only result 0 counts as success here, unlike downFile1, which also accepts 1.
+	    		// Only result 0 counts as success here, unlike downDocFile, which also accepts 1.
 	    		if(result == 0){
 	    			Message msg = handler.obtainMessage();
 					Bundle b = new Bundle();
-					b.putInt("load_state", 1001);
+					b.putInt("load_state", Constants.LOAD_STATE_SUCCESS);
 					b.putString("htmlsdpath", "file://"+SdcardInfo.File_Download+"/"+nameString);
 					msg.setData(b);
 					handler.sendMessage(msg);
 	    		}else{
 	    			Message msg = handler.obtainMessage();
 					Bundle b = new Bundle();
-					b.putInt("load_state", 10103);
+					b.putInt("load_state", Constants.LOAD_STATE_ERROR);
 					msg.setData(b);
 					handler.sendMessage(msg);
 	    		}
