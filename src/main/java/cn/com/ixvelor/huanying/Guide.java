@@ -20,7 +20,7 @@ public class Guide extends Activity {
 		findViewById(R.id.guide_start).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getSharedPreferences("login_user_info", 0).edit().putBoolean("autologin", true).commit();
+				getSharedPreferences("login_user_info", MODE_PRIVATE).edit().putBoolean("autologin", true).commit();
 				startActivity(new Intent(Guide.this, MainAcitivity.class));
 				finish();
 			}

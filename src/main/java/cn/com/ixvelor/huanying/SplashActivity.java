@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
 									int whichButton) {
 								isloading = true;//下载文件了
 								progressline.setVisibility(View.VISIBLE);//进度条显示
-								isFirstSp=getSharedPreferences("isFirst", 0);
+								isFirstSp=getSharedPreferences("isFirst", MODE_PRIVATE);
 								SharedPreferences.Editor mSharedEditor=isFirstSp.edit();
 								mSharedEditor.putBoolean("isFirstIn", true);
 								mSharedEditor.commit();//下载文件，将首次登陆设置为true
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		sp = getSharedPreferences("login_user_info", 0);
+		sp = getSharedPreferences("login_user_info", MODE_PRIVATE);
 		Reportuser loginUser = new Reportuser();
 		loginUser.setId(sp.getString("userid", ""));
 		loginUser.setAddr(sp.getString("address", ""));
@@ -229,7 +229,7 @@ public class SplashActivity extends Activity {
 					b.putInt("state", NEW_VERSION);
 					msg.setData(b);
 					handler.sendMessage(msg);
-					isFirstSp=getSharedPreferences("update_newversion", 0);
+					isFirstSp=getSharedPreferences("update_newversion", MODE_PRIVATE);
 					isFirstSp.edit().putBoolean("isnewversion", true).commit();
 				} else {
 					//无新版本，进入登陆页面
@@ -359,18 +359,18 @@ public class SplashActivity extends Activity {
 				fos.write(buf, 0, numread);
 				downLoadFileSize += numread;
 				//向Handler中发信息，更新ui
-				Message msg1 = handler.obtainMessage();
-				Bundle b1 = new Bundle();
-				b1.putInt("state", UPPB);
-				msg1.setData(b1);
-				handler.sendMessage(msg1);
+				Message msg = handler.obtainMessage();
+				Bundle b = new Bundle();
+				b.putInt("state", UPPB);
+				msg.setData(b);
+				handler.sendMessage(msg);
 			} while (true);
 			fos.close();
-			Message msg1 = handler.obtainMessage();
-			Bundle b1 = new Bundle();
-			b1.putInt("state", ENDPB);
-			msg1.setData(b1);
-			handler.sendMessage(msg1);
+			Message msg = handler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("state", ENDPB);
+			msg.setData(b);
+			handler.sendMessage(msg);
 			openFile(myTempFile);
 			try {
 				is.close();
