@@ -26,6 +26,7 @@ import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.main.GridInfo;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.ResourcImageUtil;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class MenuListActivity extends BaseActivity {
 
     private ProgressBar progressBar;
 
-    private Thread localThread;
+    private Thread dataThread;
 
     private ResourcImageUtil resourcImageUtil;
 
@@ -90,17 +91,17 @@ public class MenuListActivity extends BaseActivity {
 
     /**
      * Shows the progress bar until the handler hides it. The field is cleared before the old
-     * thread is interrupted, so localThread only ever refers to the newest load.
+     * thread is interrupted, so dataThread only ever refers to the newest load.
      */
     private void beginLoadData() {
         progressBar.setVisibility(View.VISIBLE);
-        if (localThread != null) {
-            Thread localThread2 = localThread;
-            this.localThread = null;
-            localThread2.interrupt();
+        if (dataThread != null) {
+            Thread thread = dataThread;
+            this.dataThread = null;
+            thread.interrupt();
         }
-        this.localThread = new Thread(runnable);
-        this.localThread.start();
+        this.dataThread = new Thread(runnable);
+        this.dataThread.start();
     }
 
     private OnClickListener btnBackClickListener = new OnClickListener() {
@@ -113,33 +114,33 @@ public class MenuListActivity extends BaseActivity {
     };
 
     /**
-     * Builds gridData off the main thread, then posts load_state 1001 so the list is filled only
+     * Builds gridData off the main thread, then posts LOAD_STATE_SUCCESS so the list is filled only
      * on the handler's thread.
      */
     private Runnable runnable = new Runnable() {
         public void run() {
             initGridData();
-            Message localMessage = handler.obtainMessage();
-            Bundle localBundle = new Bundle();
-            localBundle.putInt("load_state", 1001);
-            localMessage.setData(localBundle);
-            handler.sendMessage(localMessage);
+            Message msg = handler.obtainMessage();
+            Bundle bundle = new Bundle();
+            bundle.putInt("load_state", Constants.LOAD_STATE_SUCCESS);
+            msg.setData(bundle);
+            handler.sendMessage(msg);
         }
     };
 
     /**
      * Created while the activity is being constructed on the main thread, so its messages run
-     * there. Any message hides the progress bar; only load_state 1001 fills the list.
+     * there. Any message hides the progress bar; only LOAD_STATE_SUCCESS fills the list.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             progressBar.setVisibility(View.GONE);
             int loadState = msg.getData().getInt("load_state");
-            if (loadState == 1001) {
+            if (loadState == Constants.LOAD_STATE_SUCCESS) {
                 if (gridData == null || gridData.size() == 0) { // 没有可添加的功能
-                    // Duration 1 is Toast.LENGTH_LONG. With nothing to list, the screen closes
-                    // itself with the same exit animation as the back button.
-                    Toast.makeText(context, "暂无更多功能可供添加", 1).show();
+                    // With nothing to list, the screen closes itself with the same exit animation
+                    // as the back button.
+                    Toast.makeText(context, "暂无更多功能可供添加", Toast.LENGTH_LONG).show();
                     finish();
                     overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
                     return;

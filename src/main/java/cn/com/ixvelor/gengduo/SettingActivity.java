@@ -32,6 +32,7 @@ import cn.com.ixvelor.huanying.VersionHandler;
 import cn.com.ixvelor.main.AboutEquzhou;
 import cn.com.ixvelor.main.EwLoadActivity;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.tools.Gongju;
 import cn.com.ixvelor.tools.SdcardInfo;
 import cn.com.ixvelor.webservices.webservice;
@@ -100,7 +101,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	private ProgressDialog pd;
 	private ProgressBar progressBar;
 
-	private Thread localThread;
+	private Thread dataThread;
 
 	private Reportuser loginUser;
 
@@ -229,13 +230,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		/**
 		 * 如果之前的后台线程仍然在后台运行，那么将其始化为空值，并且停止它。在这个实现之中，我们只允许一个客户端运行。
 		 **/
-		if (localThread != null) {
-			Thread thread = localThread;
-			localThread = null;
+		if (dataThread != null) {
+			Thread thread = dataThread;
+			dataThread = null;
 			thread.interrupt();
 		}
-		localThread = new Thread(runnable);
-		localThread.start();
+		dataThread = new Thread(runnable);
+		dataThread.start();
 	}
 
 	private OnClickListener btnBackClickListener = new OnClickListener() {
@@ -531,17 +532,17 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			if (flag) {
 				String resultXml = service.getXmlString();
 				if (resultXml == null || resultXml.equals("")) {
-					state = 10103;
+					state = Constants.LOAD_STATE_ERROR;
 				} else {
 					try {
 						loginUser.setScore(Long.parseLong(resultXml));
-						state = 1001;
+						state = Constants.LOAD_STATE_SUCCESS;
 					} catch (NumberFormatException e) {
-						state = 10103;
+						state = Constants.LOAD_STATE_ERROR;
 					}
 				}
 			} else {
-				state = 10103;
+				state = Constants.LOAD_STATE_ERROR;
 			}
 
 			Message msg = handler.obtainMessage();
@@ -565,10 +566,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			int state = msg.getData().getInt("load_state");
 
 			switch (state) {
-			case 1001: // 积分信息
+			case Constants.LOAD_STATE_SUCCESS: // 积分信息
 				txtScore.setText(loginUser.getScore() + "");// 设置积分
 				break;
-			case 10103: // 服务器端错误
+			case Constants.LOAD_STATE_ERROR: // 服务器端错误
 				Toast.makeText(context, "用户积分获取错误", Toast.LENGTH_LONG).show();
 				txtScore.setText("积分获取异常");
 				break;
