@@ -110,7 +110,7 @@ public class ModifyUserAvatarActivity extends Activity {
 
 		userid = reportuser.getId();
 		sendBtn = (Button) findViewById(R.id.btn_save);
-		sp = getSharedPreferences("login_user_info", 0);
+		sp = getSharedPreferences("login_user_info", MODE_PRIVATE);
 		mobile = sp.getString("calltel", "");
 		if (!"".equals(intentPath)) {
 			avatarPath = getResources().getString(R.string.down_url)
@@ -352,7 +352,7 @@ public class ModifyUserAvatarActivity extends Activity {
 					iv_head.setImageBitmap(photo);
 				}
 			} else
-				Toast.makeText(ModifyUserAvatarActivity.this, "请选择照片", 0).show();
+				Toast.makeText(ModifyUserAvatarActivity.this, "请选择照片", Toast.LENGTH_SHORT).show();
 			break;
 
 		}

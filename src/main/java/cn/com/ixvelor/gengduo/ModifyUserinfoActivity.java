@@ -23,6 +23,7 @@ import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 import cn.com.ixvelor.webservices.webservice;
 
 public class ModifyUserinfoActivity extends BaseActivity{
@@ -138,7 +139,7 @@ public class ModifyUserinfoActivity extends BaseActivity{
 		
 		@Override
 		public void run() {
-			int state=2002;
+			int state=Constants.UPDATE_STATE_ERROR;
 			webservice service=new webservice(context);
 			try {
 				boolean flag=service.callFromweb("modifyUser", 
@@ -147,7 +148,7 @@ public class ModifyUserinfoActivity extends BaseActivity{
 				if(flag){
 					String resultXml=service.getXmlString();
 					if("success".equals(resultXml)){
-						state=2001;
+						state=Constants.UPDATE_STATE_SUCCESS;
 					}
 				}
 			} catch (Exception e) {
@@ -170,10 +171,10 @@ public class ModifyUserinfoActivity extends BaseActivity{
 				progressBar.setVisibility(View.GONE);
 				int state=msg.getData().getInt("update_state");
 				switch (state) {
-				case 2001:
+				case Constants.UPDATE_STATE_SUCCESS:
 					createDialog("修改成功!", true);
 					break;
-				case 2002:
+				case Constants.UPDATE_STATE_ERROR:
 					createDialog("修改失败，请重试!", false);
 					btnSubmit.setClickable(true);
 					break;
@@ -192,7 +193,7 @@ public class ModifyUserinfoActivity extends BaseActivity{
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 							if(isSuccess){
-								SharedPreferences.Editor editor=getSharedPreferences("login_user_info", 0).edit();
+								SharedPreferences.Editor editor=getSharedPreferences("login_user_info", MODE_PRIVATE).edit();
 								editor.putString("username", loginUser.getName()).putString("password", loginUser.getPasswd())
 								.putString("realname", loginUser.getRealname()).putString("calltel", loginUser.getCalltel()).putString("address", loginUser.getAddr());
 								editor.commit();
