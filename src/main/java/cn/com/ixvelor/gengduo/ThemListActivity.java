@@ -306,10 +306,10 @@ public class ThemListActivity extends BaseActivity {
 	 * updates the rows and the saved preferences.
 	 */
 	private class MenuListAdapter extends BaseAdapter {
-		private ThemListActivity menuListActivity;
+		private ThemListActivity themListActivity;
 
-		public MenuListAdapter(ThemListActivity menuListActivity) {
-			this.menuListActivity = menuListActivity;
+		public MenuListAdapter(ThemListActivity themListActivity) {
+			this.themListActivity = themListActivity;
 		}
 
 		@Override
@@ -346,7 +346,7 @@ public class ThemListActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final Them_item item = (Them_item) items.get(position);
+			final Them_item item = items.get(position);
 			holder.imgMenu.setImageResource(item.getResourceid());
 			holder.them_title.setText(item.getTitle());
 			// Only the marked row gets the addfocus background; every other row gets cacelfocus.
@@ -361,7 +361,7 @@ public class ThemListActivity extends BaseActivity {
 			holder.btnFocus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					menuListActivity.showornotFocus(index);
+					themListActivity.showornotFocus(index);
 				}
 			});
 			return convertView;
@@ -374,10 +374,10 @@ public class ThemListActivity extends BaseActivity {
 		// Exactly one row ends up marked, so the rows stay consistent with the single saved style.
 		for (int i = 0; i < items.size(); i++) {
 			if (i == clickitem) {
-				Them_item item = (Them_item) items.get(i);
+				Them_item item = items.get(i);
 				item.setIsshow(true);
 			} else {
-				Them_item item = (Them_item) items.get(i);
+				Them_item item = items.get(i);
 				item.setIsshow(false);
 			}
 		}
