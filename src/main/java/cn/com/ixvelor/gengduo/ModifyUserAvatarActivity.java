@@ -134,12 +134,12 @@ public class ModifyUserAvatarActivity extends Activity {
 									if (!SspApplication.getInstance().hadstoragecard) {
 										Toast.makeText(
 												ModifyUserAvatarActivity.this,
-												"存储卡不存在，无法拍照", 1).show();
+												"存储卡不存在，无法拍照", Toast.LENGTH_LONG).show();
 									} else {
 										if (SspApplication.getInstance().storageisfull) {
 											Toast.makeText(
 													ModifyUserAvatarActivity.this,
-													"存储卡已满，无法拍照", 1).show();
+													"存储卡已满，无法拍照", Toast.LENGTH_LONG).show();
 											return;
 										} else {
 											filename = Gongju.file_name()
