@@ -74,7 +74,7 @@ public class AboutCGT extends BaseActivity {
 		imbMenu = (ImageButton) findViewById(R.id.set_title_saveButton);
 		txtTitle.setText("数字城管");
 		// 8 is the value of View.GONE, so the menu button takes no space.
-		imbMenu.setVisibility(8);
+		imbMenu.setVisibility(View.GONE);
 		//隐藏进度条
 		progressBar=(ProgressBar) findViewById(R.id.refresh_title_progressbar);
 		progressBar.setVisibility(View.GONE);

@@ -176,9 +176,9 @@ public class WyblFragment extends Fragment {
 				}
 				break;
 			case STATE_ERROR:
-				AlertDialog.Builder builder1 = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
-				builder1.setTitle("上报失败").setMessage("是否继续上报？")
+				builder.setTitle("上报失败").setMessage("是否继续上报？")
 						.setPositiveButton("是", new OkClickListener()).setNegativeButton("否", new CancelClickListener()).show();
 
 				break;
@@ -307,18 +307,18 @@ public class WyblFragment extends Fragment {
 						if (deststr != null && deststr.length() != 0) {
 							if (deststr.length() > 140) {
 								Toast.makeText(getActivity(), "请输入140个字数之内",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 							wBean = new WyblBean();
 								sendData();
 							}
 						} else {
 							Toast.makeText(getActivity(),
-									"请填写描述，便于查实问题", 0).show();
+									"请填写描述，便于查实问题", Toast.LENGTH_SHORT).show();
 						}
 					}
 					else
-						Toast.makeText(getActivity(), "先拍照再上报吧", 0).show();
+						Toast.makeText(getActivity(), "先拍照再上报吧", Toast.LENGTH_SHORT).show();
 				}
 				}
 		});
@@ -617,14 +617,14 @@ public class WyblFragment extends Fragment {
 	private OnItemClickListener listviewItemclick = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			clickindex = arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			clickindex = position;
 			// The list position indexes both arrayname and arrayid. The popup items and both
 			// arrays must keep the same order and length.
-			subtypeid = arrayid[arg2];
-			tView.setText(arrayname[arg2]);
-			subtype = arrayname[arg2];
+			subtypeid = arrayid[position];
+			tView.setText(arrayname[position]);
+			subtype = arrayname[position];
 			if (popupwindow != null && popupwindow.isShowing()) {
 				popupwindow.dismiss();
 			}
@@ -699,7 +699,7 @@ public class WyblFragment extends Fragment {
 									if (item == 0) {// 拍照
 										if (!SspApplication.getInstance().hadstoragecard) {
 											Toast.makeText(getActivity(),
-													"存储卡不存在，无法拍照", 1).show();
+													"存储卡不存在，无法拍照", Toast.LENGTH_LONG).show();
 										} else {
 											if (!SspApplication.getInstance().storageisfull) {
 												try {
@@ -923,7 +923,7 @@ public class WyblFragment extends Fragment {
 				piclist.add(ssppic);
 				setAllChoose(false);
 			} else {
-				Toast.makeText(getActivity(), "你还没选择照片", 0).show();
+				Toast.makeText(getActivity(), "你还没选择照片", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
