@@ -122,7 +122,7 @@ public class LuyinActivity extends BaseActivity {
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, heigh);
 		lp.setMargins(padding, padding, padding, padding);
-		int ppString = (int) getResources().getDimension(R.dimen.itemline_ge);
+		int itemGap = (int) getResources().getDimension(R.dimen.itemline_ge);
 		MyLinearLayout linearLayout = new MyLinearLayout(this);
 		linearLayout.setLayoutParams(lp);
 		linearLayout.setBackgroundResource(R.drawable.chat_img_to_bg_mask);
@@ -133,8 +133,8 @@ public class LuyinActivity extends BaseActivity {
 		LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
 		subLayoutParams.setMargins(
-				(int) ppString,
-				0, (int) ppString, 0);
+				itemGap,
+				0, itemGap, 0);
 
 		ImageView imView = new ImageView(this);
 		imView.setImageResource(R.drawable.editgroup_item_delete);
@@ -153,8 +153,8 @@ public class LuyinActivity extends BaseActivity {
 		LinearLayout.LayoutParams subtvLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT, 1.0f);
 		subtvLayoutParams.setMargins(
-				(int) ppString,
-				0, (int) ppString, 0);
+				itemGap,
+				0, itemGap, 0);
 		mytv.setLayoutParams(subtvLayoutParams);
 		// misecond is a duration in milliseconds, held as text. Integer division truncates, so
 		// "3500" shows as 3″, and non-numeric text throws NumberFormatException.
