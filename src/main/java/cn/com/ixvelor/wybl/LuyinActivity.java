@@ -143,11 +143,11 @@ public class LuyinActivity extends BaseActivity {
 		linearLayout.setDelimgviewImageView(imView);
 		linearLayout.addView(imView);
 
-		ImageView imView1 = new ImageView(this);
-		imView1.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
-		imView1.setLayoutParams(subLayoutParams);
-		linearLayout.setAnimimgView(imView1);
-		linearLayout.addView(imView1);
+		ImageView animimgView = new ImageView(this);
+		animimgView.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
+		animimgView.setLayoutParams(subLayoutParams);
+		linearLayout.setAnimimgView(animimgView);
+		linearLayout.addView(animimgView);
 
 		MyTextView mytv = new MyTextView(this);
 		LinearLayout.LayoutParams subtvLayoutParams = new LinearLayout.LayoutParams(
