@@ -83,7 +83,7 @@ public class Lbs_SearchlistActivity extends BaseActivity {
 						// An entry that fails the cast or has a null title or address is logged
 						// and skipped, so the other points still load.
 						try {
-							CloudPoiInfo cPoiInfo = (CloudPoiInfo) Constants
+							CloudPoiInfo cPoiInfo = Constants
 									.getResult().get(i);
 							if (cPoiInfo.title.contains(content)
 									|| cPoiInfo.address.contains(content)) {
@@ -143,7 +143,7 @@ public class Lbs_SearchlistActivity extends BaseActivity {
 				for (int i = 0; i < Constants.getResult().size(); i++) {
 					MyCloudPoint mPoint = new MyCloudPoint();
 					try {
-						CloudPoiInfo cPoiInfo = (CloudPoiInfo) Constants
+						CloudPoiInfo cPoiInfo = Constants
 								.getResult().get(i);
 						mPoint.address = cPoiInfo.address;
 						mPoint.city = cPoiInfo.city;

@@ -495,7 +495,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 	 }
 	 private AdapterView.OnItemClickListener listviewItemclick=new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (popupwindow != null && popupwindow.isShowing()) {
       				popupwindow.dismiss();
       			}
@@ -506,7 +506,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			  // Each branch index must match the position of its label in the list built by
 			  // initmPopupWindowView. Index 12 is the last row added, not newmap10's number. The
 			  // tags sent are the strings set here, which can differ from the row labels.
-			  if(arg2==0){
+			  if(position==0){
 					quetype="车类维修服务点";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -519,7 +519,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==1){
+			  else if(position==1){
 						quetype="鞋类修补服务点";
 						NearbySearchInfo info = new NearbySearchInfo();
 				        info.ak = "YOUR_BAIDU_AK";
@@ -532,7 +532,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 				        searchInfo=info.tags;
 				        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==2){
+			  else if(position==2){
 						quetype="钟表维修服务点";
 						NearbySearchInfo info = new NearbySearchInfo();
 				        info.ak = "YOUR_BAIDU_AK";
@@ -545,7 +545,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 				        searchInfo=info.tags;
 				        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==3){
+			  else if(position==3){
 					quetype="锁钥修配服务点";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -558,7 +558,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==4){
+			  else if(position==4){
 					quetype="家电维修服务点";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -571,7 +571,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==5){
+			  else if(position==5){
 					quetype="衣物缝补服务点";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -584,7 +584,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==6){
+			  else if(position==6){
 					quetype="餐饮小吃服务点";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -597,7 +597,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==7){
+			  else if(position==7){
 					quetype="银行网点";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -610,7 +610,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==8){
+			  else if(position==8){
 					quetype="菜场位置";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -623,7 +623,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==9){
+			  else if(position==9){
 					quetype="酒店位置";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -636,7 +636,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==10){
+			  else if(position==10){
 					quetype="公园位置";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -649,7 +649,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==11){
+			  else if(position==11){
 					quetype="超市位置";
 					NearbySearchInfo info = new NearbySearchInfo();
 			        info.ak = "YOUR_BAIDU_AK";
@@ -662,7 +662,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 			        searchInfo=info.tags;
 			        CloudManager.getInstance().nearbySearch(info);
 				}
-			  else if(arg2==12){
+			  else if(position==12){
 				  quetype="";
 				  pageindex=0;
 				  searchInfo="";
@@ -690,9 +690,9 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 	 }
 	 public void createPaopao1(){
 	     viewCache = getLayoutInflater().inflate(R.layout.custom_text_view, null);
-	     popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+	     popupInfo = viewCache.findViewById(R.id.popinfo);
 	     popupRight=(TextView) viewCache.findViewById(R.id.popright); 
-	     popshow = (View) viewCache.findViewById(R.id.popshow);
+	     popshow = viewCache.findViewById(R.id.popshow);
 	     popupText = (TextView) viewCache.findViewById(R.id.textcache); 
 	     popaddress = (TextView) viewCache.findViewById(R.id.textaddress);
 	     popnum = (TextView) viewCache.findViewById(R.id.textnum);
@@ -795,7 +795,7 @@ public class Lbs_pserviceActivity extends  BaseActivity implements CloudListener
 	    	titletv.setVisibility(View.VISIBLE);
 					titletv.setText("没有找到符合条件的服务点");
                 for(int i=0;i<mMapView.getOverlays().size();i++){
-		      		Overlay poi = (Overlay)mMapView.getOverlays().get(i);
+		      		Overlay poi = mMapView.getOverlays().get(i);
 
 	                if (poi instanceof CloudOverlay) {
 	                    // 单击地图,消除气泡
