@@ -222,11 +222,11 @@ public class AddBlActivity extends BaseActivity {
 									if (item == 0) {
 										if (!SspApplication.getInstance().hadstoragecard) {
 											Toast.makeText(AddBlActivity.this,
-													"存储卡不存在，无法拍照", 1)
+													"存储卡不存在，无法拍照", Toast.LENGTH_LONG)
 													.show();
 										} else if (SspApplication.getInstance().storageisfull) {
 											Toast.makeText(AddBlActivity.this,
-													"存储卡已满，无法拍照", 1).show();
+													"存储卡已满，无法拍照", Toast.LENGTH_LONG).show();
 										} else {
 											try {
 												String filename = Gongju
@@ -256,7 +256,7 @@ public class AddBlActivity extends BaseActivity {
 												e.printStackTrace();
 												Toast.makeText(
 														AddBlActivity.this,
-														"没有找到储存目录", 1)
+														"没有找到储存目录", Toast.LENGTH_LONG)
 														.show();
 											}
 										}
@@ -294,7 +294,7 @@ public class AddBlActivity extends BaseActivity {
 			public void onClick(View v) {
 				// At least one picture is required before any other check runs.
 				if (piclist == null || piclist.size() == 0) {
-					Toast.makeText(AddBlActivity.this, "先拍照再上报吧", 0).show();
+					Toast.makeText(AddBlActivity.this, "先拍照再上报吧", Toast.LENGTH_SHORT).show();
 				} else {
 					pd.setMessage("数据上报中...");
 					wBean = new Ssp_Qwbl();
@@ -480,7 +480,7 @@ public class AddBlActivity extends BaseActivity {
 			case STATE_FINISH:
 				clearChacheData();
 				// 0上班 1下班
-				String mStiemStart = getSharedPreferences("workdate", 0)
+				String mStiemStart = getSharedPreferences("workdate", MODE_PRIVATE)
 						.getString("workdate_check", "0");
 				if (mStiemStart.equals("1")) {
 					Toast.makeText(AddBlActivity.this,
@@ -860,7 +860,7 @@ public class AddBlActivity extends BaseActivity {
 					}
 				}
 			} else {
-				Toast.makeText(AddBlActivity.this, "你还没选择照片", 0).show();
+				Toast.makeText(AddBlActivity.this, "你还没选择照片", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -925,7 +925,7 @@ public class AddBlActivity extends BaseActivity {
 			// up resets the count.
 			if (location == null)
 				if (mRetryTimes > 3) {
-					Toast.makeText(AddBlActivity.this, "定位获取失败，请重新定位", 0)
+					Toast.makeText(AddBlActivity.this, "定位获取失败，请重新定位", Toast.LENGTH_SHORT)
 							.show();
 					myPoint = null;
 					mRetryTimes = 0;
