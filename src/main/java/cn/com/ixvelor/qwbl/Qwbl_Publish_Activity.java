@@ -334,7 +334,7 @@ public class Qwbl_Publish_Activity extends BaseActivity {
 		int padding = (int) getResources().getDimension(R.dimen.rvoice_item_padding);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, heigh);
 		lp.setMargins(padding, padding, padding, padding);
-		int ppString = (int) getResources().getDimension(R.dimen.itemline_ge);
+		int itemGap = (int) getResources().getDimension(R.dimen.itemline_ge);
 
 		MyLinearLayout linearLayout = new MyLinearLayout(this);
 		linearLayout.setLayoutParams(lp);
@@ -344,7 +344,7 @@ public class Qwbl_Publish_Activity extends BaseActivity {
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		LayoutParams subLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		subLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 
 		ImageView imView = new ImageView(this);
 		imView.setImageResource(R.drawable.editgroup_item_delete);
@@ -353,15 +353,15 @@ public class Qwbl_Publish_Activity extends BaseActivity {
 		linearLayout.setDelimgviewImageView(imView);
 		linearLayout.addView(imView);
 
-		ImageView imView1 = new ImageView(this);
-		imView1.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
-		imView1.setLayoutParams(subLayoutParams);
-		linearLayout.setAnimimgView(imView1);
-		linearLayout.addView(imView1);
+		ImageView animimgView = new ImageView(this);
+		animimgView.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
+		animimgView.setLayoutParams(subLayoutParams);
+		linearLayout.setAnimimgView(animimgView);
+		linearLayout.addView(animimgView);
 
 		MyTextView mytv = new MyTextView(this);
 		LayoutParams subtvLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
-		subtvLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subtvLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 		mytv.setLayoutParams(subtvLayoutParams);
 		// misecond is a length in milliseconds, and integer division drops the remainder: "2500"
 		// shows as 2″. A non-numeric value throws NumberFormatException here.

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -130,7 +131,7 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,
 				heigh);
 		lp.setMargins(padding, padding, padding, padding);
-		int ppString = (int) getResources().getDimension(R.dimen.itemline_ge);
+		int itemGap = (int) getResources().getDimension(R.dimen.itemline_ge);
 		MyLinearLayout linearLayout = new MyLinearLayout(this);
 		linearLayout.setLayoutParams(lp);
 		linearLayout.setBackgroundResource(R.drawable.chat_img_to_bg_mask);
@@ -142,7 +143,7 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 		LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		subLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 		ImageView imView = new ImageView(this);
 		imView.setImageResource(R.drawable.editgroup_item_delete);
 		imView.setVisibility(View.GONE);
@@ -150,23 +151,22 @@ public class Qwbl_luyin_Activity extends BaseActivity {
 		linearLayout.setDelimgviewImageView(imView);
 		linearLayout.addView(imView);
 
-		ImageView imView1 = new ImageView(this);
-		imView1.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
-		imView1.setLayoutParams(subLayoutParams);
-		linearLayout.setAnimimgView(imView1);
-		linearLayout.addView(imView1);
+		ImageView animimgView = new ImageView(this);
+		animimgView.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
+		animimgView.setLayoutParams(subLayoutParams);
+		linearLayout.setAnimimgView(animimgView);
+		linearLayout.addView(animimgView);
 
 		MyTextView mytv = new MyTextView(this);
 		LinearLayout.LayoutParams subtvLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		subtvLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subtvLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 		mytv.setLayoutParams(subtvLayoutParams);
 		// Integer division truncates, so "4500" shows as 4″.
 		mytv.setText((Long.parseLong(misecond) / 1000) + "″");
 		mytv.setTextColor(Color.BLACK);
-		// 0x0015 is Gravity.CENTER_VERTICAL (0x10) combined with Gravity.RIGHT (0x05).
-		mytv.setGravity(0x0015);
+		mytv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		MediafileBean mb=new MediafileBean();
 		mb.setFilelength(misecond);
 		mb.setPath(voicefile);
