@@ -26,25 +26,25 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Records video of up to eight seconds to an MP4 file under SdcardInfo.File_Video.
+ * Records video of up to about seven seconds to an MP4 file under SdcardInfo.File_Video.
  */
 public class Qwbl_video_activity extends BaseActivity implements View.OnClickListener{
 	private SurfaceView mSurfaceView;
-	private Camera c;
+	private Camera camera;
 	private MediaRecorder recorder = null;
 	private boolean thrun = true;
 	private TextView titletv;
 	private TextView tView;
 	/**
-	 * Remaining seconds, decremented once per tick. The finish message computes elapsed time as 8
-	 * minus this value, for example 3 left means 5 recorded, so both numbers must agree.
+	 * Remaining seconds, decremented once per tick. The first tick comes at once, so the finish
+	 * message computes elapsed time as 7 minus this value, for example 3 left means 4 recorded.
 	 */
 	private int vediosecond = 8;
 	private final int STATE_FINISH = 0;
 	private final int STATE_REFRUSH = 1;
 	private String videofile;
 	private long starttime = 0;
-	private ImageView ll;
+	private ImageView recordingIcon;
 	private Button mRecordButton=null;
 	private SurfaceHolder mSurfaceHolder; 
 	private boolean isrecv=false;
@@ -57,8 +57,8 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 	    this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);	
 	    titletv=(TextView) findViewById(R.id.set_titleTextView);
 	    titletv.setText("微视频拍摄");
-		ll=(ImageView) findViewById(R.id.icon);
-		ll.setVisibility(View.GONE);
+		recordingIcon=(ImageView) findViewById(R.id.icon);
+		recordingIcon.setVisibility(View.GONE);
 		mSurfaceView = (SurfaceView) findViewById(R.id.videoView);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		// Push buffers are required for camera preview on old Android versions and are ignored on
@@ -77,7 +77,7 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			// click stops it.
 			if(!isrecv){
 					isrecv=true;
-					ll.setVisibility(View.VISIBLE);
+					recordingIcon.setVisibility(View.VISIBLE);
 					recorder();
 			}else {
 				stopRecord();
@@ -107,11 +107,11 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			recorder.release();
 			recorder = null;
 		}
-		if(c!=null){
+		if(camera!=null){
 			// Reclaims the camera that was unlocked for MediaRecorder before releasing it.
-			c.lock();
-			c.release();
-			c=null;
+			camera.lock();
+			camera.release();
+			camera=null;
 		}
 	}
 	@SuppressLint("NewApi")
@@ -128,13 +128,13 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 				myRecAudioFile.createNewFile();
 			}
 			// Opens the first back-facing camera. It returns null on a device without one.
-			c=Camera.open();
-			Camera.Parameters  parameters= c.getParameters();
-			c.setDisplayOrientation(90);
-			c.setParameters(parameters);  
+			camera=Camera.open();
+			Camera.Parameters  parameters= camera.getParameters();
+			camera.setDisplayOrientation(90);
+			camera.setParameters(parameters);  
 			// The camera must be unlocked before setCamera so MediaRecorder can use it.
-			c.unlock();
-			recorder.setCamera(c);
+			camera.unlock();
+			recorder.setCamera(camera);
 			recorder.setVideoSource(MediaRecorder.VideoSource.DEFAULT);
 			recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 			CamcorderProfile cProfile =CamcorderProfile.get(CamcorderProfile.QUALITY_QVGA);
@@ -197,16 +197,16 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 			int state = msg.getData().getInt("state");
 			switch(state){
 			case STATE_FINISH:
-				ll.setVisibility(View.VISIBLE);
+				recordingIcon.setVisibility(View.VISIBLE);
 				tView.setText("您已录制了"+(7-vediosecond)+"秒");
 				break;
 			case STATE_REFRUSH:
 				vediosecond--;
 				tView.setText("剩余"+vediosecond+"秒");
-				if(ll.isShown()){
-					ll.setVisibility(View.INVISIBLE);	
+				if(recordingIcon.isShown()){
+					recordingIcon.setVisibility(View.INVISIBLE);	
 				}else {
-					ll.setVisibility(View.VISIBLE);
+					recordingIcon.setVisibility(View.VISIBLE);
 				}
 				// Reaching zero stops recording automatically. The loop then sends STATE_FINISH.
 				if(vediosecond==0){
@@ -223,7 +223,7 @@ public class Qwbl_video_activity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		if (c != null) {
+		if (camera != null) {
 			stopRecord();
 		}
 		if (recorder != null) {
