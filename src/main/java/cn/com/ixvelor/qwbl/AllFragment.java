@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.com.ixvelor.appcontext.Reportuser;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -90,9 +91,9 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 		adapter = new QwblAdapter(context.getActivity());
 		listView.setAdapter(adapter);
 		pullDownView.setPulldownBeginLoading();
-		// Each entry point sets its own state before loading: 10104 here, 10105 on pull-down,
-		// 10106 on load more.
-		loadStateType = 10104;
+		// Each entry point sets its own state before loading: LOAD_TYPE_LOAD_DEFAULT here,
+		// LOAD_TYPE_UPDATE on pull-down, LOAD_TYPE_LOAD_MORE on load more.
+		loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 		beginUpdateData();
 
 		return view;
@@ -101,7 +102,7 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 	@Override
 	public void onPullDownViewUpdate() {
 		// A pull-down always restarts from the first page.
-		loadStateType = 10105;
+		loadStateType = Constants.LOAD_TYPE_UPDATE;
 		pageNum = 1;
 		beginUpdateData();
 	}
@@ -124,7 +125,7 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 		@Override
 		public void onClick(View v) {
 			// A loadmoreCount below 7 is taken to mean the last page was already reached.
-			if (loadmoreCount < 7) {
+			if (loadmoreCount < Constants.PAGE_COUNT) {
 				Toast.makeText(context.getActivity(), "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();
 			} else {
 				isLoadingmore = true;
@@ -132,7 +133,7 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 				txtLoadMore.setText(R.string.doing_update);
 				adapter.setReceiveInfoList(receiveInfoList);
 				adapter.forSafeNotifyDataSetChanged();
-				loadStateType = 10106;
+				loadStateType = Constants.LOAD_TYPE_LOAD_MORE;
 				// The page advances before the thread starts, so the runnable reads the new page
 				// number.
 				pageNum++;
@@ -150,7 +151,7 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 			firstTime = "";
 			receiveInfoList.clear();
 			pageNum = 1;
-			loadStateType = 10104;
+			loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 			beginUpdateData();
 
 			break;

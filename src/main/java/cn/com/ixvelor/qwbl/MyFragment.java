@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
 import cn.com.ixvelor.ssp.quzhou.R;
 import cn.com.ixvelor.webservices.webservice;
+import cn.com.ixvelor.tools.Constants;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -61,16 +62,16 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 		public void onClick(View v) {
 			// More pages are requested only once loadmoreCount reaches 7; below that, a toast says
 			// there is no more data.
-			if (loadmoreCount < 7){
+			if (loadmoreCount < Constants.PAGE_COUNT){
 				Toast.makeText(contexts.getActivity(), "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();
 			}else{
 				isLoadingmore = true;
 				rlLoadMore.setVisibility(View.VISIBLE);
 				txtLoadMore.setText(R.string.doing_update);
 				adapter.forSafeNotifyDataSetChanged();
-				// Each entry point sets its loadStateType (10104, 10105, 10106) before starting an
-				// update.
-				loadStateType = 10106;
+				// Each entry point sets its loadStateType (LOAD_TYPE_LOAD_DEFAULT,
+				// LOAD_TYPE_UPDATE, LOAD_TYPE_LOAD_MORE) before starting an update.
+				loadStateType = Constants.LOAD_TYPE_LOAD_MORE;
 				pageNum++;
 				beginUpdateData();
 			}
@@ -94,7 +95,7 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 				if (status == 2) {
 					Toast.makeText(contexts.getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 					pageNum = 1;
-					loadStateType = 10104;
+					loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 					beginUpdateData();
 				}
 				break;
@@ -143,7 +144,7 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 		adapter = new MyQwblAdapter(contexts);
 		listView.setAdapter(adapter);
 		pullDownView.setPulldownBeginLoading();
-		loadStateType = 10104;
+		loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 		pd = new ProgressDialog(contexts.getActivity(), 0);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置进度条风格，风格为圆形，旋转的
 		pd.setTitle("请稍候");
@@ -168,7 +169,7 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 
 	@Override
 	public void onPullDownViewUpdate() { // 实现实体布局的监听接口的下拉刷新函数
-		loadStateType = 10105; // 状态更新为刷新
+		loadStateType = Constants.LOAD_TYPE_UPDATE; // 状态更新为刷新
 		// A refresh always restarts from the first page.
 		pageNum = 1;
 		beginUpdateData();
@@ -182,7 +183,7 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 			// The anchor is cleared so that the new post is on the first page, which is loaded.
 			firstTime = "";
 			pageNum = 1;
-			loadStateType = 10104;
+			loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 			beginUpdateData();
 		}
 	}

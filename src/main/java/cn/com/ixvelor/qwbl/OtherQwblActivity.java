@@ -19,6 +19,7 @@ import cn.com.ixvelor.BaseActivity;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView.onPullDownViewUpdateListener;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class OtherQwblActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		pullDownView.setPulldownBeginLoading();
 		// 首次加载
-		loadStateType = 10104;
+		loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 		beginUpdateData();
 
 	}
@@ -117,7 +118,7 @@ public class OtherQwblActivity extends BaseActivity implements
 		public void onClick(View v) {
 			// A result shorter than 7 items is treated as the last page. loadmoreCount holds the
 			// size of the last successful result.
-			if (loadmoreCount < 7) {
+			if (loadmoreCount < Constants.PAGE_COUNT) {
 				Toast.makeText(OtherQwblActivity.this, "已经加载完毕，没有更多数据",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -126,7 +127,7 @@ public class OtherQwblActivity extends BaseActivity implements
 				txtLoadMore.setText(R.string.doing_update);
 				adapter.forSafeNotifyDataSetChanged();
 				// 加载更多
-				loadStateType = 10106;
+				loadStateType = Constants.LOAD_TYPE_LOAD_MORE;
 				// The page number advances before the request, so the thread fetches the next
 				// page.
 				pageNum++;
@@ -146,7 +147,7 @@ public class OtherQwblActivity extends BaseActivity implements
 	@Override
 	public void onPullDownViewUpdate() {
 		// 下拉刷新
-		loadStateType = 10105;
+		loadStateType = Constants.LOAD_TYPE_UPDATE;
 		// A pull refresh restarts from page 1.
 		pageNum = 1;
 		beginUpdateData();
@@ -189,7 +190,7 @@ public class OtherQwblActivity extends BaseActivity implements
 					.getSerializable("list");
 			// On a first load, the pull view time becomes the newest item's fbtime, or now if
 			// nothing came back (an empty or failed load has no list).
-			if (activity.loadStateType == 10104) {
+			if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_DEFAULT) {
 				long time = System.currentTimeMillis();
 				if (returnlist != null && returnlist.size() > 0) {
 					time = returnlist.get(0).getFbtime();
@@ -201,10 +202,10 @@ public class OtherQwblActivity extends BaseActivity implements
 			activity.rlLoadMore.setVisibility(View.GONE);
 			activity.txtLoadMore.setText(R.string.item_loadmore);
 			switch (state) {
-			case 1001: // 数据加载成功
+			case Constants.LOAD_STATE_SUCCESS: // 数据加载成功
 				activity.isLoadingmore = false;
-				// State 1001 needs at least one item, because the first item's fbtime becomes
-				// firstTime.
+				// LOAD_STATE_SUCCESS needs at least one item, because the first item's fbtime
+				// becomes firstTime.
 				activity.firstTime = String.valueOf(returnlist.get(0)
 						.getFbtime());
 				activity.loadmoreCount = returnlist.size();
@@ -218,20 +219,20 @@ public class OtherQwblActivity extends BaseActivity implements
 				activity.adapter.forSafeNotifyDataSetChanged();
 				// Once removed, the footer is not added back by this class, so later loads show no
 				// load-more row.
-				if (activity.loadmoreCount < 7) {
+				if (activity.loadmoreCount < Constants.PAGE_COUNT) {
 					activity.listView.removeFooterView(activity.footview);
 				}
 				break;
-			case 10102: // 加载更多成功
+			case Constants.LOAD_STATE_LOAD_MORE_OK: // 加载更多成功
 				activity.isLoadingmore = false;
 				receiveInfoList.addAll(returnlist);
 				activity.adapter.setReceiveInfoList(receiveInfoList);
 				activity.adapter.forSafeNotifyDataSetChanged();
 				break;
-			case 10101:
-				// After appending, the state returns to 10104, so the next message also refreshes
-				// the pull view time.
-				activity.loadStateType = 10104;
+			case Constants.LOAD_STATE_UPDATE_OK:
+				// After appending, the state returns to LOAD_TYPE_LOAD_DEFAULT, so the next message
+				// also refreshes the pull view time.
+				activity.loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 				if (returnlist != null && returnlist.size() > 0) {
 					receiveInfoList.addAll(returnlist);
 				}
@@ -244,14 +245,14 @@ public class OtherQwblActivity extends BaseActivity implements
 				}
 				resetPullDownViewState(time);
 				break;
-			case 10103:
+			case Constants.LOAD_STATE_ERROR:
 				Toast.makeText(activity, "数据加载错误", Toast.LENGTH_SHORT).show();
 				// A failed load-more asks for the same page next time.
-				if (activity.loadStateType == 10106) {
+				if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_MORE) {
 					activity.pageNum--;
 				}
 				break;
-			case 10107:
+			case Constants.LOAD_STATE_NO_MORE:
 				Toast.makeText(activity, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT)
 						.show();
 				activity.isLoadingmore = false;

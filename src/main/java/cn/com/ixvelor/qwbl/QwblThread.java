@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.com.ixvelor.webservices.webservice;
+import cn.com.ixvelor.tools.Constants;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -25,7 +26,7 @@ public class QwblThread extends Thread implements Runnable {
 	private String firsttime,curtime = "";
 	private int loadStateType;
 	private int pageindex = 1;
-	private int pagecount = 7;
+	private int pagecount = Constants.PAGE_COUNT;
 	private int resultStateValue;
 	private Handler mhHandler;
 	private List<Ssp_Qwbl> returnlist;
@@ -34,7 +35,7 @@ public class QwblThread extends Thread implements Runnable {
 			String ismyself, Handler handler, int loadStateType, Activity content) {
 		// Zero or negative page indexes are clamped to 0.
 		pageindex = pindex <= 0 ? 0 : pindex;
-		this.pagecount = 7;
+		this.pagecount = Constants.PAGE_COUNT;
 		this.firsttime = firsttime;
 		this.phoneString = userphone;
 		this.ismyself = ismyself;
@@ -57,8 +58,8 @@ public class QwblThread extends Thread implements Runnable {
 	}
 
 	private void doReceiveAction() {
-		// 10105: 刷新
-		if (loadStateType == 10105) {
+		// LOAD_TYPE_UPDATE: 刷新
+		if (loadStateType == Constants.LOAD_TYPE_UPDATE) {
 			// 1.SharedPreferences获取前一次更新时间
 			SharedPreferences settings = mContent.getSharedPreferences(
 					"news_update_time",
@@ -94,35 +95,35 @@ public class QwblThread extends Thread implements Runnable {
 					list = new ArrayList<Ssp_Qwbl>();
 				}
 				// A refresh hands back the list even when it is empty.
-				if (loadStateType == 10105) {
-					resultStateValue = 10101;
+				if (loadStateType == Constants.LOAD_TYPE_UPDATE) {
+					resultStateValue = Constants.LOAD_STATE_UPDATE_OK;
 					returnlist = list;
 				} else {
 					if (list.size() == 0) {
-						resultStateValue = 10107;
+						resultStateValue = Constants.LOAD_STATE_NO_MORE;
 					}
 					if (list.size() > 0
-							&& loadStateType == 10106) {
-						resultStateValue = 10102;
+							&& loadStateType == Constants.LOAD_TYPE_LOAD_MORE) {
+						resultStateValue = Constants.LOAD_STATE_LOAD_MORE_OK;
 						if (list.size() > 0)
 							returnlist = list;
 					} else if (list.size() > 0
-							&& loadStateType == 10104) {
-						resultStateValue = 1001;
+							&& loadStateType == Constants.LOAD_TYPE_LOAD_DEFAULT) {
+						resultStateValue = Constants.LOAD_STATE_SUCCESS;
 						if (list.size() > 0)
 							returnlist = list;
 					} else if (list.size() > 0) {
-						resultStateValue = 1000;
+						resultStateValue = Constants.LOAD_STATE_NODATA;
 					}
 				}
 			} else {
-				resultStateValue = 10103;
+				resultStateValue = Constants.LOAD_STATE_ERROR;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any exception reports the same state as a failed call, and returnlist stays null.
-			resultStateValue = 10103;
+			resultStateValue = Constants.LOAD_STATE_ERROR;
 		}
 
 	}

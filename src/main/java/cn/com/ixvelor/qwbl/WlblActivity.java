@@ -24,6 +24,7 @@ import cn.com.ixvelor.appcontext.SspApplication;
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
 import cn.com.ixvelor.main.MainAcitivity;
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class WlblActivity extends BaseActivity implements PullDownView.onPullDow
 				firstTime="";
 				receiveInfoList.clear();
 				pageNum=1;
-				loadStateType=10104;
+				loadStateType=Constants.LOAD_TYPE_LOAD_DEFAULT;
 				if("".equals(content)){
 					isSelf="";
 				}
@@ -160,8 +161,8 @@ public class WlblActivity extends BaseActivity implements PullDownView.onPullDow
 
 		// 初始化PullDownHeaderView
 		pullDownView.setPulldownBeginLoading();
-		// WlblHandler resets the pull-down header only while the state is 10104.
-		loadStateType = 10104;// 设置加载状态为第一次加载
+		// WlblHandler resets the pull-down header only while the state is LOAD_TYPE_LOAD_DEFAULT.
+		loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;// 设置加载状态为第一次加载
 	}
 	/**
 	 * 返回事件
@@ -176,16 +177,16 @@ public class WlblActivity extends BaseActivity implements PullDownView.onPullDow
 	 */
 	private View.OnClickListener footViewClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// 7 is the page size: a last batch under 7 means nothing is left, so 5 only shows the
+			// A last batch under the page size of 7 means nothing is left, so 5 only shows the
 			// toast while 7 asks for the next page.
-			if (loadmoreCount < 7) {
+			if (loadmoreCount < Constants.PAGE_COUNT) {
 				Toast.makeText(context, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();
 			} else {
 				isLoadingmore = true;
 				rlLoadMore.setVisibility(View.VISIBLE);
 				txtLoadMore.setText(R.string.doing_update);
 				adapter.forSafeNotifyDataSetChanged();
-				loadStateType = 10106;// 加载更多
+				loadStateType = Constants.LOAD_TYPE_LOAD_MORE;// 加载更多
 				// Advanced before the thread starts; a pull-down refresh puts it back to 1.
 				pageNum++;
 				beginUpdateData();
@@ -233,7 +234,7 @@ public class WlblActivity extends BaseActivity implements PullDownView.onPullDow
 
 	@Override
 	public void onPullDownViewUpdate() {
-		loadStateType = 10105;// 下拉刷新
+		loadStateType = Constants.LOAD_TYPE_UPDATE;// 下拉刷新
 		pageNum = 1;
 		beginUpdateData();
 	}

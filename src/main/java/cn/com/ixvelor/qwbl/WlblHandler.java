@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 
 import java.sql.Date;
 
@@ -51,7 +52,7 @@ public class WlblHandler extends Handler {
 		// A missing key gives 0, which falls to the default case, yet the footer is still reset
 		// below.
 		int state = msg.getData().getInt("load_state");// 加载状态
-		if (activity.loadStateType == 10104) {
+		if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_DEFAULT) {
 			resetPullDownViewState();// 重置PullDownView的状态
 		}
 		// 隐藏进度条
@@ -59,36 +60,36 @@ public class WlblHandler extends Handler {
 		// 设置文本为加载更多
 		activity.txtLoadMore.setText(R.string.item_loadmore);
 		switch (state) {
-		case 1000:// 没有数据
+		case Constants.LOAD_STATE_NODATA:// 没有数据
 			Toast.makeText(activity, "当前没有数据", Toast.LENGTH_SHORT).show();
 			break;
-		case 10103:// 加载错误
+		case Constants.LOAD_STATE_ERROR:// 加载错误
 			Toast.makeText(activity, "数据加载错误", Toast.LENGTH_SHORT).show();
 			// A failed load-more asks for the same page next time.
-			if (activity.loadStateType == 10106) {
+			if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_MORE) {
 				activity.pageNum--;
 			}
 			break;
-		case 10107:// 加载更多完毕
+		case Constants.LOAD_STATE_NO_MORE:// 加载更多完毕
 			Toast.makeText(activity, "已经加载完毕，没有更多数据", Toast.LENGTH_SHORT).show();
 			activity.isLoadingmore = false;
 			activity.adapter.forSafeNotifyDataSetChanged();// 重新加载数据到Adapter中
 			break;
-		case 1001:// 加载数据成功
+		case Constants.LOAD_STATE_SUCCESS:// 加载数据成功
 			Toast.makeText(activity, "加载了" + activity.loadmoreCount + "条记录", Toast.LENGTH_SHORT)
 					.show();
 			activity.isLoadingmore = false;
 			activity.adapter.forSafeNotifyDataSetChanged();// 重新加载数据到Adapter中
 			// 若是加载更多，则当加载的记录数小于额定分页数，隐藏分页按钮
-			if (activity.loadmoreCount < 7) {
+			if (activity.loadmoreCount < Constants.PAGE_COUNT) {
 				// A page shorter than 7 means the list is complete, the same check the footer
 				// click makes.
 				activity.listView.removeFooterView(activity.footview);
 			}
 			break;
-		case 10101:// 下拉刷新成功
-			// Back to 10104 so later results also reset the header.
-			activity.loadStateType = 10104;// 设置当前加载状态为第一次加载
+		case Constants.LOAD_STATE_UPDATE_OK:// 下拉刷新成功
+			// Back to LOAD_TYPE_LOAD_DEFAULT so later results also reset the header.
+			activity.loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;// 设置当前加载状态为第一次加载
 			Toast.makeText(activity, "更新了" + activity.newUpdateCount + "条记录", Toast.LENGTH_SHORT)
 					.show();
 			activity.adapter.forSafeNotifyDataSetChanged();// 重新加载数据到Adapter中

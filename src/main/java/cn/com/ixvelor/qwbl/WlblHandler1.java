@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 
 import java.sql.Date;
 
@@ -28,7 +29,7 @@ public class WlblHandler1 extends Handler {
 	 */
 	private void resetPullDownViewState(long lasttime) {
 		// The time is saved under WlblActivity's class name, the same key the runnables read back
-		// for state 10105 requests. Without a pullDownView nothing is saved.
+		// for state LOAD_TYPE_UPDATE requests. Without a pullDownView nothing is saved.
 		if (activity.pullDownView != null) {
 			Date date = new Date(lasttime);
 			SharedPreferences mySharePreferences = activity.getActivity()
@@ -44,17 +45,18 @@ public class WlblHandler1 extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		int state = msg.getData().getInt("load_state");
-		// This is checked before the switch, so a 10101 message, which sets 10104 itself, does not
-		// come through here; its own case saves a time instead.
-		if (activity.loadStateType == 10104) {
+		// This is checked before the switch, so a LOAD_STATE_UPDATE_OK message, which sets
+		// LOAD_TYPE_LOAD_DEFAULT itself, does not come through here; its own case saves a time
+		// instead.
+		if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_DEFAULT) {
 			resetPullDownViewState(System.currentTimeMillis());
 		}
-		// Runs for every code, including codes with no case below, such as 1000 or 0.
+		// Runs for every code, including codes with no case below, such as LOAD_STATE_NODATA or 0.
 		activity.rlLoadMore.setVisibility(View.GONE);
 		activity.txtLoadMore.setText(R.string.item_loadmore);
 		switch (state) {
-		case 10101:
-			activity.loadStateType = 10104;
+		case Constants.LOAD_STATE_UPDATE_OK:
+			activity.loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 			activity.adapter.setReceiveInfoList(activity.receiveInfoList);
 			activity.adapter.forSafeNotifyDataSetChanged();
 			long time = System.currentTimeMillis();
@@ -66,25 +68,25 @@ public class WlblHandler1 extends Handler {
 			resetPullDownViewState(time);
 			break;
 
-		case 1001:
+		case Constants.LOAD_STATE_SUCCESS:
 			activity.adapter.setReceiveInfoList(activity.receiveInfoList);
 			activity.isLoadingmore = false;
 			activity.adapter.forSafeNotifyDataSetChanged();
 			// fewer items than a full page: nothing more to load
-			if (activity.loadmoreCount < 7) {
+			if (activity.loadmoreCount < Constants.PAGE_COUNT) {
 				activity.listView.removeFooterView(activity.footview);
 			}
 			break;
 
-		case 10103:
+		case Constants.LOAD_STATE_ERROR:
 			Toast.makeText(activity.getActivity(), "\u6570\u636e\u52a0\u8f7d\u9519\u8bef",
 					Toast.LENGTH_SHORT).show();
 			// A failed load-more asks for the same page next time.
-			if (activity.loadStateType == 10106) {
+			if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_MORE) {
 				activity.pageNum--;
 			}
 			break;
-		case 10107:
+		case Constants.LOAD_STATE_NO_MORE:
 			Toast.makeText(activity.getActivity(), "\u5df2\u7ecf\u52a0\u8f7d\u5b8c\u6bd5\uff0c\u6ca1\u6709\u66f4\u591a\u6570\u636e",
 					Toast.LENGTH_SHORT).show();
 			activity.adapter.setReceiveInfoList(activity.receiveInfoList);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.com.ixvelor.ssp.quzhou.R;
+import cn.com.ixvelor.tools.Constants;
 
 import java.sql.Date;
 
@@ -27,7 +28,7 @@ public class WlblHandler2 extends Handler
 		 */
 		private void resetPullDownViewState() {
 			// Always saves the current time, never an item time, under the key the runnables read
-			// back for state 10105 requests.
+			// back for state LOAD_TYPE_UPDATE requests.
 			if (activity.pullDownView != null) {
 				Date date = new Date(System.currentTimeMillis());
 				SharedPreferences mySharePreferences = activity.getActivity()
@@ -44,41 +45,41 @@ public class WlblHandler2 extends Handler
 		{
 			super.handleMessage(msg);
 			int state = msg.getData().getInt("load_state");
-			// This is tested before the switch changes loadStateType, so a 10101 message saves
-			// only once, in its own case.
-			if (activity.loadStateType == 10104) {				
+			// This is tested before the switch changes loadStateType, so a LOAD_STATE_UPDATE_OK
+			// message saves only once, in its own case.
+			if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_DEFAULT) {				
 				resetPullDownViewState();
 				
 			}
-			// Runs for every code, including 1000 or 0, which have no case.
+			// Runs for every code, including LOAD_STATE_NODATA or 0, which have no case.
 			activity.rlLoadMore.setVisibility(View.GONE);
 			activity.txtLoadMore.setText(R.string.item_loadmore);
 			switch (state) {
-			case 10101:
-				activity.loadStateType = 10104;
+			case Constants.LOAD_STATE_UPDATE_OK:
+				activity.loadStateType = Constants.LOAD_TYPE_LOAD_DEFAULT;
 				activity.adapter.forSafeNotifyDataSetChanged();
 				
 				resetPullDownViewState();	
 				break;
 
-			case 1001:
+			case Constants.LOAD_STATE_SUCCESS:
 				activity.isLoadingmore = false;
 				activity.adapter.forSafeNotifyDataSetChanged();
 				// fewer items than a full page: nothing more to load
-				if (activity.loadmoreCount < 7) {
+				if (activity.loadmoreCount < Constants.PAGE_COUNT) {
 					activity.listView.removeFooterView(activity.footview);
 				}
 				break;
 
-			case 10103:
+			case Constants.LOAD_STATE_ERROR:
 				Toast.makeText(activity.getActivity(), "\u6570\u636e\u52a0\u8f7d\u9519\u8bef",
 						Toast.LENGTH_SHORT).show();
 				// A failed load-more asks for the same page next time.
-				if (activity.loadStateType == 10106) {
+				if (activity.loadStateType == Constants.LOAD_TYPE_LOAD_MORE) {
 					activity.pageNum--;
 				}
 				break;
-			case 10107:
+			case Constants.LOAD_STATE_NO_MORE:
 				Toast.makeText(activity.getActivity(), "\u5df2\u7ecf\u52a0\u8f7d\u5b8c\u6bd5\uff0c\u6ca1\u6709\u66f4\u591a\u6570\u636e",
 						Toast.LENGTH_SHORT).show();
 				activity.isLoadingmore = false;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import cn.com.ixvelor.webservices.webservice;
+import cn.com.ixvelor.tools.Constants;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,8 +23,8 @@ public class WlblRunnable1 implements Runnable
 	private AllFragment activity;
 
 	/**
-	 * Every run sets it before its message is sent; a 10106 request with items reports 1001, as a
-	 * first load does, with its page's size in loadmoreCount.
+	 * Every run sets it before its message is sent; a LOAD_TYPE_LOAD_MORE request with items
+	 * reports LOAD_STATE_SUCCESS, as a first load does, with its page's size in loadmoreCount.
 	 */
 	private int resultStateValue;
 
@@ -43,13 +44,12 @@ public class WlblRunnable1 implements Runnable
 
 	private void doReceiveAction() {
 		int pageNum = activity.pageNum;
-		// Must stay equal to the 7 in WlblHandler1's loadmoreCount check.
-		int pageCount = 7;
+		int pageCount = Constants.PAGE_COUNT;
 		String curtimeString = "";
 		String callet = activity.content;
 		String isSelf = activity.isSelf;
 		
-		if(activity.loadStateType == 10105){
+		if(activity.loadStateType == Constants.LOAD_TYPE_UPDATE){
 			SharedPreferences sharePreferences = activity.getActivity().getSharedPreferences("news_update_time", 0);
 			// Defaults to 0, so "0" is sent when no time has been saved yet.
 			long lasttime = sharePreferences.getLong(WlblActivity.class.getName(), 0);
@@ -69,8 +69,8 @@ public class WlblRunnable1 implements Runnable
 		        if (resultlist == null) {
 		        	resultlist = new ArrayList<Ssp_Qwbl>();
 				}
-		        if (activity.loadStateType == 10105) {
-		        	resultStateValue = 10101;
+		        if (activity.loadStateType == Constants.LOAD_TYPE_UPDATE) {
+		        	resultStateValue = Constants.LOAD_STATE_UPDATE_OK;
 						if (resultlist.size() > 0) {
 							// New items go in ahead of the existing ones.
 							activity.receiveInfoList.addAll(0, resultlist);
@@ -78,29 +78,29 @@ public class WlblRunnable1 implements Runnable
 					activity.newUpdateCount = resultlist.size();
 		     	} else{					
 					if (resultlist.size() == 0) {
-						resultStateValue = 10107;
+						resultStateValue = Constants.LOAD_STATE_NO_MORE;
 					}
 					if (resultlist.size() > 0
-							&& activity.loadStateType == 10106) {
-						resultStateValue = 1001;
+							&& activity.loadStateType == Constants.LOAD_TYPE_LOAD_MORE) {
+						resultStateValue = Constants.LOAD_STATE_SUCCESS;
 						activity.loadmoreCount = resultlist.size();
 						activity.receiveInfoList.addAll(resultlist);
 					} else if (resultlist.size() > 0
-							&& activity.loadStateType == 10104) {
-						resultStateValue = 1001;
+							&& activity.loadStateType == Constants.LOAD_TYPE_LOAD_DEFAULT) {
+						resultStateValue = Constants.LOAD_STATE_SUCCESS;
 						activity.loadmoreCount = resultlist.size();
 						activity.receiveInfoList.clear();
 						activity.receiveInfoList.addAll(resultlist);
 					} else if (resultlist.size() > 0) {
-						resultStateValue = 1000;
+						resultStateValue = Constants.LOAD_STATE_NODATA;
  					}
 				}	
 			} else {
-				resultStateValue = 10103;
+				resultStateValue = Constants.LOAD_STATE_ERROR;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			resultStateValue = 10103;
+			resultStateValue = Constants.LOAD_STATE_ERROR;
 		}
 	}
 }
