@@ -1,5 +1,6 @@
 package cn.com.ixvelor.qwbl;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -74,7 +75,7 @@ public class AllFragment extends Fragment implements PullDownView.onPullDownView
 		Date lastUpdateDate;
 		// The stored time is read under WlblActivity's class name, where the handlers save it.
 		// 0 means nothing was saved yet, so the current time is shown.
-		long lDatetime = getActivity().getSharedPreferences("news_update_time", 0)
+		long lDatetime = getActivity().getSharedPreferences("news_update_time", Context.MODE_PRIVATE)
 				.getLong(WlblActivity.class.getName(), 0);
 		if (lDatetime == 0) {
 			lastUpdateDate = new Date(System.currentTimeMillis());

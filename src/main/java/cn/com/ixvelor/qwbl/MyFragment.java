@@ -1,6 +1,7 @@
 package cn.com.ixvelor.qwbl;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -17,8 +18,8 @@ import android.widget.Toast;
 
 import cn.com.ixvelor.kuozhan.pullDownView.PullDownView;
 import cn.com.ixvelor.ssp.quzhou.R;
-import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.tools.Constants;
+import cn.com.ixvelor.webservices.webservice;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.wlbl_list, container, false);
-		sp = getActivity().getSharedPreferences("login_user_info", 0);
+		sp = getActivity().getSharedPreferences("login_user_info", Context.MODE_PRIVATE);
 		content = sp.getString("calltel", "");
 		// isSelf is set to "0" only when a non-empty calltel is stored.
 		if (!content.equals(""))
@@ -123,7 +124,7 @@ public class MyFragment extends Fragment implements PullDownView.onPullDownViewU
 		pullDownView = (PullDownView) view.findViewById(R.id.main_pullDownView);
 		listView = (ListView) view.findViewById(R.id.main_listView);
 		pullDownView.setUpdateHandle(contexts);	// 给下拉刷新控件注册一个监听器
-		long lDatetime = getActivity().getSharedPreferences("news_update_time", 0).getLong(WlblActivity.class.getName(), 0);// 读取上次刷新的时间
+		long lDatetime = getActivity().getSharedPreferences("news_update_time", Context.MODE_PRIVATE).getLong(WlblActivity.class.getName(), 0);// 读取上次刷新的时间
 		Date lastUpdateDate;
 		// With no stored refresh time, the current time is shown.
 		if (lDatetime == 0) {

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.tools.Constants;
+import cn.com.ixvelor.webservices.webservice;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

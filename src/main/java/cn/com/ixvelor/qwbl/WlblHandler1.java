@@ -1,5 +1,6 @@
 package cn.com.ixvelor.qwbl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +34,7 @@ public class WlblHandler1 extends Handler {
 		if (activity.pullDownView != null) {
 			Date date = new Date(lasttime);
 			SharedPreferences mySharePreferences = activity.getActivity()
-					.getSharedPreferences("news_update_time", 0);
+					.getSharedPreferences("news_update_time", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mySharePreferences.edit();
 			editor.putLong(WlblActivity.class.getName(), date.getTime());
 			editor.commit();

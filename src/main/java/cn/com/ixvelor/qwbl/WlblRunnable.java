@@ -1,11 +1,12 @@
 package cn.com.ixvelor.qwbl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.com.ixvelor.webservices.webservice;
 import cn.com.ixvelor.tools.Constants;
+import cn.com.ixvelor.webservices.webservice;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -51,7 +52,7 @@ public class WlblRunnable implements Runnable
 		String isSelf = activity.isSelf;
 		
 		if(activity.loadStateType == Constants.LOAD_TYPE_UPDATE){
-			SharedPreferences sharePreferences = activity.getSharedPreferences("news_update_time", 0);
+			SharedPreferences sharePreferences = activity.getSharedPreferences("news_update_time", Context.MODE_PRIVATE);
 			// Defaults to 0, so "0" is sent when no time has been saved yet.
 			long lasttime = sharePreferences.getLong(WlblActivity.class.getName(), 0);
 			curtimeString = lasttime+"";
