@@ -394,17 +394,17 @@ public class QwblDetailActivity extends Activity {
 		int playImage_height = playImage.getHeight();
 		// Centres the icon. For a 360x280 thumbnail and a 64x64 icon, it is drawn at (148, 108).
 		canvas.drawBitmap(playImage, (width - playImage_width) / 2,(height - playImage_height) / 2, null);
-		int ppString = (int)getResources().getDimension(R.dimen.itemline_ge);
+		int itemGap = (int)getResources().getDimension(R.dimen.itemline_ge);
 
 		LinearLayout linearLayout = new LinearLayout(QwblDetailActivity.this);
 		LinearLayout.LayoutParams llLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		llLayoutParams.setMargins(0, ppString, 0, ppString);
+		llLayoutParams.setMargins(0, itemGap, 0, itemGap);
 		llLayoutParams.gravity = Gravity.LEFT;
 		linearLayout.setLayoutParams(llLayoutParams);
 		linearLayout.setGravity(Gravity.CENTER);
-		linearLayout.setPadding(ppString, ppString, ppString, ppString);
+		linearLayout.setPadding(itemGap, itemGap, itemGap, itemGap);
 
 		MyImageView tView = new MyImageView(QwblDetailActivity.this);
 		tView.setClickable(true);
@@ -413,7 +413,7 @@ public class QwblDetailActivity extends Activity {
 		tView.setMbBean(mBean);
 		tView.setImageBitmap(bitmapTodraw);
 		linearLayout.addView(tView);
-		linearLayout.setTop(ppString);
+		linearLayout.setTop(itemGap);
 		tView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -451,12 +451,12 @@ public class QwblDetailActivity extends Activity {
 	private void addVoiceView(String voicefile, String misecond,boolean issave) {
 
 		MyLinearLayout layout = new MyLinearLayout(QwblDetailActivity.this);
-		int ppString = (int)getResources().getDimension(R.dimen.itemline_ge);
+		int itemGap = (int)getResources().getDimension(R.dimen.itemline_ge);
 
 		LinearLayout.LayoutParams llLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		llLayoutParams.setMargins(0, ppString, 0, ppString);
+		llLayoutParams.setMargins(0, itemGap, 0, itemGap);
 		llLayoutParams.gravity = Gravity.LEFT;
 		layout.setLayoutParams(llLayoutParams);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -466,7 +466,7 @@ public class QwblDetailActivity extends Activity {
 		LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		subLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 
 		ImageView imView = new ImageView(QwblDetailActivity.this);
 		imView.setImageResource(R.drawable.editgroup_item_delete);
@@ -475,17 +475,17 @@ public class QwblDetailActivity extends Activity {
 		layout.setDelimgviewImageView(imView);
 		layout.addView(imView);
 
-		ImageView imView1 = new ImageView(QwblDetailActivity.this);
-		imView1.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
-		imView1.setLayoutParams(subLayoutParams);
-		layout.setAnimimgView(imView1);
-		layout.addView(imView1);
+		ImageView animimgView = new ImageView(QwblDetailActivity.this);
+		animimgView.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
+		animimgView.setLayoutParams(subLayoutParams);
+		layout.setAnimimgView(animimgView);
+		layout.addView(animimgView);
 
 		MyTextView mytv = new MyTextView(QwblDetailActivity.this);
 		LinearLayout.LayoutParams subtvLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		subtvLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subtvLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 		mytv.setLayoutParams(subtvLayoutParams);
 		// Integer division truncates, so a duration of 12500 ms shows as 12″.
 		mytv.setText(Long.parseLong(misecond)/1000 + "″");
