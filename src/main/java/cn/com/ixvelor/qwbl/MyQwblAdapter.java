@@ -48,7 +48,7 @@ public class MyQwblAdapter extends BaseAdapter
 		super();
 		if (context instanceof MyFragment)
 		{
-			this.activity = (MyFragment) context;
+			this.activity = context;
 		}
 		inflater = LayoutInflater.from(activity.getActivity());
 		imageLoader = ImageLoader.getInstance();
@@ -245,7 +245,7 @@ public class MyQwblAdapter extends BaseAdapter
 		{
 			mHandlerView.imgs.setVisibility(View.VISIBLE);
 			List<Ssp_Qwblmedia> medias = item.getSspQwblmedias();
-			// File_Cur must be set here, before isInDownFolder or downLoadPic run, because both
+			// File_Cur must be set here, before isInDownloadFolder or downLoadPic run, because both
 			// build their paths from it.
 			File_Cur = SspApplication.getInstance().File_Down;
 			// Only the first media item decides the row type. An image name shows the grid. Any
@@ -267,7 +267,7 @@ public class MyQwblAdapter extends BaseAdapter
 					// A clip that is already on disk is measured with MediaPlayer. If create
 					// returns null, no voice view is added. A clip that is not on disk is
 					// downloaded instead.
-					if (isInDownFolder(medias.get(0).getMedianame()) && new File(File_Cur + "/" + medias.get(0).getMedianame()).exists())
+					if (isInDownloadFolder(medias.get(0).getMedianame()) && new File(File_Cur + "/" + medias.get(0).getMedianame()).exists())
 					{
 						MediaPlayer player = MediaPlayer.create(activity.getActivity(),Uri.fromFile(new File(File_Cur + "/" + medias.get(0).getMedianame())));
 						if(player!=null)
@@ -346,10 +346,10 @@ public class MyQwblAdapter extends BaseAdapter
 	/**
 	 * Opens the pager with the URL list and the index of the tapped grid cell as the start page.
 	 */
-	public void imageBrower(int position, ArrayList<String> urls2)
+	public void imageBrower(int position, ArrayList<String> urls)
 	{
 		Intent intent = new Intent(activity.getActivity(), ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		activity.startActivity(intent);
 	}
@@ -418,7 +418,7 @@ public class MyQwblAdapter extends BaseAdapter
 	 * the prefix (for example "/down" against "/downloads") does not match. Any IOException also
 	 * gives false.
 	 */
-	private boolean isInDownFolder(String name)
+	private boolean isInDownloadFolder(String name)
 	{
 		try
 		{
@@ -436,18 +436,18 @@ public class MyQwblAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Does nothing when s2 would resolve outside the download folder. On success it marks the
+	 * Does nothing when fileName would resolve outside the download folder. On success it marks the
 	 * row's bean item1 as voice, stores the clip length and refreshes the list, but only if
 	 * MediaPlayer could open the file.
 	 */
-	private  void downLoadPic(String s1,final String s2,final Qwbl_wx_Bean item1){
-		if (!isInDownFolder(s2))
+	private  void downLoadPic(String url,final String fileName,final Qwbl_wx_Bean item1){
+		if (!isInDownloadFolder(fileName))
 		{
 			return;
 		}
 		FinalHttp fh=new FinalHttp();
-        fh.download(s1,  
-        		File_Cur + "/"+ s2,   
+        fh.download(url,  
+        		File_Cur + "/"+ fileName,   
                new AjaxCallBack<File>() { 
             @Override  
             public void onLoading(long count, long current) {  
@@ -456,7 +456,7 @@ public class MyQwblAdapter extends BaseAdapter
             @Override  
             public void onSuccess(File t) {   
             	item1.setIsvoice(true);
-            	MediaPlayer player = MediaPlayer.create(activity.getActivity(),Uri.fromFile(new File(File_Cur + "/"+ s2)));
+            	MediaPlayer player = MediaPlayer.create(activity.getActivity(),Uri.fromFile(new File(File_Cur + "/"+ fileName)));
             	 if(player!=null)
                  {
 					int time = player.getDuration();

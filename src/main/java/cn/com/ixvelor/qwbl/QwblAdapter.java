@@ -270,7 +270,7 @@ public class QwblAdapter extends BaseAdapter {
 					// not an image: treat the first media as a voice clip
 					mHandlerView.imgs.setVisibility(View.GONE);
 					MyView mView = new MyView(activity);
-					if (isInDownloadDir(medias.get(0).getMedianame())
+					if (isInDownloadFolder(medias.get(0).getMedianame())
 							&& new File(File_Cur + "/" + medias.get(0).getMedianame())
 							.exists()) {
 						// The duration in milliseconds is passed to addVoiceView as a string; the
@@ -350,9 +350,9 @@ public class QwblAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void imageBrower(int position, ArrayList<String> urls2) {
+	public void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(activity, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		activity.startActivity(intent);
 	}
@@ -362,7 +362,7 @@ public class QwblAdapter extends BaseAdapter {
 	 * File_Cur. The separator is appended so that a base of "/a/down" does not accept
 	 * "/a/download/x". Any IOException counts as outside.
 	 */
-	private boolean isInDownloadDir(String fileName) {
+	private boolean isInDownloadFolder(String fileName) {
 		try {
 			String base = new File(File_Cur + "/").getCanonicalPath();
 			String target = new File(File_Cur + "/" + fileName).getCanonicalPath();
@@ -379,7 +379,7 @@ public class QwblAdapter extends BaseAdapter {
 	 * name becomes part of the local path. item1 is the row's bean when it was bound.
 	 */
 	private void downLoadPic(String url, final String fileName, final Qwbl_wx_Bean item1) {
-		if (fileName == null || !isInDownloadDir(fileName)) {
+		if (fileName == null || !isInDownloadFolder(fileName)) {
 			return;
 		}
 		FinalHttp fh = new FinalHttp();
@@ -443,10 +443,10 @@ public class QwblAdapter extends BaseAdapter {
 	class GridAdapter extends BaseAdapter {
 		List<Ssp_Qwblmedia> picPath;
 
-		public GridAdapter(List<Ssp_Qwblmedia> picPath2) {
-			this.picPath = picPath2;
+		public GridAdapter(List<Ssp_Qwblmedia> picPath) {
+			this.picPath = picPath;
 			this.layoutInflater = LayoutInflater.from(activity);
-			for (Ssp_Qwblmedia media : picPath2) {
+			for (Ssp_Qwblmedia media : picPath) {
 				String name = media.getMedianame().toLowerCase();
 				if (name.contains("png") || name.contains("jpg")
 						|| name.contains("jpeg") || name.contains("bmp")
