@@ -60,10 +60,10 @@ public class MyView {
 			String misecond, boolean issave) {
 		final MyLinearLayout llLayout = new MyLinearLayout(mContext);
 		Resources resources = mContext.getResources();
-		int ppString = (int) resources.getDimension(R.dimen.itemline_ge);
+		int itemGap = (int) resources.getDimension(R.dimen.itemline_ge);
 		LinearLayout.LayoutParams llLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		llLayoutParams.setMargins(0, ppString, 0, ppString);
+		llLayoutParams.setMargins(0, itemGap, 0, itemGap);
 		llLayoutParams.gravity = Gravity.LEFT;
 		llLayout.setLayoutParams(llLayoutParams);
 		llLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -73,7 +73,7 @@ public class MyView {
 		// 处理DelimgImageView
 		LinearLayout.LayoutParams subLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-		subLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 		final ImageView imView = new ImageView(mContext);
 		imView.setImageResource(R.drawable.editgroup_item_delete);
 		imView.setVisibility(View.GONE);
@@ -82,17 +82,17 @@ public class MyView {
 		llLayout.addView(imView);
 
 		// 处理AnimImageView
-		final ImageView imView1 = new ImageView(mContext);
-		imView1.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
-		imView1.setLayoutParams(subLayoutParams);
-		llLayout.setAnimimgView(imView1);
-		llLayout.addView(imView1);
+		final ImageView animimgView = new ImageView(mContext);
+		animimgView.setImageResource(R.drawable.bottle_receiver_voice_node_playing003);
+		animimgView.setLayoutParams(subLayoutParams);
+		llLayout.setAnimimgView(animimgView);
+		llLayout.addView(animimgView);
 
 		// 处理TextView
 		MyTextView mytv = new MyTextView(mContext);
 		LinearLayout.LayoutParams subtvLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, 1.0F);
-		subtvLayoutParams.setMargins(ppString, 0, ppString, 0);
+		subtvLayoutParams.setMargins(itemGap, 0, itemGap, 0);
 		mytv.setLayoutParams(subtvLayoutParams);
 		// misecond is taken as milliseconds and floored to whole seconds, e.g. "4500" shows 4″.
 		// Non-numeric text throws NumberFormatException.
@@ -268,24 +268,24 @@ public class MyView {
 		}
 
 		// 这里画播放符号 ，得到资源文件
-		Bitmap bitmap1 = BitmapFactory.decodeResource(mContext.getResources(),
+		Bitmap playImage = BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.video_play);// 运用BitmapFactory来得到图片资源.
-		int playImage_width = bitmap1.getWidth();
-		int playImage_height = bitmap1.getHeight();
+		int playImage_width = playImage.getWidth();
+		int playImage_height = playImage.getHeight();
 
 		// 居中画上播放符号
-		canvas.drawBitmap(bitmap1, (width - playImage_width) / 2,
+		canvas.drawBitmap(playImage, (width - playImage_width) / 2,
 				(height - playImage_height) / 2, null);
 		Resources resources = mContext.getResources();
-		int ppString = (int) resources.getDimension(R.dimen.itemline_ge);
+		int itemGap = (int) resources.getDimension(R.dimen.itemline_ge);
 		LinearLayout linearLayout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams llLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		llLayoutParams.setMargins(0, ppString, 0, ppString);
+		llLayoutParams.setMargins(0, itemGap, 0, itemGap);
 		llLayoutParams.gravity = Gravity.LEFT;
 		linearLayout.setLayoutParams(llLayoutParams);
 		linearLayout.setGravity(Gravity.CENTER);
-		linearLayout.setPadding(ppString, ppString, ppString, ppString);
+		linearLayout.setPadding(itemGap, itemGap, itemGap, itemGap);
 
 		final MyImageView tView = new MyImageView(mContext);
 		tView.setClickable(true);
@@ -294,7 +294,7 @@ public class MyView {
 		tView.setMbBean(mBean);
 		tView.setImageBitmap(bitmapTodraw);
 		linearLayout.addView(tView);
-		linearLayout.setTop(ppString);
+		linearLayout.setTop(itemGap);
 		tView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
