@@ -482,7 +482,7 @@ public class MyQwblAdapter extends BaseAdapter
 		{
 			long curtime = System.currentTimeMillis();
 			long moretime = curtime - sutime;
-			long mi = (long) 60 * 1000;
+			long mi = 60L * 1000;
 			long hour = mi * 60;
 			long day = hour * 24;
 			if (moretime > day)
