@@ -566,7 +566,7 @@ public class WyblFragment extends Fragment {
 				// "videolist" and replaces the list.
 				blBundle.putStringArrayList("video", videolist);
 				it.putExtra("bundle", blBundle);
-				WyblFragment.this.startActivityForResult(it, 3);
+				WyblFragment.this.startActivityForResult(it, LUXIANG);
 			}
 		});
 		voiceicon = (TextView) parentView.findViewById(R.id.voiceiconimg);
