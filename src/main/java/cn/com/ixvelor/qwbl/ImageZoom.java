@@ -216,11 +216,11 @@ import cn.com.ixvelor.ssp.quzhou.R;
 			}
 			break;
 		
-		// For masked action 6, zooms that ended below the fitted size are undone and the gesture
-		// mode is cleared.
-		case 6:
+		// When a second finger lifts, zooms that ended below the fitted size are undone and the
+		// gesture mode is cleared.
+		case MotionEvent.ACTION_POINTER_UP:
 			minZoom();
-			mode = 0;
+			mode = NONE;
 			break;
 		}
 		// Runs after every event, including touch-down.
