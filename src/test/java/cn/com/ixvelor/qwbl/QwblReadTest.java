@@ -213,9 +213,10 @@ public class QwblReadTest {
 		QwblActivity host = host();
 		host.findViewById(R.id.set_title_saveButton).performClick();
 		WlblActivity wlbl = Robolectric.buildActivity(WlblActivity.class, next()).setup().get();
+		ListView list = wlbl.findViewById(R.id.main_listView);
+		waitForRows(list, 7);
 		((EditText) wlbl.findViewById(R.id.soucontent)).setText("13800000002");
 		wlbl.findViewById(R.id.sousou).performClick();
-		ListView list = wlbl.findViewById(R.id.main_listView);
 		waitForRows(list, 3);
 		row(list, 0).performClick();
 		QwblDetailActivity detail = Robolectric.buildActivity(QwblDetailActivity.class, next()).setup().get();
